@@ -1,0 +1,6 @@
+package by.pribevia.cctv;
+
+/**
+ * Declares no fields or methods, so its instances carry no state.
+ */
+public class DataBindingInfo {}

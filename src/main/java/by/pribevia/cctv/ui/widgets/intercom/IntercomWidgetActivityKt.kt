@@ -1,0 +1,42 @@
+@file:JvmName("IntercomWidgetActivityKt")
+
+package by.pribevia.cctv.ui.widgets.intercom
+
+/**
+ * Intent extra keys used by intercom widgets.
+ */
+const val WIDGET_EXTRA_INTERCOM = "WIDGET_EXTRA_INTERCOM"
+const val WIDGET_EXTRA_INTERCOM_CLICKED = "WIDGET_EXTRA_INTERCOM_CLICKED"
+const val WIDGET_EXTRA_INTERCOMS_LIST_WITH_URLS = "WIDGET_EXTRA_INTERCOMS_LIST_WITH_URLS"
+const val WIDGET_EXTRA_INTERCOMS_THEME = "WIDGET_EXTRA_INTERCOMS_THEME"
+const val WIDGET_EXTRA_INTERCOM_UNLOCK = "WIDGET_EXTRA_INTERCOM_UNLOCK"
+
+/**
+ * No user logged in
+ */
+const val WIDGET_ACTION_INTERCOM_NO_LOGIN = "WIDGET_ACTION_INTERCOM_NO_LOGIN"
+
+/**
+ * No network connection
+ */
+const val WIDGET_ACTION_INTERCOM_NO_NETWORK = "WIDGET_ACTION_INTERCOM_NO_NETWORK"
+
+/**
+ * No intercom selected
+ */
+const val WIDGET_ACTION_INTERCOM_CHOOSE = "WIDGET_ACTION_INTERCOM_CHOOSE"
+
+/**
+ * Show plural intercom list
+ */
+const val WIDGET_ACTION_INTERCOM_SHOW_LIST = "WIDGET_ACTION_INTERCOM_SHOW_LIST"
+
+/**
+ * Unlock intercom
+ */
+const val WIDGET_ACTION_INTERCOM_UNLOCK = "WIDGET_ACTION_INTERCOM_UNLOCK"
+
+/**
+ * Intercom widget clicked
+ */
+const val WIDGET_ACTION_INTERCOM_CLICK = "WIDGET_ACTION_INTERCOM_CLICK"

@@ -1,0 +1,10 @@
+package by.pribevia.cctv.vms;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "by.pribevia.cctv";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "btk";
+  public static final int VERSION_CODE = 585;
+  public static final String VERSION_NAME = "25.06.10";
+}

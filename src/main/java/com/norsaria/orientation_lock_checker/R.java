@@ -1,0 +1,6 @@
+package com.norsaria.orientation_lock_checker;
+
+public final class R {
+  private R() {
+  }
+}
