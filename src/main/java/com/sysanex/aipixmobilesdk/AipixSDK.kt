@@ -24,6 +24,7 @@ object AipixSDK {
             }
         }
 
+    @set:JvmName("userTokenValue")
     var userToken: String = ""
         get() {
             if (field.isEmpty()) return ""
@@ -56,6 +57,7 @@ object AipixSDK {
                 pusherAipix.socketUrl=value
             }
         }
+    @set:JvmName("userIdValue")
     var userId: String = ""
         get() {
             if (field.isEmpty()) return ""
@@ -68,6 +70,7 @@ object AipixSDK {
                 pusherAipix.userId=value
             }
         }
+    @set:JvmName("accessTokenIdValue")
     var accessTokenId: String = ""
         get() {
             if (field.isEmpty()) return ""
@@ -93,8 +96,14 @@ object AipixSDK {
             }
         }
 
+    fun setUserToken(value: String?) { userToken = value ?: "" }
+    fun setUserId(value: String) { userId = value }
+    fun setAccessTokenId(value: String) { accessTokenId = value }
+
     lateinit var clientAipix: ClientApi
+    @get:JvmName("pusherAipixValue")
     lateinit var pusherAipix: PusherApi
+    fun getPusherAipix(): PusherApi = pusherAipix
 
     fun Builder(baseUrl: String,
                 userToken: String,

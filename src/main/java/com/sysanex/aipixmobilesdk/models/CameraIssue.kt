@@ -29,7 +29,7 @@ data class CameraIssue(
     companion object CREATOR : Parcelable.Creator<CameraIssue> {
         override fun createFromParcel(parcel: Parcel): CameraIssue {
             // Arguments are evaluated left to right, so id is read before title.
-            return CameraIssue(parcel.readInt(), parcel.readString())
+            return CameraIssue(parcel.readInt(), parcel.readString() ?: "")
         }
 
         override fun newArray(size: Int): Array<CameraIssue?> {

@@ -32,7 +32,7 @@ data class Captcha(
         override fun createFromParcel(parcel: Parcel): Captcha {
             // Arguments are evaluated left to right, so the first readString yields img and the
             // second yields key.
-            return Captcha(parcel.readString(), parcel.readString(), parcel.readInt())
+            return Captcha(parcel.readString() ?: "", parcel.readString() ?: "", parcel.readInt())
         }
 
         override fun newArray(size: Int): Array<Captcha?> {

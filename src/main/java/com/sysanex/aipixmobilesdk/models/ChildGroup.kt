@@ -68,7 +68,7 @@ data class ChildGroup(
                 }
                 items = list
             }
-            val name = parcel.readString()
+            val name = parcel.readString() ?: ""
             var previews: ArrayList<UrlPreviewResponse>? = null
             val isPreviewsNull = parcel.readInt()
             if (isPreviewsNull != 0) {

@@ -71,10 +71,9 @@ data class VideocontrolCamera(
     var lng: String? = null,
     @SerializedName("meta")
     var meta: MetaCameraVideocontrol? = null,
-    override var isChosen: Boolean = false
+    var isChosen: Boolean = false
 ) : Parcelable, AnalyticType {
-    override val idOfType: Int
-        get() = id
+    override fun getIdOfType(): Int = id
 
     // Prefers pretty_name, falls back to name, and returns an empty string when both are null.
     override fun typeName(): String = pretty_name ?: name ?: ""
@@ -85,7 +84,7 @@ data class VideocontrolCamera(
 
     // This is empty when start_at is null.
     val startAtLocal: String
-        get() = start_at?.getLocalDateFromUtcToLocal() ?: ""
+        get() = start_at?.let { getLocalDateFromUtcToLocal(it) } ?: ""
 
     override fun setIsChosen(isChosen: Boolean) {
         this.isChosen = isChosen

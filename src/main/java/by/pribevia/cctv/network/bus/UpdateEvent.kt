@@ -1,6 +1,7 @@
 package by.pribevia.cctv.network.bus
 
 import android.os.Parcelable
+import com.sysanex.aipixmobilesdk.socket.custom.DataX
 import kotlinx.android.parcel.Parcelize
 
 /**

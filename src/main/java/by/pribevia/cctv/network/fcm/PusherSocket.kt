@@ -3,7 +3,7 @@ package by.pribevia.cctv.network.fcm
 import android.util.ArrayMap
 import android.util.Log
 import by.pribevia.cctv.network.baseUrl
-import by.pribevia.cctv.network.bus.DataX
+import com.sysanex.aipixmobilesdk.socket.custom.DataX
 import by.pribevia.cctv.network.bus.LogoutEvent
 import by.pribevia.cctv.network.bus.SocketErrorEvent
 import by.pribevia.cctv.network.bus.UpdateEvent

@@ -1,0 +1,73 @@
+package com.sysanex.aipixmobilesdk.socket.custom
+
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.annotations.SerializedName
+import com.sysanex.aipixmobilesdk.models.IntercomPushEvent
+import com.sysanex.aipixmobilesdk.models.VideocontrolIntercom
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import java.util.ArrayList
+
+/**
+ * What the socket (and the intercom pushes) hand to the screens. PusherApi posts to these from its
+ * own thread.
+ */
+val intercomEvent: Subject<IntercomEvent> = PublishSubject.create<IntercomEvent>().toSerialized()
+val updatedMainEvents = MutableLiveData<UpdateEvent>()
+val updatedMarkEvents = MutableLiveData<UpdateEventMark>()
+val logoutEvent = MutableLiveData<LogoutEvent>()
+val socketErrorEvent = MutableLiveData<String>()
+val dataUrlArchiveEvent = MutableLiveData<DataUrlArchiveEvent>()
+val intercomPushEvent = MutableLiveData<IntercomPushEvent>()
+val intercomSocketEvent = MutableLiveData<IntercomSocketEvent>()
+val visitorSocketEvent = MutableLiveData<VisitorSocketEvent>()
+val visitHistorySocketEvent = MutableLiveData<VisitHistorySocketEvent>()
+
+/**
+ * An intercom call: a ring or missed push, or a cancel of the call.
+ */
+data class IntercomEvent(
+    @SerializedName("data") val data: IntercomData,
+    @SerializedName("type") val type: String?,
+    @SerializedName("notification") val notification: PushNotification? = null
+)
+
+data class IntercomData(
+    @SerializedName("id") val id: String?,
+    @SerializedName("call_id") val call_id: String?,
+    @SerializedName("title") val title: String?,
+    @SerializedName("video_url") val video_url: String?,
+    @SerializedName("call_created_at") val call_created_at: String?,
+    @SerializedName("camera_id") val camera_id: String?
+)
+
+data class PushNotification(
+    @SerializedName("title") val title: String?,
+    @SerializedName("body") val body: String?
+)
+
+/**
+ * A push of a visitor code that was used.
+ */
+data class PushCodeEvent(
+    @SerializedName("data") val data: PushCodeVisitor,
+    @SerializedName("type") val type: String?,
+    @SerializedName("notification") val notification: PushNotification? = null
+)
+
+data class PushCodeVisitor(
+    @SerializedName("id") val id: String,
+    @SerializedName("title") val title: String? = null,
+    @SerializedName("code") val code: String? = null
+)
+
+data class IntercomSocketEvent(
+    @SerializedName("intercom") val intercom: VideocontrolIntercom?,
+    @SerializedName("deleted_ids") val deleted_ids: ArrayList<Int>?,
+    @SerializedName("id") val id: String,
+    @SerializedName("type") val type: String
+)
+
+data class LogoutEvent(@SerializedName("subject") val subject: String?)
+
+data class DataUrlArchiveEvent(@SerializedName("url") val url: String?)
