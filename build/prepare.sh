@@ -23,6 +23,8 @@ unpack() { # dir-of-aars class-output
     if [ ! -d "$dest" ]; then
       mkdir -p "$dest" && unzip -qo "$aar" -d "$dest"
       [ -f "$dest/classes.jar" ] && mkdir -p "$2" && unzip -qo "$dest/classes.jar" -d "$2" -x 'META-INF/*'
+      # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
+      [ -f "$dest/classes.jar" ] && { unzip -qo "$dest/classes.jar" 'META-INF/*.kotlin_module' -d "$2" 2>/dev/null || true; }
     fi
   done
 }

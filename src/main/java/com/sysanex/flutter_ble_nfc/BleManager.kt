@@ -774,8 +774,8 @@ class BleManager private constructor(
 
     fun logout() {
         clearDevices()
-        scope.cancel()
-        model?.keyData?.deviceName?.let { disconnect(it) }
+        dozeJob?.cancel()
+        gattConnections.keys.toList().forEach { disconnect(it) }
         prefs.logout()
         BleScannerService.stopService(context) // останавливаем сервис
     }

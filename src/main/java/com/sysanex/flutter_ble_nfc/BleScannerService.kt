@@ -20,7 +20,7 @@ class BleScannerService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        createNotificationChannel(this)
+        createNotificationChannel()
         prefs = BlePrefs(this)
         bleManager = BleManager.getInstance(this, prefs)
         var jsonData = prefs.getBleInitData()
@@ -98,7 +98,6 @@ class BleScannerService : Service() {
     @SuppressLint("NewApi")
     private fun startForeground(deviceName: String?) {
         startForeground(1011, createLockNotification(
-            this,
             bleManager?.foundCloseDeviceName ?: "",
             isScanning,
             bleManager?.foundCloseDeviceName != null,
@@ -172,7 +171,6 @@ class BleScannerService : Service() {
         NotificationManagerCompat.from(this).notify(
             1011,
             createLockNotification(
-                this,
                 bleManager?.foundCloseDeviceName ?: "",
                 isScanning,
                 bleManager?.foundCloseDeviceName != null
@@ -195,7 +193,7 @@ class BleScannerService : Service() {
         @SuppressLint("NewApi")
         fun startService(context: Context, jsonData: String? = null) {
             // Without permissions nothing starts and no error reaches the caller.
-            if (!hasRequiredPermissions(context)) {
+            if (!context.hasRequiredPermissions()) {
                 return
             }
             val intent = Intent(context, BleScannerService::class.java)

@@ -90,12 +90,12 @@ class FlutterBleNfcPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                 // Screen on/off broadcasts reach only receivers registered at runtime, which is
                 // why this receiver is registered in code.
                 Intent.ACTION_SCREEN_ON -> {
-                    bleManager?.setDozeMode(false)
+                    bleManager?.isDozeMode = false
                     Log.d("BootCompletedReceiver", "Screen turned on")
                 }
 
                 Intent.ACTION_SCREEN_OFF -> {
-                    bleManager?.setDozeMode(true)
+                    bleManager?.isDozeMode = true
                     // If bleManager is null, the whole call is skipped. Otherwise
                     // foundCloseDeviceName is passed as is, and may be null.
                     bleManager?.connectToDeviceInternal(bleManager?.foundCloseDeviceName)
@@ -143,7 +143,7 @@ class FlutterBleNfcPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
             addAction(Intent.ACTION_SCREEN_ON)
         }
         appContext.registerReceiver(bootCompletedReceiver, filter2)
-        createNotificationChannel(appContext)
+        appContext.createNotificationChannel()
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {

@@ -22,14 +22,14 @@ fun isCentralApp(): Boolean = BuildConfig.FLAVOR == "aipix" ||
         BuildConfig.FLAVOR == "aivp_huawei" ||
         BuildConfig.FLAVOR == "labns"
 
-fun getSocketUrlFull() =
-    if (getProfileStorage().profile?.socket_url.isNullOrEmpty()) "" else getProfileStorage().profile?.socket_url!!
+val socketUrlFull: String
+    get() = if (getProfileStorage().profile?.socket_url.isNullOrEmpty()) "" else getProfileStorage().profile?.socket_url!!
 
 /**
  * A null or empty app_key yields the literal "key".
  */
-fun getAppKeyFull() =
-    if (getProfileStorage().profile?.app_key.isNullOrEmpty()) "key" else getProfileStorage().profile?.app_key!!
+val appKeyFull: String
+    get() = if (getProfileStorage().profile?.app_key.isNullOrEmpty()) "key" else getProfileStorage().profile?.app_key!!
 
 fun parseSocketUrl(name: String): String {
     return try {

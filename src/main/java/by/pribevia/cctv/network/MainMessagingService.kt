@@ -91,7 +91,7 @@ class MainMessagingService(
 
     fun checkRing(event: IntercomEvent) {
         logcat { "intercomEventBehaviour checkRing" }
-        val call = NetworkModule().createServiceClient()?.checkRing(event.data.call_id)
+        val call = NetworkModule().createServiceClient()?.checkRing(event.data.call_id ?: return)
         call?.subsIoObsMain()?.subscribe({
             logcat { "intercomEventBehaviour ring = ${it.status}" }
             // Only a status of "ring" shows the call; any other status shows nothing.
@@ -286,7 +286,7 @@ class MainMessagingService(
                     if (currentFragment is IntercomsFragment) {
                         flag = true
                         val fragment = currentFragment
-                        fragment.setPushCodeVisitor(event.data)
+                        fragment.pushCodeVisitor = event.data
                         fragment.handlePush()
                     }
                 }

@@ -5,6 +5,7 @@ import android.os.PowerManager
 import android.provider.Settings
 import by.pribevia.cctv.App
 import by.pribevia.cctv.getPrefs
+import by.pribevia.cctv.di.NetworkModule
 import by.pribevia.cctv.ui.receiver.NetworkStateReceiverForService
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -14,14 +15,15 @@ import com.sysanex.aipixmobilesdk.socket.custom.PushCodeEvent
 class MessagingService(apiManager: NetworkManager? = null) :
     FirebaseMessagingService() {
 
-    private var mainServices: MainMessagingService? = null
+    @get:JvmName("mainServicesValue")
+    val mainServices: MainMessagingService by lazy { MainMessagingService(apiManager, this) }
 
     val apiManager: NetworkManager? = apiManager
     var networkStateReceiver: NetworkStateReceiverForService? = null
     var wl : PowerManager.WakeLock? = null
 
     fun getMainServices(): MainMessagingService {
-        return mainServices ?: MainMessagingService(apiManager, this)
+        return mainServices
     }
 
     /**
@@ -29,8 +31,11 @@ class MessagingService(apiManager: NetworkManager? = null) :
      * server.
      */
     override fun onNewToken(s: String) {
-        getPrefs().setTokenFCM(s)
-        getMainServices().setTokenToServer()
+        getPrefs().tokenFCM = s
+        // Android makes this service without a NetworkManager: the token goes through a client of
+        // its own then.
+        (if (apiManager != null) getMainServices()
+        else MainMessagingService(NetworkManager(NetworkModule().createServiceClient(), this), this)).setTokenToServer()
     }
 
     override fun onCreate() {
@@ -49,7 +54,7 @@ class MessagingService(apiManager: NetworkManager? = null) :
             // The receiver is registered at most once per instance. Any registration exception is
             // caught so startup continues.
             if (networkStateReceiver == null) {
-                networkStateReceiver = NetworkStateReceiverForService(App.getInstance())
+                networkStateReceiver = NetworkStateReceiverForService(this)
                 val intentFilter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
                 networkStateReceiver?.register(this, intentFilter)
             }

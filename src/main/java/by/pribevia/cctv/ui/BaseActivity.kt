@@ -111,9 +111,9 @@ abstract class BaseActivity : AppCompatActivity(),
     }
 
     override fun onBackPressed() {
-        fragmentManager2.findFragmentById(getContainerID())
+        fragmentManager2.findFragmentById(containerID)
                 .let { fragment ->
-                    if (fragment is OnBackInterceptCallback && fragment.isBackActionIntercept()) {
+                    if (fragment is OnBackInterceptCallback && fragment.isBackActionIntercept) {
                         return
                     } else {
                         router.exit()

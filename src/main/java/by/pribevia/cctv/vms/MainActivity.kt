@@ -276,7 +276,7 @@ class MainActivity : FlutterActivity() {
 
     private fun setTranslations(data: Map<*, *>) {
         // A missing or non-map value is saved as null.
-        val translations = data["translations"] as? Map<*, *>
+        val translations = data["translations"] as? Map<String, String>
         this.context.saveTranslations(translations)
     }
 

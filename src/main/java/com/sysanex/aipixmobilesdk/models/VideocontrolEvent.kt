@@ -17,7 +17,7 @@ data class VideocontrolEvent(
     @SerializedName("created_at") val created_at: String? = null,
     @SerializedName("from") val from: String? = null,
     @SerializedName("to") val to: String? = null,
-    @SerializedName("camera") val camera: VideocontrolCamera? = null,
+    @SerializedName("camera") var camera: VideocontrolCamera? = null,
     @SerializedName("can_delete") val can_delete: Boolean? = null,
     @SerializedName("color") val color: String? = null,
     @SerializedName("preview_url") val preview_url: String? = null,

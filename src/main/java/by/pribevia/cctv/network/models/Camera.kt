@@ -56,7 +56,7 @@ data class Camera(
         if (parcel.readInt() == 0) null else ArrayList<ArchiveRange>().apply {
             val size = parcel.readInt()
             for (i in 0 until size) {
-                add(ArchiveRange.CREATOR.createFromParcel(parcel))
+                add(ArchiveRange.CREATOR.createFromParcel(parcel)!!)
             }
         },
         if (parcel.readInt() == 0) null else parcel.readInt() != 0,

@@ -51,7 +51,7 @@ class AuthActivity : BaseActivity() {
      * An unknown or null key yields a blank Fragment. PROFILE_EDIT requires data to be a
      * ProfileUser, or the cast throws; PROFILE_NEW accepts null or a String.
      */
-    override fun createFragment(screenKey: String?, data: Any?): Fragment {
+    override fun createFragment(screenKey: String, data: Any?): Fragment {
         when (screenKey) {
             // Kept so activity results and checkFailedLogout can be forwarded to the auth screen.
             SCREEN_AUTH -> return AuthFragment().apply { authFragment = this }
@@ -64,7 +64,7 @@ class AuthActivity : BaseActivity() {
             }
             SCREEN_CENTRAL_PROFILE_EDIT -> return ProfileNewFragment().apply {
                 profileUser = data as ProfileUser
-                redacting = true
+                isRedacting = true
             }
             SCREEN_QR_CAMERA -> return QRCameraFragment()
         }
@@ -194,8 +194,8 @@ class AuthActivity : BaseActivity() {
     override fun onBackPressed() {
         val frag = supportFragmentManager.findFragmentById(containerID)
         if (frag is SessionFragment) {
-            if (frag.isPopupShow()) {
-                if (!frag.isAnimationShow()) {
+            if (frag.isPopupShow) {
+                if (!frag.isAnimationShow) {
                     frag.showHideBottomSheet(false)
                 }
             } else {

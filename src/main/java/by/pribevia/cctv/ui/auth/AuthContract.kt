@@ -22,29 +22,29 @@ interface AuthContract {
 
         fun successLogoutForPreviousToken()
         fun showResultCallback()
-        fun showCaptcha(captcha: Captcha?)
-        fun showSessionScreen(result: LoginResponse?, login: String?, pass: String?)
-        fun handleBlockedUser(error: Throwable?)
+        fun showCaptcha(captcha: Captcha)
+        fun showSessionScreen(result: LoginResponse, login: String, pass: String)
+        fun handleBlockedUser(error: Throwable)
         fun responseStaticsBasic(body: StaticBasic)
         fun resetStatusBarColor()
     }
 
     interface Presenter : BasePresenter<View> {
 
-        fun authUrlExternal(context: Context?)
+        fun authUrlExternal(context: Context)
 
-        fun callbackUrlExternal(callbackUrl: String?, context: Context?)
+        fun callbackUrlExternal(callbackUrl: String, context: Context)
 
-        fun loadCaptcha(context: Context?)
+        fun loadCaptcha(context: Context)
 
         /**
          * captcha and captchaKey default to null, so a login without a captcha can omit them.
          */
-        fun login(login: String?, password: String?, captcha: String? = null, captchaKey: String? = null, context: Context?)
+        fun login(login: String, password: String, captcha: String? = null, captchaKey: String? = null, context: Context)
 
-        fun logout(context: Context?)
+        fun logout(context: Context)
 
-        fun getStaticBasic(context: Context?)
+        fun getStaticBasic(context: Context)
 
     }
 

@@ -78,6 +78,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.sysanex.aipixmobilesdk.getErrorMessageType
 import com.sysanex.aipixmobilesdk.models.Captcha
 import com.sysanex.aipixmobilesdk.models.LoginResponse
+import com.sysanex.aipixmobilesdk.models.LoginResponseWrapper
 import com.sysanex.aipixmobilesdk.models.StaticBasic
 
 import java.util.Calendar
@@ -159,7 +160,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
 
         presenter.attachView(this)
 
-        FirebaseAnalyticsManager.logEvent(nApp = null, screen = "SHOW_LOG_IN_SCREEN")
+        FirebaseAnalyticsManager.logEvent(type = "SHOW_LOG_IN_SCREEN")
 
         requireView().findViewById<ImageView>(R.id.iv_main)?.let { mainImage ->
 
@@ -273,7 +274,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
     }
 
     private fun login() {
-        FirebaseAnalyticsManager.logEvent(nApp = null, screen = "TAP_LOG_IN_BUTTON")
+        FirebaseAnalyticsManager.logEvent(type = "TAP_LOG_IN_BUTTON")
         authActivity.hideKeyboard()
         requireView().findViewById<ScrollView>(R.id.scr_auth).hideKeyboard(authActivity)
         val login = requireView().findViewById<EditText>(R.id.edt_login)?.text.toString()
@@ -293,7 +294,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
     fun checkFailedLogout() {
         // A token left behind by a logout that failed is retried here, but only while online.
         // successLogoutForPreviousToken clears it, so the retry stops once it succeeds.
-        if (authActivity.isNetworkAvailable() && prefs.tokenForLogout.isNotEmpty()) {
+        if (isNetworkAvailable(authActivity) && prefs.tokenForLogout.isNotEmpty()) {
             userStorage.setToken(prefs.tokenForLogout)
             presenter.logout(authActivity)
         }
@@ -308,7 +309,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
     override fun responseStaticsBasic(response: StaticBasic) {
         // Captcha is only set up when the flag is true. A null or false flag leaves the captcha
         // row as it is.
-        response.is_captcha_available()?.let {
+        response.is_captcha_available?.let {
             if (it == true) {
                 loadCaptcha()
                 requireView().findViewById<LinearLayout>(R.id.lnrCaptcha).isVisible(true)
@@ -817,7 +818,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
 
     private fun initCredentialClient() {
         val options = CredentialsOptions.Builder()
-                .forceEnableSaveDialog_2()
+                .forceEnableSaveDialog()
                 .build()
         mCredentialsClient = Credentials.getClient(authActivity, options)
     }
@@ -839,7 +840,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
                             // A retrieved credential fills the fields directly. A resolvable
                             // failure opens the picker with RC_READ, and its result comes back
                             // through handleActivityResult.
-                            return@OnCompleteListener processRetrievedCredential(it.result!!.credential)
+                            return@OnCompleteListener processRetrievedCredential(it.result!!.credential!!)
                         }
 
                         val e = it.exception!!
@@ -944,7 +945,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
                     if (activity != null && !requireActivity().isDestroyed &&
                         !requireActivity().isFinishing &&
                         activity is AuthActivity) {
-                        authActivity.showKeyboard()
+                        showKeyboard(authActivity)
                     }
                 }, 1000)
             }
@@ -970,7 +971,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
                     if (activity != null && !requireActivity().isDestroyed &&
                         !requireActivity().isFinishing &&
                         activity is AuthActivity) {
-                        authActivity.showKeyboard()
+                        showKeyboard(authActivity)
                     }
                 }, 100)
             }
@@ -1104,7 +1105,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
             val createWidgetIntent =
                 Intent(
                     requireContext(),
-                    if (requireContext().getCreatingWidgetType() == "WIDGET_TYPE_CAMERA") CameraWidgetActivity::class.java else IntercomWidgetActivity::class.java
+                    if (getCreatingWidgetType(requireContext()) == "WIDGET_TYPE_CAMERA") CameraWidgetActivity::class.java else IntercomWidgetActivity::class.java
                 )
 
             createWidgetIntent.putExtra(
@@ -1137,7 +1138,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
             activity is AuthActivity) {
             authActivity.changeStatusBarByKey("KEY_HIDDEN")
             // The web view hands the external-auth code back through callbackUrlExternal.
-            val model = WebViewModelData(url, callback = { callbackUrlExternal(it) })
+            val model = WebViewModelData(url, action = { callbackUrlExternal(it) })
             authActivity.router.navigateTo("SCREEN_WEB_VIEW", model)
         }
     }
@@ -1155,7 +1156,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
             // Stored so handleActivityResult can continue to the sessions screen once the save
             // dialog returns.
             actionOpenScreen = {
-                authActivity.router.navigateTo("SCREEN_SESSIONS", Triple(response, login, password))
+                authActivity.router.navigateTo("SCREEN_SESSION", LoginResponseWrapper(response, login, password))
             }
 
             // credentials are not offered for saving for deep-link logins or empty fields
@@ -1173,7 +1174,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
 
     override fun handleBlockedUser(error: Throwable) {
 
-        var captchaFilter = ""
+        var captchaFilter: String? = ""
 
         // The callback sets captchaFilter to "captcha" when the error concerns the captcha. Such
         // errors are shown under the captcha field; all others mark the login and password fields.

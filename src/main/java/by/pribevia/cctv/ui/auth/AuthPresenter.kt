@@ -135,7 +135,7 @@ class AuthPresenter @Inject constructor(): AuthContract.Presenter {
         view?.showOrHideProgressBar(false)
         // Both a non-empty token and a non-null user are required; anything else clears the login
         // flag and shows an error toast.
-        if (result.access_token.isNotEmpty() && result.user != null) {
+        if (!result.access_token.isNullOrEmpty() && result.user != null) {
             val messagingService = MessagingService(apiManager)
             messagingService.getMainServices()?.setTokenToServer()
             // Token and user are stored before the SDK setters, which read them back from
@@ -302,8 +302,8 @@ class AuthPresenter @Inject constructor(): AuthContract.Presenter {
             apiManager.getStaticBasic().subsIoObsMain()
                 .subscribe(
                     { result ->
-                        prefs.setCaptchaAvailable(result.is_captcha_available() == true)
-                        prefs.setExternalAuthEnabled(result.is_external_auth_enabled() == true)
+                        prefs.isCaptchaAvailable = result.is_captcha_available == true
+                        prefs.isExternalAuthEnabled = result.is_external_auth_enabled == true
                         view?.responseStaticsBasic(result)
                     },
                     { error ->

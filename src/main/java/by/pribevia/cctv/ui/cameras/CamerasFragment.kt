@@ -91,7 +91,7 @@ class CamerasFragment : BaseFragment(), CamerasContract.View,
             && !requireActivity().isFinishing
             && requireActivity() is MainActivity
         ) {
-            requireActivity().changeStatusBarByKey("KEY_HIDDEN")
+            changeStatusBarByKey(requireActivity(), "KEY_HIDDEN")
         }
         if (activity is MainActivity) {
             mainActivity.showTitleScreen(false)
@@ -112,9 +112,9 @@ class CamerasFragment : BaseFragment(), CamerasContract.View,
         // showOrHideProgressBar rely on.
         if (viewPagerAdapter == null) {
             viewPagerAdapter = CustomFragmentStatePagerAdapter(childFragmentManager).apply {
-                addFragment(fragmentFavorite, getStringForLayoutByKey("favorite"))
-                addFragment(fragmentAll, getStringForLayoutByKey("all_cameras"))
-                addFragment(fragmentGroup, getStringForLayoutByKey("group_cameras"))
+                addFragment(fragmentFavorite!!, getStringForLayoutByKey("favorite"))
+                addFragment(fragmentAll!!, getStringForLayoutByKey("all_cameras"))
+                addFragment(fragmentGroup!!, getStringForLayoutByKey("group_cameras"))
             }
             getAllCameras()
         }
@@ -136,21 +136,21 @@ class CamerasFragment : BaseFragment(), CamerasContract.View,
             mainActivity.canGetSavedCameraEventsCustom = false
         } catch (e: UninitializedPropertyAccessException) {
             e.printStackTrace()
-            mainActivity.triggerRebirth(false)
+            triggerRebirth(mainActivity, false)
         }
     }
 
     fun setFavoriteAdaptersToNull() {
-        fragmentFavorite?.setListAdapter(null)
-        fragmentFavorite?.setGridAdapter(null)
+        fragmentFavorite?.listAdapter = null
+        fragmentFavorite?.gridAdapter = null
     }
 
     fun setAllListAdapterToNull() {
-            fragmentAll?.setParentAdapter(null)
+            fragmentAll?.parentAdapter = null
     }
 
     fun setGroupListAdapterToNull() {
-                fragmentGroup?.setParentAdapter(null)
+                fragmentGroup?.parentAdapter = null
           }
 
     fun getGroups() {
@@ -270,7 +270,7 @@ class CamerasFragment : BaseFragment(), CamerasContract.View,
         if (activity != null && !requireActivity().isDestroyed
             && !requireActivity().isFinishing && requireActivity() is MainActivity
         ) {
-            text.showToast(mainActivity)
+            showToast(text, mainActivity)
         }
     }
 
@@ -295,8 +295,8 @@ class CamerasFragment : BaseFragment(), CamerasContract.View,
             )
             currentPagerPage = position
             // Only one of these flags is true at a time, and only for tab 0 or tab 2.
-            baseActivity.adapterActions?.setFavoriteFragment(position == 0)
-            baseActivity.adapterActions?.setGroupFragment(position == 2)
+            baseActivity.adapterActions?.isFavoriteFragment = position == 0
+            baseActivity.adapterActions?.isGroupFragment = position == 2
         }
 
         override fun onPageScrollStateChanged(state: Int) {

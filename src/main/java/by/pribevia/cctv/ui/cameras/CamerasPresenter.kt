@@ -108,7 +108,7 @@ class CamerasPresenter @Inject constructor() : CamerasContract.Presenter {
             currentView.showOrHideProgressBar(true)
             apiManager.getGroups(page).subsIoObsMain().subscribe({ groups ->
                 view?.showOrHideProgressBar(false)
-                view?.showGroupsCameras(groups.data!!.transformToListChildCamera(), groups.links)
+                view?.showGroupsCameras(transformToListChildCamera(groups.data!!), groups.links)
             },{ error ->
                 error.message
                 didReceiveError(view!!, error, context) { getGroups(context) }

@@ -61,7 +61,7 @@ class EventsFragment : BaseFragment() {
                 EventType(
                     id = id,
                     title = it.typeName(),
-                    isChecked = true
+                    isChosen = true
                 )
             )
         }
@@ -84,7 +84,7 @@ class EventsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainActivity.changeStatusBarByKey("KEY_HIDDEN")
+        changeStatusBarByKey(mainActivity, "KEY_HIDDEN")
         mainActivity.findViewById<BottomNavigationView>(R.id.navigation)?.isGone(false)
         requireView().findViewById<ImageView>(R.id.iv_back_toolbar)?.run {
             // INVISIBLE rather than GONE keeps the title in the same place.
@@ -145,15 +145,15 @@ class EventsFragment : BaseFragment() {
         var countPages = 0
         if (hasSystemIndexPermission) {
             countPages++
-            adapter.addFragment(fragmentSystem, getStringForLayoutByKey("system_marks"))
+            adapter.addFragment(fragmentSystem!!, getStringForLayoutByKey("system_marks"))
         }
         if (hasCustomIndexPermission) {
             countPages++
-            adapter.addFragment(fragmentCustom, getStringForLayoutByKey("users_marks"))
+            adapter.addFragment(fragmentCustom!!, getStringForLayoutByKey("users_marks"))
         }
         if (hasAnalyticsIndexPermission) {
             countPages++
-            adapter.addFragment(fragmentAnalytics, getStringForLayoutByKey("analytics_marks"))
+            adapter.addFragment(fragmentAnalytics!!, getStringForLayoutByKey("analytics_marks"))
         }
 
         viewPagerAdapter = adapter

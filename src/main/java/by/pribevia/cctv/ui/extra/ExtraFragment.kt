@@ -80,7 +80,7 @@ class ExtraFragment : BaseFragment(), ExtraContract.View, Orderable {
         adapterExtra = ExtraAdapter().apply {
             // Row positions in ExtraAdapter: 0 screenshots, 1 active sessions, 2 settings, 3
             // support, 4 logout. Any other value is ignored.
-            setOnClick { onButtonClick ->
+            onClick = { onButtonClick ->
                 when (onButtonClick) {
                     0 -> showScreenScreenshots()
                     1 -> showScreenActiveSettings()
@@ -155,7 +155,7 @@ class ExtraFragment : BaseFragment(), ExtraContract.View, Orderable {
     private fun initBottomViewExtraActions() {
 
         adapterExtraActions = ExtraAdapterActions(mainActivity).apply {
-            setOnClick {
+            onClick = setOnClick@{
                 when (it) {
                     // Clicks arrive as localized text, so the action is picked by comparing
                     // against the same keys' localized strings.

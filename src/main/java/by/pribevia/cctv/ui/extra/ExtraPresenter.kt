@@ -48,7 +48,7 @@ class ExtraPresenter @Inject constructor() : ExtraContract.Presenter {
                     },
                     { error ->
                         view?.showOrHideProgressBar(false)
-                        SingletonErrorHandler.getInstance().callbackList.clear()
+                        SingletonErrorHandler.instance.callbackList.clear()
                         // The token is saved before logoutAction calls userStorage.logout().
                         prefs.tokenForLogout = userStorage.token
                         logoutAction()

@@ -222,7 +222,7 @@ class IntercomsFragment : BaseFragment() {
 
     private fun initBottomSheetActions() {
         adapterIntercomActions = IntercomsMainAdapterActions().apply {
-            setOnClick { name ->
+            onClick = { name ->
                 when (name) {
                     getStringForLayoutByKey("rename_intercom") -> {
                         showDialogRename()
@@ -365,7 +365,7 @@ class IntercomsFragment : BaseFragment() {
                     // Page 1 holds visitors, page 2 the visit history
                     val count = when (currentPagerPage) {
                         1 -> {
-                            val count = fragmentVisitors?.visitorsItemsCount
+                            val count = fragmentVisitors?.getVisitorsItemsCount()
                             requireView().findViewById<LocalizedTextView>(R.id.item_delete_title)?.let { tv ->
                                 tv.text =
                                     if (listCheckedVisitorsIds.isNotEmpty() && count != listCheckedVisitorsIds.size) getStringForLayoutByKey("delete_chosen_visitors")
@@ -380,7 +380,7 @@ class IntercomsFragment : BaseFragment() {
                         }
 
                         2 -> {
-                            val count = fragmentVisitHistory?.historyItemsCount
+                            val count = fragmentVisitHistory?.getHistoryItemsCount()
                             requireView().findViewById<LocalizedTextView>(R.id.item_delete_title)?.let { tv ->
                                 tv.text =
                                     if (listCheckedVisitHistoryIds.isNotEmpty() && count != listCheckedVisitHistoryIds.size) getStringForLayoutByKey("delete_chosen_history")
@@ -418,10 +418,10 @@ class IntercomsFragment : BaseFragment() {
         // An intercom that is missing or has no title opens the dialog with empty text.
         val name: String = changedIntercom?.title ?: ""
         NewBaseInputDialogFragment().apply {
-            setTitle(getStringForLayoutByKey("renaming"))
-            setText(name)
+            title = getStringForLayoutByKey("renaming")
+            text = name
             // changedIntercom is read when OK is pressed, not when the dialog opens.
-            setOnOK { title ->
+            onOK = { title ->
                 changedIntercom?.let {
                     fragmentMain?.let { f ->
                         f.changeIntercomTitle(it.id, title)
@@ -531,8 +531,8 @@ class IntercomsFragment : BaseFragment() {
     fun showHideDeleteAllButton() {
         // The delete-all icon appears only on pages 1 and 2. If the page fragment is null it is
         // shown. If the fragment has no items it is hidden.
-        val show1 = if (currentPagerPage == 1) fragmentVisitors?.let { it.visitorsItemsCount != 0 } ?: true else false
-        val show2 = if (currentPagerPage == 2) fragmentVisitHistory?.let { it.historyItemsCount != 0 } ?: true else false
+        val show1 = if (currentPagerPage == 1) fragmentVisitors?.let { it.getVisitorsItemsCount() != 0 } ?: true else false
+        val show2 = if (currentPagerPage == 2) fragmentVisitHistory?.let { it.getHistoryItemsCount() != 0 } ?: true else false
         val show = show1 || show2
         requireView().findViewById<ImageView>(R.id.menu_item_1)?.isVisible(show)
     }
@@ -547,7 +547,7 @@ class IntercomsFragment : BaseFragment() {
                 // With nothing checked, every loaded visitor id is deleted. If visitorsItemsIds is
                 // null, an empty list is passed on.
                 if (listCheckedVisitorsIds.isEmpty()) fragmentVisitors?.let {
-                    it.visitorsItemsIds?.let { i -> ids.addAll(i) }
+                    it.getVisitorsItemsIds()?.let { i -> ids.addAll(i) }
                 } else ids.addAll(listCheckedVisitorsIds)
                 listCheckedVisitorsIds.clear()
                 longClickVisitor()
@@ -561,7 +561,7 @@ class IntercomsFragment : BaseFragment() {
                 // With nothing checked, every loaded history id is deleted. If historyItemsIds is
                 // null, an empty list is passed on.
                 if (listCheckedVisitHistoryIds.isEmpty()) fragmentVisitHistory?.let {
-                    it.historyItemsIds?.let { i -> ids.addAll(i) }
+                    it.getHistoryItemsIds()?.let { i -> ids.addAll(i) }
                 } else ids.addAll(listCheckedVisitHistoryIds)
                 listCheckedVisitHistoryIds.clear()
                 longClickVisitHistory()
@@ -679,14 +679,14 @@ class IntercomsFragment : BaseFragment() {
     }
 
     fun hasActiveIntercoms(): Boolean {
-        val count = fragmentMain?.intercomActiveItemsCount
+        val count = fragmentMain?.getIntercomActiveItemsCount()
         // A null count, with no main fragment yet, is treated as having active intercoms. Only a
         // known count of 0 returns false.
         return if (count == null) true else count != 0
     }
 
     fun getFirstActiveIntercom(): VideocontrolIntercom? {
-        return fragmentMain?.firstActiveIntercom
+        return fragmentMain?.getFirstActiveIntercom()
     }
 
     private fun showToast(text: String) {

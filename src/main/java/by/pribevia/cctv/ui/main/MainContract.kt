@@ -20,7 +20,7 @@ interface MainContract {
          * supply what a particular group change needs.
          */
         fun updateGroups(
-            labelSyncOrAsync: String = "sync",
+            labelSyncOrAsync: String? = "sync",
             action: String = "",
             data: VideocontrolChildCamera? = null
         )

@@ -50,7 +50,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
 
     override fun createFavorite(id: String, context: Context) {
         // Logged before the view check, so the event is recorded even when no view is attached.
-        FirebaseAnalyticsManager.logEvent(bundle = null, "ADD_CAMERAS_TO_FAVORITES")
+        FirebaseAnalyticsManager.logEvent(type = "ADD_CAMERAS_TO_FAVORITES")
         view?.let {
             it.showOrHideProgressBar(true)
             val d = apiManager.createFavorite(id).subsIoObsMain().subscribe({
@@ -195,7 +195,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
 
     override fun putGroup(id: String, name: String, list: List<Int>, context: Context) {
         // Logged before the view check, so the event is recorded even when no view is attached.
-        FirebaseAnalyticsManager.logEvent(bundle = null, "ADD_CAMERAS_TO_GROUP")
+        FirebaseAnalyticsManager.logEvent(type = "ADD_CAMERAS_TO_GROUP")
         view?.let {
             it.showOrHideProgressBar(true)
             val d = apiManager.putGroup(id, name, list).subsIoObsMain().subscribe({

@@ -74,7 +74,7 @@ open class BaseFragment : Fragment() {
      */
     protected fun setMarksAll(newMarksAll: ArrayList<VideocontrolEvent>, needSetSubject: Boolean = false) {
         try {
-            mainActivity.setListAllEventsCustom(newMarksAll)
+            mainActivity.listAllEventsCustom = newMarksAll
             // The subject gets a copy, so later changes to the caller's list do not reach its
             // subscribers.
             if (needSetSubject) mainActivity.subjectEventsCustom.onNext(ArrayList(newMarksAll))
@@ -85,7 +85,7 @@ open class BaseFragment : Fragment() {
 
     protected fun setEventsAll(newMarksAll: ArrayList<VideocontrolEvent>, needSetSubject: Boolean = false) {
         try {
-            mainActivity.setListAllEventsSystem(newMarksAll)
+            mainActivity.listAllEventsSystem = newMarksAll
             if (needSetSubject) mainActivity.subjectEventsSystem.onNext(ArrayList(newMarksAll))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -94,7 +94,7 @@ open class BaseFragment : Fragment() {
 
     protected fun setEventsAnalyticAll(newMarksAll: ArrayList<VideocontrolEvent>, needSetSubject: Boolean = false) {
         try {
-            mainActivity.setListAllEventsAnalytic(newMarksAll)
+            mainActivity.listAllEventsAnalytic = newMarksAll
             if (needSetSubject) mainActivity.subjectEventsAnalytic.onNext(ArrayList(newMarksAll))
         } catch (e: Exception) {
             e.printStackTrace()

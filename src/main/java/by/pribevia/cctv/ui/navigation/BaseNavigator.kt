@@ -18,7 +18,7 @@ import ru.terrakok.cicerone.commands.Command
  * The fragment manager and container id are read from the resolver once, at construction.
  */
 class BaseNavigator(private val resolver: NavigationResolver) :
-    SupportFragmentNavigator(resolver.getFragmentManager(), resolver.getContainerID()) {
+    SupportFragmentNavigator(resolver.fragmentManager2, resolver.containerID) {
 
     override fun exit() {
         resolver.exit()

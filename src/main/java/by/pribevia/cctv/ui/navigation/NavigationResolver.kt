@@ -11,11 +11,11 @@ interface NavigationResolver {
      * Called when the navigator exits.
      */
     fun exit()
-    fun showSystemMessage(message: String)
-    fun getFragmentManager(): FragmentManager
+    fun showSystemMessage(message: String?)
+    val fragmentManager2: FragmentManager
     /**
      * BaseNavigator uses the returned Fragment for every screen key it is given.
      */
     fun createFragment(screenKey: String, data: Any?): Fragment
-    fun getContainerID(): Int
+    val containerID: Int
 }

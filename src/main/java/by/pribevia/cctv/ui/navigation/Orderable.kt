@@ -5,7 +5,7 @@ package by.pribevia.cctv.ui.navigation
  */
 interface Orderable {
     /**
-     * @return the item's order
+     * The item's order
      */
-    fun getOrder(): Int
+    val order: Int
 }

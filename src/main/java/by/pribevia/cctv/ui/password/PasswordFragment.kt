@@ -66,7 +66,7 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
 
         val ivBack = requireView().findViewById<ImageView>(R.id.iv_back_toolbar)
         ivBack.setSafeOnClickListener {
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
         }
 
         requireView().findViewById<LocalizedTextView>(R.id.tv_title_toolbar)
@@ -94,7 +94,7 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
 
         requireView().findViewById<EditText>(R.id.et_current_pas).requestFocus()
 
-        showKeyboard(getMainActivity())
+        showKeyboard(mainActivity)
     }
 
     private fun showHidePas() {
@@ -380,7 +380,7 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
     private fun showError(errorView: TextView?, editText: EditText?, errorMes: String, length: Int? = null) {
         // With a length, the text becomes the message, the number and a counted word. For example,
         // "pas_error_length" with 6 gives "<message> 6 <word for 6>".
-        errorView?.text = if (length == null) getStringForLayoutByKey(errorMes) else getStringForLayoutByKey(errorMes) + " " + length + " " + setPasswordLengthCount(getMainActivity(), length)
+        errorView?.text = if (length == null) getStringForLayoutByKey(errorMes) else getStringForLayoutByKey(errorMes) + " " + length + " " + setPasswordLengthCount(mainActivity, length)
         errorView?.isGone(false)
         editText?.background = resources.getDrawable(R.drawable.bg_pas_error, null)
     }
@@ -391,7 +391,7 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
         // Set before navigating back, so it is already true while the back navigation runs.
         isPasSaved = true
 
-        getMainActivity().onBackPressed()
+        mainActivity.onBackPressed()
     }
 
     override fun passwordFailed(error: Throwable) {
@@ -399,7 +399,7 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
         // the fragment. All other failures show a toast.
         if (error is ConnectException || error is SocketTimeoutException || error is UnknownHostException) {
             if (activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && activity is MainActivity) {
-                getMainActivity().showHideErrorScreen("ERROR_TYPE_CONNECTION")
+                mainActivity.showHideErrorScreen("ERROR_TYPE_CONNECTION")
             } else {
                 showToast(getStringForLayoutByKey("pas_failed"))
             }
@@ -418,10 +418,10 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
     override fun onStop() {
         super.onStop()
 
-        hideKeyboard(getMainActivity())
+        hideKeyboard(mainActivity)
         // Hides the keyboard through the activity and through the scroll view, so whichever holds
         // the input connection releases it.
-        hideKeyboard(requireView().findViewById<ScrollView>(R.id.scv_pas), getMainActivity())
+        hideKeyboard(requireView().findViewById<ScrollView>(R.id.scv_pas), mainActivity)
     }
 
     override fun onDestroy() {

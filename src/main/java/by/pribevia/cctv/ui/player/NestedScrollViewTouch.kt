@@ -14,7 +14,7 @@ class NestedScrollViewTouch @JvmOverloads constructor(
     // Touches are intercepted only while the mark creation view is shown
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         // Returning false leaves every touch to the children, so dragging never scrolls this view.
-        return if (!PlayerFragment.isCreateMarkViewShown()) {
+        return if (!PlayerFragment.isCreateMarkViewShown) {
             false
         } else {
             super.onInterceptTouchEvent(ev)

@@ -18,8 +18,8 @@ interface PlayerContract {
         fun createMarkSuccess()
         fun updateMarkSuccess(mark: VideocontrolEvent)
         fun loadMarks(list: List<VideocontrolEvent>)
-        fun passUrl(url: String)
-        fun loadArchive(url: String, moveTo: String)
+        fun passUrl(url: String?)
+        fun loadArchive(url: String?, moveTo: String)
         var lastAccessRangeView: Calendar?
         fun needDisableButtons(isNeed: Boolean = true)
         fun passCameraWithRanges(camera: VideocontrolCamera)
@@ -43,7 +43,7 @@ interface PlayerContract {
         fun getCameraIdArchiveLink(idCamera: String, from: String, to: String, context: Context)
         fun getCamera(id: String, context: Context, lastAvailableRange: Calendar?)
         fun getStreams(id: String, type: String, context: Context)
-        var compositeDisposable: CompositeDisposable?
+        var compositeDisposable: CompositeDisposable
         fun moveCamera(id: String, label: String, context: Context)
         fun moveCameraHome(id: String, context: Context)
         fun getNearestMark(idCamera: String, currentTimelineTime: String, direction: String)

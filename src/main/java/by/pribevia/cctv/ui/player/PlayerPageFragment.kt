@@ -49,7 +49,7 @@ class PlayerPageFragment : BaseFragment(), TextureView.SurfaceTextureListener {
      * container.
      */
     fun setSound(sound: Float = 1F) {
-        (mainActivity.fragmentManager.findFragmentById(mainActivity.containerID) as? PlayerFragment)?.let {
+        (mainActivity.supportFragmentManager.findFragmentById(mainActivity.containerID) as? PlayerFragment)?.let {
             if (it.exoPlayer != null) {
                 it.exoPlayer?.volume = sound
             }

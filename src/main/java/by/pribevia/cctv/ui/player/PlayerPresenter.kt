@@ -88,9 +88,9 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
 
     override fun getArchive(
         camera: VideocontrolCamera,
-        context: Context,
+        context: Context?,
         calendar: Calendar,
-        lastAvailableRange: Calendar
+        lastAvailableRange: Calendar?
     ) {
         // With no local start date the archive cannot be placed, so no request is made.
         if (camera.startAtLocal.isEmpty()) {
@@ -159,7 +159,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                             // offer a retry through loadAfterError.
                             this.view?.stopTimeAndVideo(false)
                             this.view?.canHandleTimeline(false)
-                            (this.view!! as BaseView).didReceiveError(error, context) {
+                            (this.view!! as BaseView).didReceiveError(error, context!!) {
                                 this.view?.loadAfterError()
                             }
                         } else if (error is HttpException && error.code() == 422) {
@@ -167,7 +167,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                             isArchiveDateOutOfRange = true
                             // The camera is fetched again so its start reflects the current
                             // archive. getCamera then calls getArchive from that start.
-                            getCamera(camera.id.toString(), context, lastAvailableRange)
+                            getCamera(camera.id.toString(), context!!, lastAvailableRange)
                         } else {
                             // Any other failure hides the progress bar and shows the archive error
                             // without retrying.
@@ -230,7 +230,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
         }
     }
 
-    override fun getCamera(id: String, context: Context, lastAvailableRange: Calendar) {
+    override fun getCamera(id: String, context: Context, lastAvailableRange: Calendar?) {
         view?.let {
             (it as BaseView).showOrHideProgressBar(true)
             subsIoObsMain(apiManager.getCamera(id))

@@ -37,7 +37,7 @@ class NetworkStateReceiverForActivity(val activity: Activity) :
     private var isNetworkConnected = true
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.extras != null) {
-            if (activity.isNetworkAvailable()) {
+            if (isNetworkAvailable(activity)) {
                 //есть интернет
                 Handler(Looper.getMainLooper()).postDelayed(
                     {
@@ -48,7 +48,7 @@ class NetworkStateReceiverForActivity(val activity: Activity) :
                             // on the change from lost to connected.
                             if (!isNetworkConnected) {
                                 //интернет появился, можно переподключиться к сокету
-                                SingletonErrorHandler.getInstance().doOnError()
+                                SingletonErrorHandler.instance.doOnError()
                                 //показываем загрузочный экран со спинером, если  экран с ошибками был
                                 if(activity is MainActivity){
                                     //Обновляем все списки при получении интернета
@@ -89,7 +89,7 @@ class NetworkStateReceiverForActivity(val activity: Activity) :
                         // Availability is checked again after the delay, so a drop that recovers
                         // within two seconds shows no error screen; the flag makes repeated
                         // broadcasts act once.
-                        if (isNetworkConnected && !this.activity.isNetworkAvailable()) {
+                        if (isNetworkConnected && !isNetworkAvailable(this.activity)) {
                             // The flag is cleared even if the activity is finishing, so a later
                             // recovery still runs the reconnect steps.
                             isNetworkConnected = false

@@ -96,13 +96,13 @@ class ScreenshotDetailFragment : BaseFragment() {
         initPopupOfActionsScreenshot()
 
         // The flag stays true from view creation until onDestroy clears it.
-        prefs.setRestoreScreenshot(true)
+        prefs.restoreScreenshot = true
 
         // Starts invisible, and setStateBehavior un-hides it before expanding.
         requireView().findViewById<LinearLayout>(R.id.view_bottom_screenshot_action).visibility = View.INVISIBLE
 
         if (activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && activity is MainActivity && isVisible) {
-            mainActivity.changeStatusBarByKey("KEY_SCREENSHOT_DETAIL_HIDDEN")
+            changeStatusBarByKey(mainActivity, "KEY_SCREENSHOT_DETAIL_HIDDEN")
         }
     }
 
@@ -229,7 +229,7 @@ class ScreenshotDetailFragment : BaseFragment() {
                     // would vanish under it.
                     if (!isPopupDeleteShow && activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && activity is MainActivity) {
                         requireView().findViewById<View>(R.id.view_bg_for_bottom_sheet)?.isGone(true)
-                        mainActivity.changeStatusBarByKey("KEY_SCREENSHOT_DETAIL_HIDDEN")
+                        changeStatusBarByKey(mainActivity, "KEY_SCREENSHOT_DETAIL_HIDDEN")
                     }
                 }
             }
@@ -246,7 +246,7 @@ class ScreenshotDetailFragment : BaseFragment() {
             requireView().findViewById<LinearLayout>(R.id.view_bottom_screenshot_action)?.isGone(false)
             requireView().findViewById<View>(R.id.view_bg_for_bottom_sheet)?.isGone(false)
             if (activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && activity is MainActivity) {
-                mainActivity.changeStatusBarByKey("KEY_SCREENSHOT_DETAIL_EXPANDED")
+                changeStatusBarByKey(mainActivity, "KEY_SCREENSHOT_DETAIL_EXPANDED")
             }
         }
         if (bottomView != null) bottomView?.state = state
@@ -261,7 +261,7 @@ class ScreenshotDetailFragment : BaseFragment() {
                     requireView().findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)?.visibility = View.INVISIBLE
                     requireView().findViewById<View>(R.id.view_bg_for_bottom_sheet)?.isGone(true)
                     if (activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && activity is MainActivity) {
-                        mainActivity.changeStatusBarByKey("KEY_SCREENSHOT_DETAIL_HIDDEN")
+                        changeStatusBarByKey(mainActivity, "KEY_SCREENSHOT_DETAIL_HIDDEN")
                     }
                 }
             }
@@ -283,7 +283,7 @@ class ScreenshotDetailFragment : BaseFragment() {
     // ********************* setOnClick ****************************
     private fun initPopupOfActionsScreenshot() {
         adapterActions = ActionScreenshotAdapter(baseActivity)
-        adapterActions.setOnClick { _, i ->
+        adapterActions.onClick = { _, i ->
             when (i) {
                 0 -> {
                     requireView().findViewById<LinearLayout>(R.id.view_bottom_screenshot_action)?.post { bottomView?.state = BottomSheetBehavior.STATE_HIDDEN }
@@ -450,9 +450,9 @@ class ScreenshotDetailFragment : BaseFragment() {
         val paramsTvTimeTopBar = requireView().findViewById<TextView>(R.id.tv_time_top_bar)?.layoutParams as FrameLayout.LayoutParams
         if (activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && activity is MainActivity) {
             if (!isPopupShow && !isPopupDeleteShow)
-                mainActivity.changeStatusBarByKey("KEY_SCREENSHOT_DETAIL_HIDDEN")
+                changeStatusBarByKey(mainActivity, "KEY_SCREENSHOT_DETAIL_HIDDEN")
             else
-                mainActivity.changeStatusBarByKey("KEY_SCREENSHOT_DETAIL_EXPANDED")
+                changeStatusBarByKey(mainActivity, "KEY_SCREENSHOT_DETAIL_EXPANDED")
             // The if expression yields the top bar orientation, and each branch also applies its
             // layout as a side effect. Portrait stacks the bar vertically with a 76 dp pager
             // margin. Landscape is horizontal, full-screen and uses 44 dp.
@@ -463,18 +463,18 @@ class ScreenshotDetailFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(R.id.iv_screen_options_2)?.isGone(true)
 
                 requireView().findViewById<FrameLayout>(R.id.fr_top_bar_title)?.layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
-                paramsTopBarDate.marginStart = toPx(44)
-                paramsTopBarDate.height = toPx(32)
+                paramsTopBarDate.marginStart = 44.toPx()
+                paramsTopBarDate.height = 32.toPx()
                 requireView().findViewById<FrameLayout>(R.id.fr_top_bar_date)?.layoutParams = paramsTopBarDate
 
-                paramsTxtCameraName.marginEnd = toPx(44)
+                paramsTxtCameraName.marginEnd = 44.toPx()
                 requireView().findViewById<TextView>(R.id.txt_camera_name)?.layoutParams = paramsTxtCameraName
                 requireView().findViewById<TextView>(R.id.txt_camera_name)?.layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
 
-                paramsPagerScreenshot.topMargin = toPx(76)
+                paramsPagerScreenshot.topMargin = 76.toPx()
                 requireView().findViewById<ViewPager>(R.id.vp_screenshot)?.layoutParams = paramsPagerScreenshot
 
-                paramsLoad.topMargin = toPx(76)
+                paramsLoad.topMargin = 76.toPx()
                 requireView().findViewById<FrameLayout>(R.id.frame_load)?.layoutParams = paramsLoad
 
                 paramsTvTimeTopBar.gravity = Gravity.TOP
@@ -488,25 +488,25 @@ class ScreenshotDetailFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(R.id.iv_screen_options_2)?.isGone(false)
 
                 requireView().findViewById<FrameLayout>(R.id.fr_top_bar_title)?.layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
-                paramsTopBarDate.marginStart = toPx(16)
-                paramsTopBarDate.height = toPx(44)
+                paramsTopBarDate.marginStart = 16.toPx()
+                paramsTopBarDate.height = 44.toPx()
                 requireView().findViewById<FrameLayout>(R.id.fr_top_bar_date)?.layoutParams = paramsTopBarDate
 
                 paramsTxtCameraName.marginEnd = 0
                 requireView().findViewById<TextView>(R.id.txt_camera_name)?.layoutParams = paramsTxtCameraName
                 val paint = Paint()
                 // The text is measured with a default Paint. Names measuring over 220 get their
-                // width capped at toPx(220), and shorter ones wrap.
+                // width capped at 220.toPx(), and shorter ones wrap.
                 val width: Float = paint.measureText(requireView().findViewById<TextView>(R.id.txt_camera_name)?.text.toString())
                 requireView().findViewById<TextView>(R.id.txt_camera_name)?.layoutParams?.width =
                     if (width <= 220F)
                         ViewGroup.LayoutParams.WRAP_CONTENT
-                    else toPx(220)
+                    else 220.toPx()
 
-                paramsPagerScreenshot.topMargin = toPx(44)
+                paramsPagerScreenshot.topMargin = 44.toPx()
                 requireView().findViewById<ViewPager>(R.id.vp_screenshot)?.layoutParams = paramsPagerScreenshot
 
-                paramsLoad.topMargin = toPx(44)
+                paramsLoad.topMargin = 44.toPx()
                 requireView().findViewById<FrameLayout>(R.id.frame_load)?.layoutParams = paramsLoad
 
                 paramsTvTimeTopBar.gravity = Gravity.CENTER_VERTICAL
@@ -519,7 +519,7 @@ class ScreenshotDetailFragment : BaseFragment() {
 
     private fun showErrorMessageAndGoBack() {
         if (activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && activity is MainActivity) {
-            getStringForLayoutByKey("err_file_not_find").showToast(mainActivity)
+            showToast(getStringForLayoutByKey("err_file_not_find"), mainActivity)
             // Blocks the back button while the toast shows, for the 1000 ms before leaving.
             isAnimationShow = true
             Handler(Looper.getMainLooper()).postDelayed({
@@ -546,7 +546,7 @@ class ScreenshotDetailFragment : BaseFragment() {
         // destroyed.
         view?.findViewById<RecyclerView>(R.id.rv_camera_actions)?.adapter = null
         view?.findViewById<ViewPager>(R.id.vp_screenshot)?.adapter = null
-        prefs.setRestoreScreenshot(false)
+        prefs.restoreScreenshot = false
     }
 
     companion object {

@@ -370,7 +370,7 @@ class ScreenshotFragment : BaseFragment(), ScreenshotSingleGridAdapter.Listener 
                         requireView().findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)?.visibility =
                             View.INVISIBLE
                         mainActivity.findViewById<BottomNavigationView>(R.id.navigation)?.let {
-                            showAnimatedView(it, true, mainActivity)
+                            it.showAnimatedView(true, mainActivity)
                         }
 
                         requireView().findViewById<View>(R.id.view_bg_for_bottom_sheet)?.isGone(true)
@@ -523,7 +523,7 @@ class ScreenshotFragment : BaseFragment(), ScreenshotSingleGridAdapter.Listener 
             UtilsSaveScreenshot.deleteFromMemory(
                 mainActivity,
                 ArrayList(checkedFiles),
-                success = { successDeleteImages() }
+                actionSuccess = { successDeleteImages() }
             )
         }
         // Runs even when the activity check fails, so the sheet always closes.

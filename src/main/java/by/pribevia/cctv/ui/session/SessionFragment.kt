@@ -119,7 +119,7 @@ class SessionFragment : BaseFragment(), SessionContract.View {
     private fun initSessionAdapter() {
         list?.let {
             val adapter = SessionAdapter(it, baseActivity)
-            adapter.setOnClick { item ->
+            adapter.onClick = { item ->
                 showHideBottomSheet(true, item = item)
             }
             adapterSession = adapter
@@ -358,7 +358,7 @@ class SessionFragment : BaseFragment(), SessionContract.View {
             val intent =
                 Intent(
                     requireContext(),
-                    if (requireContext().getCreatingWidgetType() ==
+                    if (getCreatingWidgetType(requireContext()) ==
                         "WIDGET_TYPE_CAMERA"
                     ) CameraWidgetActivity::class.java
                     else IntercomWidgetActivity::class.java

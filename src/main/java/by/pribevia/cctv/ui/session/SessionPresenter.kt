@@ -70,7 +70,7 @@ class SessionPresenter @Inject constructor() : SessionContract.Presenter {
      */
     private fun authFinish(result: LoginResponse, isCallback: Boolean = false) {
         view?.showOrHideProgressBar(false)
-        if (result.access_token.isNotEmpty() && result.user != null) {
+        if (!result.access_token.isNullOrEmpty() && result.user != null) {
             userStorage.token = result.access_token
             userStorage.userData = result.user
 
@@ -156,7 +156,7 @@ class SessionPresenter @Inject constructor() : SessionContract.Presenter {
                 .subscribe(
                     { result ->
                         view?.showOrHideProgressBar(false)
-                        if (result.access_token.isNotEmpty() && result.user != null) {
+                        if (!result.access_token.isNullOrEmpty() && result.user != null) {
                             userStorage.token = result.access_token
                             AipixSDK.setUserToken(userStorage.token)
                             MessagingService(apiManager).getMainServices()?.setTokenToServer()

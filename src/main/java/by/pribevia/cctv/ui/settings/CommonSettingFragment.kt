@@ -28,7 +28,7 @@ class CommonSettingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<ImageView>(R.id.iv_back_toolbar).setSafeOnClickListener {
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
         }
         requireView().findViewById<LocalizedTextView>(R.id.tv_title_toolbar)
             .setText(getStringForLayoutByKey("title_settings"))
@@ -50,15 +50,15 @@ class CommonSettingFragment : BaseFragment() {
                 when (number) {
                     // Position 2 ("vibration") has no branch, so tapping it does nothing here.
                     0 -> {
-                        getMainActivity().openWiFiSettingsFragment()
+                        mainActivity.openWiFiSettingsFragment()
                     }
 
                     1 -> {
-                        getMainActivity().openLanguageSettingsFragment()
+                        mainActivity.openLanguageSettingsFragment()
                     }
 
                     3 -> {
-                        getMainActivity().openAppGooglePlay()
+                        mainActivity.openAppGooglePlay()
                     }
                 }
             }
@@ -69,7 +69,7 @@ class CommonSettingFragment : BaseFragment() {
             // The item count is fixed at the four entries above, so the list's size never needs to
             // change after layout.
             setHasFixedSize(true)
-            layoutManager = LinearLayoutManager(getMainActivity())
+            layoutManager = LinearLayoutManager(mainActivity)
             this.adapter = adapter
         }
     }

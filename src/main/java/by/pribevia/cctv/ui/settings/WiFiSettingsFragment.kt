@@ -48,7 +48,7 @@ class WiFiSettingsFragment : BaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.iv_back_toolbar).setSafeOnClickListener {
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
         }
         requireView().findViewById<LocalizedTextView>(R.id.tv_title_toolbar)
             .setText(getStringForLayoutByKey("wifi_settings_text"))

@@ -86,7 +86,7 @@ class SplashPresenter @Inject constructor() : SplashContract.Presenter {
         action()
     }
 
-    private fun saveDictionariesServer(json: String?) {
+    private fun saveDictionariesServer(json: String) {
         localData.saveDataServer(json)
         logcat { "saveDataServer" }
     }

@@ -116,7 +116,7 @@ class SplashScreenActivity : BaseActivity(), SplashContract.View {
             presenter.getDictionariesServer(this) { openNewScreen() }
         }
 
-        App.prefs.setNeverShowWifiForCurrentSession(false)
+        App.prefs.neverShowWifiForCurrentSession = false
 
         logcat { "reconnect splash" }
         AipixSDK.pusherAipix = PusherApi
@@ -147,14 +147,14 @@ class SplashScreenActivity : BaseActivity(), SplashContract.View {
             // The activity may already be finishing, for example after the onboarding redirect in
             // onCreate. In that case the delayed navigation does nothing.
             if (!isDestroyed && !isFinishing) {
-                App.alreadyReloadApp = false
+                App.isAlreadyReloadApp = false
                 val isWidget = appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID
 
-                logcat { "token present = ${userStorage.token.isNotEmpty()} \ntokenForLogout present = ${prefs.getTokenForLogout().isNotEmpty()}" }
+                logcat { "token present = ${userStorage.token.isNotEmpty()} \ntokenForLogout present = ${prefs.tokenForLogout.isNotEmpty()}" }
 
                 // A user counts as signed in only when a token exists and no logout token is
                 // pending. Otherwise the user goes to AuthActivity.
-                val intent = if (userStorage.token.isNotEmpty() && prefs.getTokenForLogout().isEmpty()) {
+                val intent = if (userStorage.token.isNotEmpty() && prefs.tokenForLogout.isEmpty()) {
                     val screenIntent = if (isWidget) {
                         val widgetType = getWidgetSavedType(this, appWidgetId)
                         // The type saved for this widget id overrides the pending creating type.
@@ -206,7 +206,7 @@ class SplashScreenActivity : BaseActivity(), SplashContract.View {
 
     override fun onResume() {
         super.onResume()
-        prefs.setTitle(if (isExternalBrand()) getStringForLayoutByKey("title_main") else "")
+        prefs.title = if (isExternalBrand()) getStringForLayoutByKey("title_main") else ""
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

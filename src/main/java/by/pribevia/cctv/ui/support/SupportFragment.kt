@@ -56,7 +56,7 @@ class SupportFragment : BaseFragment() {
 
         val supportAdapter = SupportAdapter()
         // Item positions: 0 - call, 1 - feedback sheet, 2 - Google Play
-        supportAdapter.setOnClick {
+        supportAdapter.onClick = {
             // Positions other than 0, 1 and 2 are ignored.
             when (it) {
                 0 -> {

@@ -64,7 +64,7 @@ fun showCheckWifiDialog(
                     mainActivity.openPlayerFragment(list, position, event, needClearTopFlag)
                 }
             }
-            settingsDialog.show(mainActivity.fragmentManager_2, "settings")
+            settingsDialog.show(mainActivity.supportFragmentManager, "settings")
         } else {
             actionSaveState?.invoke()
             mainActivity.openPlayerFragment(list, position, event, needClearTopFlag)

@@ -130,7 +130,7 @@ fun didReceiveError(
                     422 -> {
                         // The server's own message is preferred. A null or empty message falls
                         // back to err_422.
-                        val errMessage = it.getErrorMessage()
+                        val errMessage = getErrorMessage(it)
                         view.showToast(
                             if (errMessage.isNullOrEmpty()) {
                                 LocalData.getStringForLayoutByKey("err_422")

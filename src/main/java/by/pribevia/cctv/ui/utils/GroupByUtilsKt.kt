@@ -277,3 +277,6 @@ private fun sortByNameCamera(listEvents: ArrayList<VideocontrolEvent>): ArrayLis
 
     return sortedlistMark
 }
+
+@JvmName("groupBySortExt")
+fun ArrayList<VideocontrolEvent>.groupBySort(): ArrayList<EventGroupData> = groupBySort(this)

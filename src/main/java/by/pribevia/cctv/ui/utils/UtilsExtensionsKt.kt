@@ -78,7 +78,11 @@ import org.jsoup.nodes.Entities
 const val ID_CONTRACT_FROM_BTK = "ID_CONTRACT_FROM_BTK"
 const val ID_CONTRACT_FROM_CCTV = "ID_CONTRACT_FROM_CCTV"
 
+@set:JvmName("isLoginValue")
 var isLogin = false
+fun setLogin(value: Boolean) {
+    isLogin = value
+}
 const val CONTRACT_ID_EXTRA = "CONTRACT_ID_EXTRA"
 const val ADDING_ID_CONTRACT = "ADDING_ID_CONTRACT"
 
@@ -649,7 +653,7 @@ fun openAppGooglePlay(context: Context) {
  * app handles the intent.
  */
 fun openAppCctvGooglePlay(context: Context) {
-    prefs.setNeverAskRate(true)
+    prefs.neverAskRate = true
     openAppGooglePlay(context)
 }
 
@@ -667,6 +671,19 @@ fun openAppsGooglePlay(context: Context) {
 }
 
 /**
+ * Opens the partner app "my" (its test build from a test build of this app) with the contract ids
+ * handed on. Nothing happens when it is not installed.
+ */
+fun openOnMyBtk(context: Context, contractId: String?, addingContractId: String?) {
+    val packageName = if (context.packageName.endsWith("test")) "by.pribevia.my.test" else "by.pribevia.my"
+    val intent = context.packageManager.getLaunchIntentForPackage(packageName) ?: return
+    intent.putExtra(ID_CONTRACT_FROM_CCTV, contractId)
+    intent.putExtra(ADDING_ID_CONTRACT, addingContractId)
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    context.startActivity(intent)
+}
+
+/**
  * Stores the contract id only when it is non-empty. A missing extra returns null.
  */
 fun getIdFromBtk(activity: Activity): String? {
@@ -674,7 +691,7 @@ fun getIdFromBtk(activity: Activity): String? {
     val extras = activity.intent
     id = extras.getStringExtra(ID_CONTRACT_FROM_BTK)
     if (id != null && id.isNotEmpty()) {
-        prefs.setContractIdDeepLink(id)
+        prefs.contractIdDeepLink = id
     }
     return id
 }
@@ -932,15 +949,15 @@ const val SORT_TYPE_MOTION = "SORT_TYPE_MOTION"
 const val SORT_TYPE_USER = "SORT_TYPE_USER"
 
 fun getCurrentSort(): String {
-    return prefs.getChosenSortMarks()
+    return prefs.chosenSortMarks
 }
 
 /**
  * Name sorts run ascending. Every other sort runs descending.
  */
 fun getCurrentSortDir(): String {
-    return if (prefs.getChosenSortMarks() == SORT_NAME_MARK ||
-        prefs.getChosenSortMarks() == SORT_NAME_CAMERA
+    return if (prefs.chosenSortMarks == SORT_NAME_MARK ||
+        prefs.chosenSortMarks == SORT_NAME_CAMERA
     ) "asc" else "desc"
 }
 
@@ -961,14 +978,13 @@ fun getSpeedText(speed: Float): String {
     return "${newSpeed}x"
 }
 
-fun getChosenMarkTypes(): List<String> {
-    return if (prefs.hasAllEventsToShow()) {
+val chosenMarkTypes: List<String>
+    get() = if (prefs.hasAllEventsToShow()) {
         // Mark types without a name become "".
-        localData.getMarkTypes().toList().map { it.name ?: "" }
+        localData.markTypes.toList().map { it.name ?: "" }
     } else {
-        prefs.getStreamShowedEvents().map { it.first }
+        prefs.streamShowedEvents.map { it.first }
     }
-}
 
 /**
  * Trims the archive ranges to the part at or after startAt. Times are whole seconds since the
@@ -1336,3 +1352,22 @@ fun convertBase64toBitmap(encodedImage: String): Bitmap? {
     val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
     return decodedByte
 }
+
+// Receiver forms of the helpers above, as most callers write them.
+@JvmName("changeStatusBarByKeyExt") fun Activity.changeStatusBarByKey(key: String) = changeStatusBarByKey(this, key)
+@JvmName("isNotificationChannelEnabledExt") fun Context.isNotificationChannelEnabled(channelId: String) = isNotificationChannelEnabled(this, channelId)
+@JvmName("isDarkModeExt") fun Context.isDarkMode() = isDarkMode(this)
+@JvmName("isScreenLockedExt") fun Context.isScreenLocked() = isScreenLocked(this)
+@JvmName("isGooglePlayServicesAvailableExt") fun Context.isGooglePlayServicesAvailable() = isGooglePlayServicesAvailable(this)
+@JvmName("isOnlineExt") fun Context.isOnline() = isOnline(this)
+@JvmName("isHuaweiExt") fun Context.isHuawei() = isHuawei(this)
+@JvmName("showToastExt") fun String.showToast(context: Context) = showToast(this, context)
+@JvmName("showToastExt") fun String.showToast(duration: Int, context: Context) = showToast(this, duration, context)
+@JvmName("hideKeyboardExt") fun Activity.hideKeyboard() = hideKeyboard(this)
+@JvmName("hideKeyboardExt") fun View?.hideKeyboard(context: Context) = hideKeyboard(this, context)
+@JvmName("triggerRebirthExt") fun Activity.triggerRebirth(needDelay: Boolean = true) = triggerRebirth(this, needDelay)
+@JvmName("getScreenSizeInchesExt") fun Activity.getScreenSizeInches() = getScreenSizeInches(this)
+@JvmName("openAppGooglePlayExt") fun Context.openAppGooglePlay() = openAppGooglePlay(this)
+@JvmName("openAppsGooglePlayExt") fun Context.openAppsGooglePlay() = openAppsGooglePlay(this)
+@JvmName("isWebUrlValidExt") fun CharSequence?.isWebUrlValid() = isWebUrlValid(this)
+fun toPx(value: Int): Int = value.toPx()

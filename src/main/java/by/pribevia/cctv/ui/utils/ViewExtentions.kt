@@ -291,7 +291,7 @@ fun getApropriateCollapseExpandDuration(height: Int, context: Context): Long{
 fun View.showAnimatedView(needShow: Boolean, activity: Activity){
     // Throws ClassCastException for any activity other than MainActivity. When needShow is true on
     // the widget screen, the hide branch runs instead.
-    if(needShow && !(activity as MainActivity).isWidgetScreen()){
+    if(needShow && !(activity as MainActivity).isWidgetScreen){
         visibility = View.VISIBLE
         animate()?.translationX(0f)?.setDuration(150)
 

@@ -83,7 +83,7 @@ class WidgetCamera1 : AppWidgetProvider() {
             return
         }
         // Get current user id
-        val currentUserId = context.getUserId()
+        val currentUserId = getUserId(context)
         // Get user id that creates widget or reconfigure
         val userIdSavedInWidget = context.getUserIdForWidget(appWidgetId)
         // Check if user id was saved
@@ -249,8 +249,8 @@ class WidgetCamera1 : AppWidgetProvider() {
         // Intent to open camera
         val openCamera = Intent(context, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            // A null id is written as the text "null".
-            putExtra(WIDGET_EXTRA_CAMERA_ID, "${camera.id}")
+            // A null id is sent as "-1", as the other camera widgets send it.
+            putExtra(WIDGET_EXTRA_CAMERA_ID, "${camera.id ?: -1}")
         }
         // Request code differs from the camera list one so both pending intents stay distinct
         val openCameraPendingIntent: PendingIntent = PendingIntent.getActivity(

@@ -13,6 +13,7 @@ import by.pribevia.cctv.vms.R
 import by.pribevia.cctv.vms.getColorCompat
 import by.pribevia.cctv.vms.isNetworkAvailable
 import by.pribevia.cctv.vms.models.WidgetCamera
+import com.bumptech.glide.Glide
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -50,6 +51,9 @@ class WidgetCamera12: AppWidgetProvider() {
             removeIdFromWidgetCamera12Ids(context, appWidgetId)
         }
     }
+
+    /** Drops Glide's cached previews, so that the previews drawn are fresh, as WidgetCamera1 does. */
+    private fun prepareWidgetData(context: Context) = Glide.get(context).clearDiskCache()
 
     fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         // This is fire-and-forget: rendering below does not wait for it.

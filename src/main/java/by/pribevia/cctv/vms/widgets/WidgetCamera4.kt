@@ -14,6 +14,7 @@ import by.pribevia.cctv.vms.R
 import by.pribevia.cctv.vms.getColorCompat
 import by.pribevia.cctv.vms.isNetworkAvailable
 import by.pribevia.cctv.vms.models.WidgetCamera
+import com.bumptech.glide.Glide
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -48,6 +49,9 @@ class WidgetCamera4 : AppWidgetProvider() {
             context.removeIdFromWidgetCamera4Ids(id)
         }
     }
+
+    /** Drops Glide's cached previews, so that the previews drawn are fresh, as WidgetCamera1 does. */
+    private fun updateWidgetInBackground(context: Context) = Glide.get(context).clearDiskCache()
 
     fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         // This background refresh runs alongside the rendering below and is not waited for.

@@ -46,7 +46,7 @@ class WidgetIntercom0 : AppWidgetProvider() {
         val rv = RemoteViews(context.packageName, R.layout.widget_intercom_0)
         rv.setBackground(context, WidgetActivity.loadWidgetTheme(context, appWidgetId))
         if (!context.isNetworkAvailable()) rv.setupEmptyScreen(context, appWidgetManager, appWidgetId, false, false, false, false) else {
-            val userId = context.getUserId()
+            val userId = getUserId(context)
             val widgetUserId = getUserIdForWidget(context, appWidgetId)
             val emptyWidgetUserId = widgetUserId == null
             val hasIntercomPermission = context.getHasPermissionIntercom()

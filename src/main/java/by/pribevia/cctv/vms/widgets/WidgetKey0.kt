@@ -49,8 +49,8 @@ class WidgetKey0 : AppWidgetProvider() {
         val isLight = WidgetActivity.loadWidgetTheme(context, appWidgetId)
         setBackground(context, rv, isLight)
 
-        if (!hasRequiredPermissions(context)) {
-            setupEmptyScreen(context, rv, appWidgetManager, appWidgetId, false, false, false, false)
+        if (!context.hasRequiredPermissions()) {
+            setupEmptyScreen(context, rv, appWidgetManager, appWidgetId, true, true, false, true)
             return
         }
 

@@ -56,7 +56,7 @@ class WidgetKey1 : AppWidgetProvider() {
         val theme = WidgetActivity.loadWidgetTheme(context, appWidgetId)
         setBackground(context, rv, theme)
         if (!context.hasRequiredPermissions()) {
-            setupEmptyScreen(context, rv, appWidgetManager, appWidgetId, false, false, false, false)
+            setupEmptyScreen(context, rv, appWidgetManager, appWidgetId, true, true, false, true)
         } else {
             val currentUserId = getUserId(context)
             val keyUserId = getUserIdForWidget(context, appWidgetId)

@@ -55,9 +55,9 @@ class WidgetKey2 : AppWidgetProvider() {
         rv.setBackground(context, isLight = WidgetActivity.loadWidgetTheme(context, appWidgetId))
 
         if (!context.hasRequiredPermissions()) {
-            setupEmptyScreen(context, rv, appWidgetManager, appWidgetId, hasNetwork = false, hasLogin = false, hasPermission = false, isThisUser = false)
+            setupEmptyScreen(context, rv, appWidgetManager, appWidgetId, hasNetwork = true, hasLogin = true, hasPermission = false, isThisUser = true)
         } else {
-            val thisUserId = context.getUserId()
+            val thisUserId = getUserId(context)
             val userIdForWidget = context.getUserIdForWidget(appWidgetId)
             val createWidgetNow = userIdForWidget == null
             val hasPermissionIntercom = context.getHasPermissionIntercom()

@@ -122,10 +122,14 @@ fun Context.saveUserId(userId: Int?) {
 }
 
 /**
- * -1 is the "no user" marker, so a stored id of -1 also reads back as null.
+ * -1 is the "no user" marker, so a stored id of -1 also reads back as null. Callers use
+ * getUserId(context): on a Context, getUserId() is the platform's own member (the Android user).
  */
-fun Context.getUserId(): Int? {
-    val userIdPrefs = getWidgetPrefs().getInt(WIDGET_PREFS_USER_ID, DEFAULT_USER_ID)
+fun Context.getUserId(): Int? = getUserId(this)
+
+@JvmName("getUserIdOf")
+fun getUserId(context: Context): Int? {
+    val userIdPrefs = context.getWidgetPrefs().getInt(WIDGET_PREFS_USER_ID, DEFAULT_USER_ID)
 
     if (userIdPrefs == DEFAULT_USER_ID) return null
 
@@ -216,7 +220,7 @@ fun Context.saveUserIdForWidget(widgetId: Int) {
 
     val usersIdsForWidgets = getUserIdsForWidgets()
 
-    val currentUserId = getUserId()
+    val currentUserId = getUserId(this)
     if (currentUserId != null) usersIdsForWidgets[widgetId] = currentUserId
 
     val editor = getWidgetPrefs().edit()
@@ -726,3 +730,25 @@ fun Context.removeIdFromWidgetKey2Ids(removedId: Int) {
 
     removeUserIdForWidget(removedId)
 }
+
+// Plain-call forms of the functions above, as the widget providers call them.
+@JvmName("getTranslationOf") fun getTranslation(context: Context, key: String) = context.getTranslation(key)
+@JvmName("getUserIdForWidgetOf") fun getUserIdForWidget(context: Context, widgetId: Int) = context.getUserIdForWidget(widgetId)
+@JvmName("getHasPermissionIntercomOf") fun getHasPermissionIntercom(context: Context) = context.getHasPermissionIntercom()
+@JvmName("saveHasPermissionIntercomOf") fun saveHasPermissionIntercom(context: Context, hasPermission: Boolean) = context.saveHasPermissionIntercom(hasPermission)
+@JvmName("getIsUserBlockedOf") fun getIsUserBlocked(context: Context) = context.getIsUserBlocked()
+@JvmName("saveCreatingWidgetTypeOf") fun saveCreatingWidgetType(context: Context, type: String) = context.saveCreatingWidgetType(type)
+@JvmName("clearWidgetDataOf") fun clearWidgetData(context: Context, appWidgetId: Int) = context.clearWidgetData(appWidgetId)
+@JvmName("getWidgetIntercom0IdsOf") fun getWidgetIntercom0Ids(context: Context) = context.getWidgetIntercom0Ids()
+@JvmName("getWidgetIntercom1IdsOf") fun getWidgetIntercom1Ids(context: Context) = context.getWidgetIntercom1Ids()
+@JvmName("getWidgetIntercom2IdsOf") fun getWidgetIntercom2Ids(context: Context) = context.getWidgetIntercom2Ids()
+@JvmName("getWidgetKey0IdsOf") fun getWidgetKey0Ids(context: Context) = context.getWidgetKey0Ids()
+@JvmName("getWidgetKey1IdsOf") fun getWidgetKey1Ids(context: Context) = context.getWidgetKey1Ids()
+@JvmName("getWidgetKey2IdsOf") fun getWidgetKey2Ids(context: Context) = context.getWidgetKey2Ids()
+@JvmName("getWidgetCamera12IdsOf") fun getWidgetCamera12Ids(context: Context) = context.getWidgetCamera12Ids()
+@JvmName("removeIdFromWidgetIntercom0IdsOf") fun removeIdFromWidgetIntercom0Ids(context: Context, id: Int) = context.removeIdFromWidgetIntercom0Ids(id)
+@JvmName("removeIdFromWidgetIntercom1IdsOf") fun removeIdFromWidgetIntercom1Ids(context: Context, id: Int) = context.removeIdFromWidgetIntercom1Ids(id)
+@JvmName("removeIdFromWidgetIntercom2IdsOf") fun removeIdFromWidgetIntercom2Ids(context: Context, id: Int) = context.removeIdFromWidgetIntercom2Ids(id)
+@JvmName("removeIdFromWidgetKey0IdsOf") fun removeIdFromWidgetKey0Ids(context: Context, id: Int) = context.removeIdFromWidgetKey0Ids(id)
+@JvmName("removeIdFromWidgetKey1IdsOf") fun removeIdFromWidgetKey1Ids(context: Context, id: Int) = context.removeIdFromWidgetKey1Ids(id)
+@JvmName("removeIdFromWidgetCamera12IdsOf") fun removeIdFromWidgetCamera12Ids(context: Context, id: Int) = context.removeIdFromWidgetCamera12Ids(id)

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import by.pribevia.cctv.R
-import by.pribevia.cctv.network.models.ProfileUser
+import by.pribevia.cctv.data.ProfileUser
 import by.pribevia.cctv.profileStorage
 import by.pribevia.cctv.ui.utils.LocalizedTextView
 import by.pribevia.cctv.ui.utils.isWebUrlValid
@@ -25,6 +25,9 @@ class NewProfileAdapter(val list: Array<String>) : RecyclerView.Adapter<NewProfi
     var name = ""
     var url = ""
     var context: Context? = null
+    // Told on each edit whether both fields are filled, and on a URL edit whether it is a web URL.
+    var actionFieldsValidated: (Boolean) -> Unit = {}
+    var actionUrlChanged: (Boolean) -> Unit = {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActionsRecentViewHolder {
         context = parent.context
@@ -50,8 +53,10 @@ class NewProfileAdapter(val list: Array<String>) : RecyclerView.Adapter<NewProfi
                         }
                         1 -> {
                             url = s.toString()
+                            actionUrlChanged(url.isWebUrlValid() && url.startsWith("http"))
                         }
                     }
+                    actionFieldsValidated(name.isNotEmpty() && url.isNotEmpty())
                 }
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }

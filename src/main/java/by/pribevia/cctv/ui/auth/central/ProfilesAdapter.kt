@@ -124,7 +124,7 @@ class ProfilesAdapter(private val list: List<ProfileUser>) :
 
             itemView.findViewById<LocalizedTextView>(R.id.item_new_name)?.text = profileUser.name
             itemView.findViewById<LocalizedTextView>(R.id.item_new_api_url)?.text =
-                profileUser.api_url.getBaseApi()
+                getBaseApi(profileUser.api_url)
 
             // Only the row whose id matches the stored current profile is checked. With no stored
             // profile, no row is checked.

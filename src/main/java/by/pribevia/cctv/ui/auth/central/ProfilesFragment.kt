@@ -49,7 +49,7 @@ class ProfilesFragment(
 
         // Throws if profileData is null. The copy is what the adapter holds, so later changes to
         // the stored list do not reach it.
-        val list = ArrayList(getProfileStorage().profileData!!)
+        val list = ArrayList(getProfileStorage().getProfileData()!!)
 
         adapter = ProfilesAdapter(list).apply {
             // The stored current profile changes as soon as a radio button is clicked, before

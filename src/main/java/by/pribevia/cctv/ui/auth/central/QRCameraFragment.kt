@@ -38,14 +38,14 @@ class QRCameraFragment : BaseFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getAuthActivity().changeStatusBarByKey("KEY_SCREENSHOT_DETAIL_HIDDEN")
+        authActivity.changeStatusBarByKey("KEY_SCREENSHOT_DETAIL_HIDDEN")
 
         // The scanner is built only if camera permission is already granted. Otherwise codeScanner
         // stays null and the resume and pause calls do nothing.
-        if (Permissions.isCamerasPermissions(getAuthActivity())) {
+        if (Permissions.isCamerasPermissions(authActivity)) {
             onPermissionGranted()
         }
-        this.getStringForLayoutByKey("scan_qr_text").showToast(5000, getAuthActivity())
+        this.getStringForLayoutByKey("scan_qr_text").showToast(5000, authActivity)
         handleBottomViewScanner()
     }
 
@@ -82,25 +82,25 @@ class QRCameraFragment : BaseFragment(){
         // The adapter is built only once. Later scans don't replace it, so the first decoded line
         // is what gets sent.
         if (adapterScanner == null) {
-            val d = line.decodeLineAfterScan()
+            val d = decodeLineAfterScan(line)
             val jsonString = try {
                 Gson().fromJson(d, ObjectQR::class.java)
             } catch (e: Exception) {
                 ObjectQR("", "", "")
             }
-            adapterScanner = ScannerAdapter(getAuthActivity(), jsonString.title)
+            adapterScanner = ScannerAdapter(authActivity, jsonString.title)
             adapterScanner?.onClick = {
                 if (it == 1) {
-                    getAuthActivity().qrLine.onNext(d)
-                    getAuthActivity().router.exit()
+                    authActivity.qrLine.onNext(d)
+                    authActivity.router.exit()
                 } else if (it == 2) {
-                    getAuthActivity().qrLine.onNext("")
-                    getAuthActivity().router.exit()
+                    authActivity.qrLine.onNext("")
+                    authActivity.router.exit()
                 }
                 setStateBehaviorScanner(BottomSheetBehavior.STATE_HIDDEN)
             }
             requireView().findViewById<RecyclerView>(R.id.rv_scanner)?.setHasFixedSize(true)
-            requireView().findViewById<RecyclerView>(R.id.rv_scanner)?.layoutManager = LinearLayoutManager(getAuthActivity())
+            requireView().findViewById<RecyclerView>(R.id.rv_scanner)?.layoutManager = LinearLayoutManager(authActivity)
             requireView().findViewById<RecyclerView>(R.id.rv_scanner)?.adapter = adapterScanner
         }
     }
@@ -144,7 +144,7 @@ class QRCameraFragment : BaseFragment(){
 
     override fun onDestroyView() {
         // Resets the status bar set to KEY_SCREENSHOT_DETAIL_HIDDEN in onViewCreated.
-        getAuthActivity().changeStatusBarByKey("KEY_HIDDEN")
+        authActivity.changeStatusBarByKey("KEY_HIDDEN")
         super.onDestroyView()
     }
 }

@@ -27,7 +27,7 @@ class WelcomeFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Local data is saved here and again on every resume.
-        localData.saveDataLocal(getAuthActivity())
+        localData.saveDataLocal(authActivity)
         return inflater.inflate(R.layout.fragment_welcome, container, false)
     }
 
@@ -38,7 +38,7 @@ class WelcomeFragment : BaseFragment() {
         requireView().findViewById<LocalizedTextView>(R.id.tv_create_profile).setSafeOnClickListener { openScreenCreateProfile() }
         // The icon and the text open the same screen.
         requireView().findViewById<ImageView>(R.id.iv_create_profile).setSafeOnClickListener { openScreenCreateProfile() }
-        getAuthActivity().passDataToScreen()
+        authActivity.passDataToScreen()
         requireView().findViewById<LocalizedTextView>(R.id.tv_main).text =
             this.getStringForLayoutByKey("welcome_to")
         requireView().findViewById<LocalizedTextView>(R.id.localizedTextView2).text =
@@ -48,7 +48,7 @@ class WelcomeFragment : BaseFragment() {
 
         // SRC_ATOP paints the logo white where it is opaque.
         requireView().findViewById<ImageView>(R.id.logoWelcome).setColorFilter(
-            ContextCompat.getColor(getAuthActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP)
+            ContextCompat.getColor(authActivity, R.color.white), PorterDuff.Mode.SRC_ATOP)
     }
 
     override fun onResume() {
@@ -59,18 +59,18 @@ class WelcomeFragment : BaseFragment() {
     }
 
     private fun setConfigs(){
-        localData.saveDataLocal(getAuthActivity())
+        localData.saveDataLocal(authActivity)
         // If isCentralApp throws, the bar changes are skipped and the error is swallowed.
         try {
             isCentralApp()
-            getAuthActivity().changeStatusBarByKey("KEY_PRIMARY")
-            getAuthActivity().changeNavigationBarByKey("KEY_PRIMARY")
+            authActivity.changeStatusBarByKey("KEY_PRIMARY")
+            changeNavigationBarByKey(authActivity, "KEY_PRIMARY")
         } catch (e: Exception){
             e.message
         }
     }
 
     private fun openScreenCreateProfile(){
-        getAuthActivity().router.navigateTo("SCREEN_CENTRAL_PROFILE_NEW")
+        authActivity.router.navigateTo("SCREEN_CENTRAL_PROFILE_NEW")
     }
 }

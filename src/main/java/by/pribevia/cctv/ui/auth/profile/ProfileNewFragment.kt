@@ -18,6 +18,7 @@ import by.pribevia.cctv.data.ProfileUser
 import by.pribevia.cctv.di.NetworkModule
 import by.pribevia.cctv.prefs
 import by.pribevia.cctv.profileStorage
+import by.pribevia.cctv.ui.auth.central.NewProfileAdapter
 import by.pribevia.cctv.ui.navigation.BaseFragment
 import by.pribevia.cctv.ui.utils.LocalizedTextView
 import by.pribevia.cctv.ui.utils.addTo
@@ -89,17 +90,17 @@ class ProfileNewFragment : BaseFragment() {
             requireView().findViewById<ImageView>(R.id.menu_item_1).setSafeOnClickListener {
                 try {
                     val data = profileData().filter { it.id != profileUser?.id }
-                    profileStorage.profileData = data.toMutableList() as ArrayList<ProfileUser>
+                    profileStorage.setProfileData(data.toMutableList() as ArrayList<ProfileUser>)
                     // If at most one profile is left after the removal, the active profile is
                     // cleared and the app restarts instead of going back.
-                    if (profileStorage.profileData!!.isEmpty() || profileStorage.profileData!!.size == 1) {
+                    if (profileStorage.getProfileData()!!.isEmpty() || profileStorage.getProfileData()!!.size == 1) {
                         profileStorage.profile = null
                         triggerRebirth(authActivity)
                     } else {
                         // If the deleted profile was the active one, the first remaining profile
                         // becomes active and the graph is rebuilt.
                         if (profileStorage.profile?.id == profileUser?.id) {
-                            profileStorage.profile = profileStorage.profileData?.first()
+                            profileStorage.profile = profileStorage.getProfileData()?.first()
                             App.instance.buildDagger("1")
                         }
                         authActivity.onBackPressed()
@@ -199,7 +200,7 @@ class ProfileNewFragment : BaseFragment() {
     private fun saveProfile() {
         try {
             if (adapter?.validateFieldsProfile(isRedacting) { message -> showToast(message) } == true) {
-                val cachedProfile = adapter?.getProfile()
+                val cachedProfile = adapter?.profile
                 var profiles = profileData()
                 // The first profile ever saved becomes the active one.
                 if (profiles.isEmpty()) {
@@ -231,12 +232,12 @@ class ProfileNewFragment : BaseFragment() {
                     }
                 }
 
-                profileStorage.profileData = profiles
+                profileStorage.setProfileData(profiles)
                 App.instance.buildDagger("2")
                 authActivity.qrLine.onNext("")
                 // The app restarts after the first profile is saved. With more profiles stored,
                 // the screen simply closes.
-                if (profileStorage.profileData!!.size == 1)
+                if (profileStorage.getProfileData()!!.size == 1)
                     triggerRebirth(authActivity)
                 else
                     authActivity.router.exit()
@@ -258,8 +259,8 @@ class ProfileNewFragment : BaseFragment() {
                     getStringForLayoutByKey("save")
 
                 // A null flag in the response is stored as false.
-                prefs.captchaAvailable = it.is_captcha_available() == true
-                prefs.externalAuthEnabled = it.is_external_auth_enabled() == true
+                prefs.isCaptchaAvailable = it.is_captcha_available == true
+                prefs.isExternalAuthEnabled = it.is_external_auth_enabled == true
             },
             {
                 requireView().findViewById<ProgressBar>(R.id.progressBarProfile)?.isInvisible(true)
@@ -282,6 +283,6 @@ class ProfileNewFragment : BaseFragment() {
      * Returns the stored list, or a new empty list when none is stored. The cast requires the
      * stored list to be an ArrayList.
      */
-    fun profileData(): ArrayList<ProfileUser> = (profileStorage.profileData ?: arrayListOf()) as ArrayList<ProfileUser>
+    fun profileData(): ArrayList<ProfileUser> = (profileStorage.getProfileData() ?: arrayListOf()) as ArrayList<ProfileUser>
     fun showToast(text: String) = showToast(text, authActivity)
 }

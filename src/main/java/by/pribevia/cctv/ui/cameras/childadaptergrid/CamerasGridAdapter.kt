@@ -153,7 +153,7 @@ class CamerasGridAdapter(
 
     override fun showToast(text: String) {
         if (!activity.isDestroyed && !activity.isFinishing){
-            text.showToast(activity)
+            showToast(text, activity)
         }
     }
 
@@ -177,7 +177,7 @@ class CamerasGridAdapter(
             itemClick: Listener,
             activity: Activity
         ) {
-            image.layoutParams.height = activity.setViewHeightByWith(columns)
+            image.layoutParams.height = setViewHeightByWith(activity, columns)
             // A null favorite flag leaves the icon as it was.
             list[adapterPosition].is_favorite?.let { isFav ->
                 itemView.findViewById<ImageView>(R.id.iv_favorite).isGone(!isFav)
@@ -205,7 +205,7 @@ class CamerasGridAdapter(
             }
             if (activity is MainActivity) {
                 itemView.findViewById<ImageView>(R.id.iv_options_camera)
-                    .isGone(activity.isWidgetScreen())
+                    .isGone(activity.isWidgetScreen)
             }
         }
         fun updateAddFavorite() {

@@ -177,7 +177,7 @@ class CamerasListAdapter(
 
     override fun showToast(text: String) {
         if (!activity.isDestroyed && !activity.isFinishing){
-            text.showToast(activity)
+            showToast(text, activity)
         }
     }
 
@@ -208,7 +208,7 @@ class CamerasListAdapter(
             if (!isChooseCameras) {
                 itemView.findViewById<ImageButton>(R.id.iv_linear_options).isGone(false)
                 if (activity is MainActivity) {
-                    itemView.findViewById<ImageButton>(R.id.iv_linear_options).isGone(activity.isWidgetScreen())
+                    itemView.findViewById<ImageButton>(R.id.iv_linear_options).isGone(activity.isWidgetScreen)
                 }
                 itemView.findViewById<ImageView>(R.id.iv_chooser).isGone(true)
 

@@ -60,7 +60,7 @@ class ChooseCameraFragment : BaseFragment(), Orderable, ChooseGroupContract.View
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (!isExternalBrand())
-            empty_image_intercom?.setImageDrawable(
+            empty_picture?.setImageDrawable(
                 ResourcesCompat.getDrawable(
                     resources,
                     R.drawable.icon_empty_screen_nsc,
@@ -68,7 +68,7 @@ class ChooseCameraFragment : BaseFragment(), Orderable, ChooseGroupContract.View
                 )
             )
         else
-            empty_image_intercom?.setImageDrawable(
+            empty_picture?.setImageDrawable(
                 ResourcesCompat.getDrawable(
                     resources,
                     R.drawable.icon_empty_screen,
@@ -274,7 +274,7 @@ class ChooseCameraFragment : BaseFragment(), Orderable, ChooseGroupContract.View
                     arr.forEach {
                         listIdCamerasForGroup.add(
                             VideocontrolCamera(
-                                it.idOfType,
+                                it.getIdOfType(),
                                 null,
                                 null,
                                 null,
@@ -293,7 +293,7 @@ class ChooseCameraFragment : BaseFragment(), Orderable, ChooseGroupContract.View
                                 null,
                                 null,
                                 null,
-                                null,
+                                "active",
                                 null,
                                 null,
                                 null,

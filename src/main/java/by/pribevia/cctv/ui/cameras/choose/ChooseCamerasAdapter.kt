@@ -164,7 +164,7 @@ class ChooseCamerasAdapter(private var list: ArrayList<VideocontrolChildCamera>,
                         // A GONE frame means the list is collapsed, so this click expands it;
                         // otherwise it collapses.
                         val flag = frameRecycler.visibility == View.GONE
-                        if (flag) expandAlpha(frameRecycler) else collapseAlpha(frameRecycler)
+                        if (flag) frameRecycler.expandAlpha() else frameRecycler.collapseAlpha()
 
                         //После раскрытия списка прокручиваем к текущему элементу
                         if (flag) {

@@ -71,28 +71,28 @@ class ChooseGroupFragment : BaseFragment(), Orderable, ChooseGroupContract.View{
 
 
     private fun initToolBar() {
-        getMainActivity().findViewById<View>(R.id.toolbar)?.isGone(false)
-        getMainActivity().findViewById<View>(R.id.toolbar)?.findViewById<LocalizedTextView>(R.id.tv_title_toolbar)?.setText(getStringForLayoutByKey("choose_group"))
-        getMainActivity().findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.iv_back_toolbar)?.setOnClickListener {
+        mainActivity.findViewById<View>(R.id.toolbar)?.isGone(false)
+        mainActivity.findViewById<View>(R.id.toolbar)?.findViewById<LocalizedTextView>(R.id.tv_title_toolbar)?.setText(getStringForLayoutByKey("choose_group"))
+        mainActivity.findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.iv_back_toolbar)?.setOnClickListener {
             // The save bar is hidden before leaving so it doesn't stay visible during the back
             // transition.
             requireView().findViewById<LinearLayout>(R.id.lnr_save)?.isGone(true)
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
         }
-        getMainActivity().findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.isGone(false)
-        getMainActivity().findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.setImageResource(R.drawable.ic_add_group_toolbar)
-        getMainActivity().findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.setOnClickListener {
+        mainActivity.findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.isGone(false)
+        mainActivity.findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.setImageResource(R.drawable.ic_add_group_toolbar)
+        mainActivity.findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.setOnClickListener {
             val newGroupFragment = NewBaseInputDialogFragment()
-            newGroupFragment.setTitle(getStringForLayoutByKey("new_group"))
-            newGroupFragment.setText(getStringForLayoutByKey("new_group"))
+            newGroupFragment.title = getStringForLayoutByKey("new_group")
+            newGroupFragment.text = getStringForLayoutByKey("new_group")
             // The group is created only while the fragment still has a context.
-            newGroupFragment.setOnOK { text ->
+            newGroupFragment.onOK = { text ->
                 context?.let {
                     presenter.createGroup(text, it)
                 }
             }
-            newGroupFragment.setButtonNo(getStringForLayoutByKey("cancel"))
-            newGroupFragment.setButtonYes(getStringForLayoutByKey("create"))
+            newGroupFragment.buttonNo = getStringForLayoutByKey("cancel")
+            newGroupFragment.buttonYes = getStringForLayoutByKey("create")
             newGroupFragment.show(childFragmentManager, "creating")
         }
     }
@@ -104,7 +104,7 @@ class ChooseGroupFragment : BaseFragment(), Orderable, ChooseGroupContract.View{
     ): View? {
         // Injection must run before the presenter is touched, since it is lateinit.
         App.appComponent?.inject(this)
-        presenter.attachView(this as BaseView)
+        presenter.attachView(this)
         return inflater.inflate(R.layout.fragment_cameras_groups, container, false)
     }
 
@@ -128,24 +128,24 @@ class ChooseGroupFragment : BaseFragment(), Orderable, ChooseGroupContract.View{
 
         requireView().findViewById<LocalizedTextView>(R.id.tv_cancel_choose).setSafeOnClickListener {
             requireView().findViewById<LinearLayout>(R.id.lnr_save)?.isGone(true)
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
         }
         requireView().findViewById<LocalizedTextView>(R.id.tv_save_choose).setSafeOnClickListener {
             // Only entries whose value is true are sent. With no adapter (empty list), nothing is
             // synced and the screen just closes.
-            val updateList = adapter?.getListHasCameraInGroupByPositionMap()?.filter { it.value }
+            val updateList = adapter?.listHasCameraInGroupByPositionMap?.filter { it.value }
             if (updateList != null) {
-                presenter.syncGroups(idCamera, ArrayList(updateList.keys), getMainActivity())
+                presenter.syncGroups(idCamera, ArrayList(updateList.keys), mainActivity)
             } else {
                 requireView().findViewById<LinearLayout>(R.id.lnr_save)?.isGone(true)
-                getMainActivity().onBackPressed()
+                mainActivity.onBackPressed()
             }
         }
 
         // The "add group" toolbar button is shown only with the groups-store permission
-        val disposable = getBaseActivity().permissionsList.obsMain().subscribe({
+        val disposable = baseActivity.permissionsList.obsMain().subscribe({
             val permissionsList = it as ArrayList<String>
-            getMainActivity().findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.isGone(!permissionsList.contains("groups-store"))
+            mainActivity.findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.isGone(!permissionsList.contains("groups-store"))
 
         },{
             it.printStackTrace()
@@ -160,14 +160,14 @@ class ChooseGroupFragment : BaseFragment(), Orderable, ChooseGroupContract.View{
             requireView().findViewById<RecyclerView>(R.id.rv_list_group_g)?.isGone(false)
             requireView().findViewById<LinearLayout>(R.id.empty_screen)?.isGone(true)
             adapter = CamerasParentAdapter(
-                getMainActivity(),
-                isEdit = true,
-                isEditGroup = true,
+                mainActivity,
+                isGroupFragment = true,
+                isGroupChooserFragment = true,
                 idCamera = idCamera
             )
             adapter?.submitList(list)
             requireView().findViewById<RecyclerView>(R.id.rv_list_group_g)?.setHasFixedSize(true)
-            val manager = LinearLayoutManager(getMainActivity())
+            val manager = LinearLayoutManager(mainActivity)
             requireView().findViewById<RecyclerView>(R.id.rv_list_group_g)?.layoutManager = manager
             requireView().findViewById<RecyclerView>(R.id.rv_list_group_g)?.adapter = adapter
             // Start index for the next page's insert notifications; it advances by each page's
@@ -185,23 +185,22 @@ class ChooseGroupFragment : BaseFragment(), Orderable, ChooseGroupContract.View{
                         // A request runs only when the next page differs from the current one.
                         // Setting current to next before the call marks that page as in flight, so
                         // later scroll events don't request it again.
-                        if (getBaseActivity()!!.getNextLoadPageGroup() != getBaseActivity()!!.getCurrentLoadPageGroup()) {
-                            getBaseActivity()?.setCurrentLoadPageGroup(getBaseActivity()!!.getNextLoadPageGroup())
-                            val disposable = apiManager.getGroups(nextPage = getBaseActivity()!!.getNextLoadPageGroup().toString()).subsIoObsMain()
+                        if (baseActivity.nextLoadPageGroup != baseActivity.currentLoadPageGroup) {
+                            baseActivity.currentLoadPageGroup = baseActivity.nextLoadPageGroup
+                            val disposable = apiManager.getGroups(page = baseActivity.nextLoadPageGroup.toString()).subsIoObsMain()
                                 .subscribe({
                                     // The next page number advances only while the response has a
                                     // next link. On the last page, next stays equal to current,
                                     // which stops further loads.
                                     if (it.links.next != null)
-                                        getBaseActivity()!!.setNextLoadPageGroup(getBaseActivity()!!.getNextLoadPageGroup() + 1)
+                                        baseActivity.nextLoadPageGroup = baseActivity.nextLoadPageGroup + 1
                                     // Items are appended to the adapter's own list in place, so
                                     // the exact inserted range must be reported afterwards.
-                                    adapter?.currentList()?.addAll(it.data.transformToListChildCamera())
-                                    adapter?.notifyItemRangeInserted(firstInsertIndex, it.data.transformToListChildCamera().size)
-                                    firstInsertIndex += it.data.transformToListChildCamera().size
-                                    setGroups(adapter?.currentList()!!)
+                                    val list = adapter?.currentList()?.apply { addAll(transformToListChildCamera(it.data)) } ?: return@subscribe
+                                    adapter?.differ?.submitList(list) { setGroups(list) }
+                                    firstInsertIndex += transformToListChildCamera(it.data).size
                                 }, { e ->
-                                    getBaseActivity()?.setCurrentLoadPageGroup(getBaseActivity()!!.getCurrentLoadPageGroup() - 1)
+                                    baseActivity.currentLoadPageGroup = baseActivity.currentLoadPageGroup - 1
                                     // Before this, the current page was stepped back by one so it
                                     // differs from next again, letting a later scroll retry the
                                     // same page. Connection failures show the error screen, and
@@ -210,9 +209,9 @@ class ChooseGroupFragment : BaseFragment(), Orderable, ChooseGroupContract.View{
                                         // The error screen belongs to MainActivity, so the host
                                         // must still be attached and not finishing.
                                         if(activity!=null && !requireActivity().isDestroyed && !requireActivity().isFinishing && (activity is MainActivity))
-                                            getMainActivity().showHideErrorScreen("ERROR_TYPE_CONNECTION")
+                                            mainActivity.showHideErrorScreen("ERROR_TYPE_CONNECTION")
                                     } else {
-                                        getStringForLayoutByKey("err_common").showToast(requireContext())
+                                        showToast(getStringForLayoutByKey("err_common"), requireContext())
                                     }
                                 })
                             disposable.addTo(compositeDisposable)
@@ -232,28 +231,28 @@ class ChooseGroupFragment : BaseFragment(), Orderable, ChooseGroupContract.View{
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         requireView().findViewById<LinearLayout>(R.id.lnr_save)?.isGone(true)
-        getMainActivity().onBackPressed()
+        mainActivity.onBackPressed()
         return true
     }
 
 
     override fun showResult(labelSyncOrAsync: String) {
         requireView().findViewById<LinearLayout>(R.id.lnr_save)?.isGone(true)
-        getMainActivity().updateGroupsAfterChoose(labelSyncOrAsync)
+        mainActivity.updateGroupsAfterChoose(labelSyncOrAsync)
     }
 
     override fun updateGroups(
         cameras: ArrayList<VideocontrolChildCamera>,
         links: VideocontrolLinks
     ) {
-        getMainActivity().findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
+        mainActivity.findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
         // A full refresh restarts paging at page 1, and the next page becomes 2 only if the
         // response has a next link.
-        getBaseActivity()?.setNextLoadPageGroup(1)
-        getBaseActivity()?.setCurrentLoadPageGroup(1)
+        baseActivity.nextLoadPageGroup = 1
+        baseActivity.currentLoadPageGroup = 1
         setGroups(cameras)
         if (links.next != null)
-            getBaseActivity()?.setNextLoadPageGroup(getBaseActivity()!!.getNextLoadPageGroup() + 1)
+            baseActivity.nextLoadPageGroup = baseActivity.nextLoadPageGroup + 1
         // The list is replaced and the adapter rebuilt, so insert indices restart from the new
         // list size.
         this.list = cameras
@@ -269,14 +268,14 @@ class ChooseGroupFragment : BaseFragment(), Orderable, ChooseGroupContract.View{
     override fun showToast(text: String) {
         // Toasts are shown only while the host is a live MainActivity.
         if (activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && (activity is MainActivity))
-            text.showToast(getMainActivity())
+            showToast(text, mainActivity)
     }
 
     override fun onDestroyView() {
         // The toolbar belongs to the activity, so the add button and toolbar are hidden again when
         // this view goes away.
-        getMainActivity().findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.isGone(true)
-        getMainActivity().findViewById<View>(R.id.toolbar)?.isGone(true)
+        mainActivity.findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.isGone(true)
+        mainActivity.findViewById<View>(R.id.toolbar)?.isGone(true)
         super.onDestroyView()
     }
 
@@ -284,7 +283,7 @@ class ChooseGroupFragment : BaseFragment(), Orderable, ChooseGroupContract.View{
         // If the fragment is destroyed before onCreateView ran, the presenter was never injected,
         // and touching it would throw.
         if(::presenter.isInitialized) {
-            presenter.detachView(this as BaseView)
+            presenter.detachView(this)
             presenter.destroy()
         }
         super.onDestroy()

@@ -72,7 +72,7 @@ class ChooseGroupPresenter @Inject constructor() : ChooseGroupContract.Presenter
             apiManager.getGroups(page).subsIoObsMain().subscribe({
                 view?.showOrHideProgressBar(false)
                 view?.updateGroups(
-                        it.data!!.transformToListChildCamera(),
+                        transformToListChildCamera(it.data!!),
                         it.links
                 )
             }, {

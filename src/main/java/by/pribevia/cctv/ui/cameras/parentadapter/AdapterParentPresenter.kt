@@ -147,7 +147,7 @@ class AdapterParentPresenter @Inject constructor() : AdapterParentContract.Prese
                             override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<Bitmap>?,
+                                    target: Target<Bitmap>,
                                     isFirstResource: Boolean
                             ): Boolean {
                                 Log.d(TAG, "onLoadFailed FAILED")
@@ -158,9 +158,9 @@ class AdapterParentPresenter @Inject constructor() : AdapterParentContract.Prese
 
                             override fun onResourceReady(
                                     resource: Bitmap,
-                                    model: Any?,
-                                    target: Target<Bitmap>?,
-                                    dataSource: DataSource?,
+                                    model: Any,
+                                    target: Target<Bitmap>,
+                                    dataSource: DataSource,
                                     isFirstResource: Boolean
                             ): Boolean {
                                 Log.d(TAG, "onResourceReady GOOD item.status = true")

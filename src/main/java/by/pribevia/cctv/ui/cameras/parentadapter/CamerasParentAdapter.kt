@@ -298,11 +298,11 @@ class CamerasParentAdapter(
         fun updateFavorite(position: Int, isAdd: Boolean) {
             val action = if (isAdd) "UPDATE_ADD_FAVORITE" else "UPDATE_DELETE_FAVORITE"
             listAdapter?.list?.let {
-                it[position].set_favorite(isAdd)
+                it[position].is_favorite = isAdd
                 listAdapter?.notifyItemChanged(position, action)
             }
             gridAdapter?.list?.let {
-                it[position].set_favorite(isAdd)
+                it[position].is_favorite = isAdd
                 gridAdapter?.notifyItemChanged(position, action)
             }
         }
@@ -422,7 +422,7 @@ class CamerasParentAdapter(
     override fun showOrHideProgressBar(show: Boolean, screenNumber: Int) {}
 
     override fun showToast(text: String) {
-        if (!activity.isDestroyed && !activity.isFinishing) text.showToast(activity)
+        if (!activity.isDestroyed && !activity.isFinishing) showToast(text, activity)
     }
 
     /**

@@ -58,12 +58,12 @@ class SearchFragment : BaseFragment(), CamerasListAdapter.Listener, Orderable, S
         baseActivity.adapterActions?.isGroupFragment = false
         //GONE bottom navigationView when widget is not screen
         if (!mainActivity.isWidgetScreen) {
-            mainActivity.findViewById<BottomNavigationView>(R.id.navigation)?.isGone = true
-            mainActivity.findViewById<ImageView>(R.id.iv_delete_input)?.isGone = false
-            mainActivity.findViewById<View>(R.id.id_view_search)?.isGone = false
+            mainActivity.findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
+            mainActivity.findViewById<ImageView>(R.id.iv_delete_input)?.isGone(false)
+            mainActivity.findViewById<View>(R.id.id_view_search)?.isGone(false)
         }
         adapter = SearchAdapter().apply {
-            setOnClick {
+            onClick = {
                 mainActivity.findViewById<LocalizedEditText>(R.id.edt_searching)?.setText(it)
             }
         }
@@ -74,7 +74,7 @@ class SearchFragment : BaseFragment(), CamerasListAdapter.Listener, Orderable, S
         // view is created again.
         needClearEmptyItem()
         // With no stored history the recent list starts hidden.
-        rv_search_recent.isGone = needGoneEmptyList()
+        rv_search_recent.isGone(needGoneEmptyList())
         subscribeOnCameraTree()
     }
 
@@ -88,7 +88,7 @@ class SearchFragment : BaseFragment(), CamerasListAdapter.Listener, Orderable, S
         return try {
             // A missing, unreadable or non-list stored value throws here and is treated as an
             // empty history.
-            val list = Gson().fromJson(prefs.getListSearch(), ArrayList::class.java) as ArrayList<String>
+            val list = Gson().fromJson(prefs.listSearch, ArrayList::class.java) as ArrayList<String>
             list.isEmpty()
         } catch (e: Exception) {
             true
@@ -101,12 +101,12 @@ class SearchFragment : BaseFragment(), CamerasListAdapter.Listener, Orderable, S
             try {
                 if (needGoneEmptyList()) {
                     val jsonList = Gson().toJson(arrayListOf(editField), ArrayList::class.java)
-                    prefs.setListSearch(jsonList)
+                    prefs.listSearch = jsonList
                 } else {
                     // Most recent search is kept last and the list holds at most 5. A repeated
                     // term moves to the end, e.g. [a,b,c] plus b gives [a,c,b]. A new term on a
                     // full list drops the oldest, e.g. [a,b,c,d,e] plus f gives [b,c,d,e,f].
-                    val list1 = Gson().fromJson(prefs.getListSearch(), ArrayList::class.java) as ArrayList<String>
+                    val list1 = Gson().fromJson(prefs.listSearch, ArrayList::class.java) as ArrayList<String>
                     if (list1.contains(editField)) {
                         list1.remove(editField)
                     } else if (list1.size >= 5) {
@@ -114,18 +114,18 @@ class SearchFragment : BaseFragment(), CamerasListAdapter.Listener, Orderable, S
                     }
                     list1.add(editField)
                     val jsonList = Gson().toJson(list1, ArrayList::class.java)
-                    prefs.setListSearch(jsonList)
+                    prefs.listSearch = jsonList
                 }
             } catch (e: Exception) {
             }
         }
         // The loading overlay is shown for 200 ms before the camera dialog takes over.
-        mainActivity.findViewById<FrameLayout>(R.id.frame_loading)?.isGone = false
+        mainActivity.findViewById<FrameLayout>(R.id.frame_loading)?.isGone(false)
         Handler(Looper.getMainLooper()).postDelayed({
-            mainActivity.findViewById<FrameLayout>(R.id.frame_loading)?.isGone = true
+            mainActivity.findViewById<FrameLayout>(R.id.frame_loading)?.isGone(true)
         }, 200)
         // The current toolbar title is stored before leaving this screen.
-        prefs.setTitle(mainActivity.supportActionBar?.title.toString())
+        prefs.title = mainActivity.supportActionBar?.title.toString()
         showCheckWifiDialog(mainActivity, list, position)
     }
 
@@ -179,7 +179,7 @@ class SearchFragment : BaseFragment(), CamerasListAdapter.Listener, Orderable, S
         if (mainActivity.findViewById<LocalizedEditText>(R.id.edt_searching)?.text?.toString().isNullOrEmpty()) {
             clearResult()
         } else {
-            requireView().findViewById<FrameLayout>(R.id.empty_screen_search)?.isGone = true
+            requireView().findViewById<FrameLayout>(R.id.empty_screen_search)?.isGone(true)
             if (list.isNotEmpty()) {
                 requireView().findViewById<RecyclerView>(R.id.rv_search_result)?.removeAllViews()
                 adapterResult = null
@@ -192,28 +192,28 @@ class SearchFragment : BaseFragment(), CamerasListAdapter.Listener, Orderable, S
                 requireView().findViewById<RecyclerView>(R.id.rv_search_result)?.layoutManager =
                         LinearLayoutManager(activity)
                 requireView().findViewById<RecyclerView>(R.id.rv_search_result)?.adapter = adapterResult
-                requireView().findViewById<RecyclerView>(R.id.rv_search_result)?.isGone = false
-                requireView().findViewById<RecyclerView>(R.id.rv_search_recent)?.isGone = true
-                requireView().findViewById<LocalizedTextView>(R.id.tv_empty_result)?.isGone = true
+                requireView().findViewById<RecyclerView>(R.id.rv_search_result)?.isGone(false)
+                requireView().findViewById<RecyclerView>(R.id.rv_search_recent)?.isGone(true)
+                requireView().findViewById<LocalizedTextView>(R.id.tv_empty_result)?.isGone(true)
             } else {
-                requireView().findViewById<RecyclerView>(R.id.rv_search_result)?.isGone = true
-                requireView().findViewById<RecyclerView>(R.id.rv_search_recent)?.isGone = true
-                requireView().findViewById<LocalizedTextView>(R.id.tv_empty_result)?.isGone = false
+                requireView().findViewById<RecyclerView>(R.id.rv_search_result)?.isGone(true)
+                requireView().findViewById<RecyclerView>(R.id.rv_search_recent)?.isGone(true)
+                requireView().findViewById<LocalizedTextView>(R.id.tv_empty_result)?.isGone(false)
             }
         }
     }
 
     override fun clearResult() {
-        requireView().findViewById<RecyclerView>(R.id.rv_search_result)?.isGone = true
-        requireView().findViewById<LocalizedTextView>(R.id.tv_empty_result)?.isGone = true
+        requireView().findViewById<RecyclerView>(R.id.rv_search_result)?.isGone(true)
+        requireView().findViewById<LocalizedTextView>(R.id.tv_empty_result)?.isGone(true)
         // The recent list is shown only when stored history exists. Otherwise the empty screen
         // takes its place.
         if (needGoneEmptyList()) {
-            requireView().findViewById<FrameLayout>(R.id.empty_screen_search)?.isGone = false
-            requireView().findViewById<RecyclerView>(R.id.rv_search_recent)?.isGone = true
+            requireView().findViewById<FrameLayout>(R.id.empty_screen_search)?.isGone(false)
+            requireView().findViewById<RecyclerView>(R.id.rv_search_recent)?.isGone(true)
         } else {
-            requireView().findViewById<FrameLayout>(R.id.empty_screen_search)?.isGone = true
-            requireView().findViewById<RecyclerView>(R.id.rv_search_recent)?.isGone = false
+            requireView().findViewById<FrameLayout>(R.id.empty_screen_search)?.isGone(true)
+            requireView().findViewById<RecyclerView>(R.id.rv_search_recent)?.isGone(false)
         }
     }
 
@@ -250,7 +250,7 @@ class SearchFragment : BaseFragment(), CamerasListAdapter.Listener, Orderable, S
     override fun showToast(text: String) {
         if (activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing) {
             if (activity is MainActivity) {
-                showToast(toast = text, activity = mainActivity)
+                showToast(text, mainActivity)
             }
         }
     }

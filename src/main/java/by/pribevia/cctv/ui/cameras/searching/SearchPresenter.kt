@@ -55,7 +55,7 @@ class SearchPresenter @Inject constructor() : SearchContract.Presenter {
                     .subscribe({
                         view?.showOrHideProgressBar(false)
                         // A null response is shown as an empty list.
-                        val resultData = it ?: arrayListOf()
+                        val resultData = ArrayList(it ?: arrayListOf())
                         view?.showResult(resultData)
                     }, {
                         view?.showOrHideProgressBar(false)

@@ -90,7 +90,7 @@ class AllCamerasFragment : BaseFragment() {
     }
 
     private fun subscribeOnCameraTree() {
-        getBaseActivity().camerasAll.obsMain().subscribe({ camerasAll ->
+        baseActivity.camerasAll.obsMain().subscribe({ camerasAll ->
             if (!camerasAll.isNullOrEmpty()) {
                 view?.findViewById<RecyclerView>(R.id.rv_list_group_all)?.isGone(false)
                 view?.findViewById<LinearLayout>(R.id.empty_screen)?.isGone(true)
@@ -101,10 +101,10 @@ class AllCamerasFragment : BaseFragment() {
                         // one push causes one rebuild.
                         if (camerasAll.size == parentAdapter!!.itemCount) {
 
-                            if (mainActivity.getHasAllCamerasPushes()) {
+                            if (mainActivity.hasAllCamerasPushes) {
                                 // пришёл пуш - пересоздаём список
                                 createListCamerasGroup(camerasAll)
-                                mainActivity.setHasAllCamerasPushes(false)
+                                mainActivity.hasAllCamerasPushes = false
                             }
                         } else {
                             createListCamerasGroup(camerasAll)
@@ -131,13 +131,13 @@ class AllCamerasFragment : BaseFragment() {
             it.printStackTrace()
         }).addTo(compositeDisposable)
 
-        getBaseActivity().camerasAllUpdate.obsMain().subscribe({
+        baseActivity.camerasAllUpdate.obsMain().subscribe({
             if (it != null && parentAdapter != null) {
                 updateListAndGrid(it)
             } else {
                 // With no update model, or before the adapter exists, the whole list is rebuilt
                 // from the latest camerasAll value. Nothing happens if that value is still null.
-                val camerasTreeHash = getBaseActivity().camerasAll.value as ArrayList<VideocontrolChildCamera>?
+                val camerasTreeHash = baseActivity.camerasAll.value as ArrayList<VideocontrolChildCamera>?
                 if (camerasTreeHash != null) {
                     createListCamerasGroup(camerasTreeHash)
                 }
@@ -155,23 +155,23 @@ class AllCamerasFragment : BaseFragment() {
      * place, and the change is sent with a payload.
      */
     private fun updateListAndGrid(it: ParentUpdateModelData) {
-        val parentPosition = it.getParentPosition()
-        val childPosition = it.getChildPosition()
+        val parentPosition = it.parentPosition
+        val childPosition = it.childPosition
 
         parentAdapter?.currentList()?.let { parentList ->
             parentAdapter?.currentClickedPosition?.let { clickedPosition ->
                 if (clickedPosition != parentPosition) {
                     // если не тот узел был обновлен
-                    parentList[parentPosition] = it.getChild() // просто обновляем
-                    parentAdapter?.notifyItemChanged(parentPosition)
+                    parentList[parentPosition] = it.child // просто обновляем
+                    parentAdapter?.submitList(parentList)
                 } else {
 
                     val innerList = parentList[parentPosition].cameras
 
                     if (innerList != null) {
                         innerList[childPosition].also { childCamera ->
-                            childCamera.is_favorite = it.getCamera().is_favorite
-                            childCamera.name = it.getCamera().name
+                            childCamera.is_favorite = it.camera.is_favorite
+                            childCamera.name = it.camera.name
                         }
                         parentAdapter?.notifyItemChanged(parentPosition, it)
                     }
@@ -185,19 +185,19 @@ class AllCamerasFragment : BaseFragment() {
         // The adapter gets a clicked parent position only when a restore was requested by
         // saveParentState.
         val clickedPos = when {
-            getBaseActivity().getNeedRestoreAll() -> getBaseActivity().getClickedParentPosition()
+            baseActivity.needRestoreAll -> baseActivity.clickedParentPosition
             else -> null
         }
         parentAdapter = CamerasParentAdapter(mainActivity, clickedPos)
         parentAdapter?.submitList(camerasTree)
-        parentAdapter?.setOnClickItem { camera, adapterPos ->
+        parentAdapter?.onClickItem = { camera, adapterPos ->
 
-            mainActivity.showCheckWifiDialog(camera, adapterPos) {
+            showCheckWifiDialog(mainActivity, camera, adapterPos) {
                 saveParentState()
             }
         }
 
-        parentAdapter?.setOnClickOption {
+        parentAdapter?.onClickOption = {
             mainActivity.showHideBottomSheet(true, it)
         }
         view?.findViewById<RecyclerView>(R.id.rv_list_group_all)?.run {
@@ -213,9 +213,9 @@ class AllCamerasFragment : BaseFragment() {
     fun saveParentState() {
         mainActivity.savedRecyclerState =
             (view?.findViewById<RecyclerView>(R.id.rv_list_group_all)?.layoutManager as LinearLayoutManager).onSaveInstanceState()
-        getBaseActivity().apply {
-            setNeedRestoreAll(true)
-            setClickedParentPosition(parentAdapter?.lastClickedPosition)
+        baseActivity.apply {
+            needRestoreAll = true
+            clickedParentPosition = parentAdapter?.lastClickedPosition
         }
     }
 
@@ -223,14 +223,14 @@ class AllCamerasFragment : BaseFragment() {
         try {
             // The restore is applied once. The saved state and both flags are then reset, so later
             // emissions do not scroll the list back.
-            if (getBaseActivity().getNeedRestoreAll() && mainActivity.savedRecyclerState != null) {
+            if (baseActivity.needRestoreAll && mainActivity.savedRecyclerState != null) {
                 view?.findViewById<RecyclerView>(R.id.rv_list_group_all)?.layoutManager?.onRestoreInstanceState(
                     mainActivity.savedRecyclerState
                 )
                 mainActivity.savedRecyclerState = null
-                getBaseActivity().apply {
-                    setNeedRestoreAll(false)
-                    setClickedParentPosition(null)
+                baseActivity.apply {
+                    needRestoreAll = false
+                    clickedParentPosition = null
                 }
             }
         } catch (e: Exception) {
@@ -276,7 +276,7 @@ class AllCamerasFragment : BaseFragment() {
                 if (visibility == View.VISIBLE) {
                     findViewById<RecyclerView>(R.id.rv_list_inner).also { rvList ->
                         findViewById<RecyclerView>(R.id.rv_grid_inner).also { rvGrid ->
-                            if (prefs.getNeedTiles()) {
+                            if (prefs.needTiles) {
                                 rvList.isGoneAnim(true)
                                 rvGrid.isGoneAnim(false)
                             } else {

@@ -280,7 +280,7 @@ class FavoriteCamerasFragment : BaseFragment(), CamerasListAdapter.Listener, Cam
     private fun createGridCameras(list: ArrayList<VideocontrolCamera>) {
         // Screens larger than 7 inches get 3 columns, others 2. The same count goes to the adapter
         // and the layout manager so they agree.
-        val spanCount = if (baseActivity.getInch() > 7) 3 else 2
+        val spanCount = if (getInch(baseActivity) > 7) 3 else 2
         this.gridAdapter = CamerasGridAdapter(ArrayList(list), this, baseActivity, spanCount)
         requireView().findViewById<RecyclerView>(by.pribevia.cctv.R.id.rv_grid_f)?.setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(by.pribevia.cctv.R.id.rv_grid_f)?.layoutManager = GridLayoutManager(activity, spanCount)
@@ -309,13 +309,13 @@ class FavoriteCamerasFragment : BaseFragment(), CamerasListAdapter.Listener, Cam
         } else {
             mainActivity.savedRecyclerState = (requireView().findViewById<RecyclerView>(by.pribevia.cctv.R.id.rv_list_f)?.layoutManager as LinearLayoutManager).onSaveInstanceState()
         }
-        baseActivity.isNeedRestoreFavorite = true
+        baseActivity.needRestoreFavorite = true
     }
 
     private fun restoreRecyclerState() {
         // Any failure while restoring is swallowed and the scroll position stays where it is.
         try {
-            if (baseActivity.isNeedRestoreFavorite && mainActivity.savedRecyclerState != null) {
+            if (baseActivity.needRestoreFavorite && mainActivity.savedRecyclerState != null) {
                 if (prefs.needTiles) {
                     requireView().findViewById<RecyclerView>(by.pribevia.cctv.R.id.rv_grid_f)?.layoutManager?.onRestoreInstanceState(mainActivity.savedRecyclerState)
                 } else {
@@ -324,7 +324,7 @@ class FavoriteCamerasFragment : BaseFragment(), CamerasListAdapter.Listener, Cam
                 // Both the state and the flag are cleared so the scroll position is restored only
                 // once.
                 mainActivity.savedRecyclerState = null
-                baseActivity.isNeedRestoreFavorite = false
+                baseActivity.needRestoreFavorite = false
             }
         } catch (ignored: Exception) {
         }

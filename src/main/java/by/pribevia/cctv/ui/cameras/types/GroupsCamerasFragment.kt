@@ -98,7 +98,7 @@ class GroupsCamerasFragment : BaseFragment() {
         subscribeOnPermissionUpdated()
 
         // The add button is hidden on the widget screen.
-        view.findViewById<FloatingActionButton>(R.id.fab_add_group)?.isGone(getMainActivity().isWidgetScreen())
+        view.findViewById<FloatingActionButton>(R.id.fab_add_group)?.isGone(mainActivity.isWidgetScreen)
 
         view.findViewById<FloatingActionButton>(R.id.fab_add_group).setSafeOnClickListener {
             showDialogCreateGroup()
@@ -111,7 +111,7 @@ class GroupsCamerasFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun subscribeOnCameraGroup() {
-        getBaseActivity().camerasGroups.obsMain().subscribe({
+        baseActivity.camerasGroups.obsMain().subscribe({
             if (it.isNullOrEmpty()) {
                 view?.findViewById<RecyclerView>(R.id.rv_list_group_g)?.isGone(true)
                 view?.findViewById<LocalizedTextView>(R.id.empty_mes)?.text = getStringForLayoutByKey("empty_group_mes")
@@ -127,11 +127,11 @@ class GroupsCamerasFragment : BaseFragment() {
                 if (parentAdapter == null || view?.findViewById<RecyclerView>(R.id.rv_list_group_g)?.adapter == null || it.size != parentAdapter?.itemCount) {
                     createListCamerasGroup(it)
                 } else {
-                    if (getMainActivity().hasGroupCamerasPushes) {
+                    if (mainActivity.hasGroupCamerasPushes) {
                         createListCamerasGroup(it)
                         // The flag is cleared after the rebuild so the next same-size emission
                         // keeps the current adapter and its expanded state.
-                        getMainActivity().hasGroupCamerasPushes = false
+                        mainActivity.hasGroupCamerasPushes = false
                     }
                 }
                 view?.findViewById<ImageView>(R.id.iv_arrow_add_group)?.isGone(true)
@@ -143,13 +143,13 @@ class GroupsCamerasFragment : BaseFragment() {
             it.printStackTrace()
         }).addTo(compositeDisposable)
 
-        getBaseActivity().camerasGroupsUpdate.obsMain().subscribe({
+        baseActivity.camerasGroupsUpdate.obsMain().subscribe({
             if (it != null && parentAdapter != null) {
                 updateListAndGrid(it)
             } else {
                 // A null update, or one arriving before any adapter exists, falls back to a full
                 // rebuild from the latest groups.
-                createListCamerasGroup(getBaseActivity().camerasGroups.value)
+                createListCamerasGroup(baseActivity.camerasGroups.value)
             }
         }, {
             it.printStackTrace()
@@ -158,7 +158,7 @@ class GroupsCamerasFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun subscribeOnPermissionUpdated() {
-        getBaseActivity().permissionsList.obsMain().subscribe({
+        baseActivity.permissionsList.obsMain().subscribe({
             // The "groups-store" permission gates the add button and the empty-screen arrow.
             canCreateGroup = it.contains("groups-store")
 
@@ -184,7 +184,7 @@ class GroupsCamerasFragment : BaseFragment() {
 
         parentAdapter?.let { parentAdapter ->
             parentAdapter.currentList()?.let { list ->
-                parentAdapter.getCurrentClickedPosition()?.let {
+                parentAdapter.currentClickedPosition?.let {
                     // When the expanded group is not the changed one, the whole group item is
                     // replaced. When it is expanded, only the camera's favourite flag and name are
                     // patched. The payload then lets the open item rebind partially instead of
@@ -212,33 +212,33 @@ class GroupsCamerasFragment : BaseFragment() {
         // The clicked position and group id are passed only while a restore is pending. Otherwise
         // the adapter starts with nothing expanded.
         val parentClickedPosition =
-            if (getBaseActivity().needRestoreGroup) getBaseActivity().clickedParentPosition else null
+            if (baseActivity.needRestoreGroup) baseActivity.clickedParentPosition else null
         val groupId =
-            if (getBaseActivity().needRestoreGroup) getBaseActivity().clickedGroupId else null
+            if (baseActivity.needRestoreGroup) baseActivity.clickedGroupId else null
 
         val parentAdapter =
             CamerasParentAdapter(
-                getBaseActivity(),
+                baseActivity,
                 parentClickedPosition,
                 groupId,
-                needFavorites = true,
-                permissionsList = getBaseActivity().permissionsList.value
+                isGroupFragment = true,
+                permissionsList = baseActivity.permissionsList.value
             )
 
         parentAdapter.submitList(list)
 
-        parentAdapter.setOnClickItem { item, index ->
-            getMainActivity().showCheckWifiDialog(item, index) {
+        parentAdapter.onClickItem = { item, index ->
+            showCheckWifiDialog(mainActivity, item, index) {
                 this.saveParentState(savePosition = true)
             }
         }
 
-        parentAdapter.setOnClickOption {
-            getMainActivity().showHideBottomSheet(true, camera = it)
+        parentAdapter.onClickOption = {
+            mainActivity.showHideBottomSheet(true, camera = it)
         }
 
-        parentAdapter.setOnClickOptionGroup {
-            getMainActivity().showHideBottomSheetGroup(true, item = it)
+        parentAdapter.onClickOptionGroup = {
+            mainActivity.showHideBottomSheetGroup(true, childCamera = it)
         }
 
         this@GroupsCamerasFragment.parentAdapter = parentAdapter
@@ -286,7 +286,7 @@ class GroupsCamerasFragment : BaseFragment() {
                                 // seeing row 18 triggers it. Equal page counters mean a load is
                                 // pending or there are no more pages.
                                 if (linearLayoutManager.findLastVisibleItemPosition() >= list.size - 2
-                                    && getBaseActivity().nextLoadPageGroup != getBaseActivity().currentLoadPageGroup) {
+                                    && baseActivity.nextLoadPageGroup != baseActivity.currentLoadPageGroup) {
                                     loadPaginationGroup()
 
                                     // The spinner is hidden after 5 s whatever the request
@@ -314,18 +314,18 @@ class GroupsCamerasFragment : BaseFragment() {
                     // there is no last group layout.
                     if (!canScrollEnd && !canScrollTop && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         try {
-                            val params = parentAdapter?.getLastParentLayout()?.layoutParams as ViewGroup.MarginLayoutParams
+                            val params = parentAdapter?.lastParentLayout?.layoutParams as ViewGroup.MarginLayoutParams
                             params.bottomMargin = 66.toPx()
-                            parentAdapter?.getLastParentLayout()?.layoutParams = params
+                            parentAdapter?.lastParentLayout?.layoutParams = params
 
                         } catch (e: Exception) {
                         }
 
                     } else if (!isScrolledState) {
                         try {
-                            val params = parentAdapter?.getLastParentLayout()?.layoutParams as ViewGroup.MarginLayoutParams
+                            val params = parentAdapter?.lastParentLayout?.layoutParams as ViewGroup.MarginLayoutParams
                             params.bottomMargin = 0
-                            parentAdapter?.getLastParentLayout()?.layoutParams = params
+                            parentAdapter?.lastParentLayout?.layoutParams = params
 
                         } catch (e: Exception) {
                         }
@@ -346,17 +346,17 @@ class GroupsCamerasFragment : BaseFragment() {
             val layoutManager =
                 view?.findViewById<RecyclerView>(R.id.rv_list_group_g)?.layoutManager as LinearLayoutManager
 
-            getBaseActivity().savedRecyclerState = layoutManager.onSaveInstanceState()
-            getBaseActivity().needRestoreGroup = true
+            baseActivity.savedRecyclerState = layoutManager.onSaveInstanceState()
+            baseActivity.needRestoreGroup = true
 
             // Opening a camera saves the expanded group's position. Creating a group saves its id
             // instead, because positions can shift after the list changes.
-            if (parentAdapter?.getLastChildFrameLayout()?.isVisible == true) {
+            if (parentAdapter?.lastChildFrameLayout?.isVisible == true) {
                 if (savePosition) {
-                    getBaseActivity().clickedParentPosition = parentAdapter?.getLastClickedPosition()
+                    baseActivity.clickedParentPosition = parentAdapter?.lastClickedPosition
                 } else {
-                    parentAdapter?.getLastClickedPosition()?.let { position ->
-                        parentAdapter?.let { getBaseActivity().clickedGroupId = it.currentList()[position].id }
+                    parentAdapter?.lastClickedPosition?.let { position ->
+                        parentAdapter?.let { baseActivity.clickedGroupId = it.currentList()[position].id }
                     }
                 }
             }
@@ -367,15 +367,15 @@ class GroupsCamerasFragment : BaseFragment() {
         try {
             // A restore is consumed once. All flags are cleared so later emissions do not jump
             // back to the saved position.
-            if (getBaseActivity().needRestoreGroup && getBaseActivity().savedRecyclerState != null) {
+            if (baseActivity.needRestoreGroup && baseActivity.savedRecyclerState != null) {
                 view?.findViewById<RecyclerView>(R.id.rv_list_group_g)?.layoutManager?.onRestoreInstanceState(
-                    getMainActivity().savedRecyclerState
+                    mainActivity.savedRecyclerState
                 )
 
-                getBaseActivity().savedRecyclerState = null
-                getBaseActivity().needRestoreGroup = false
-                getBaseActivity().clickedParentPosition = null
-                getBaseActivity().clickedGroupId = null
+                baseActivity.savedRecyclerState = null
+                baseActivity.needRestoreGroup = false
+                baseActivity.clickedParentPosition = null
+                baseActivity.clickedGroupId = null
             }
         } catch (e: Exception) {
         }
@@ -385,34 +385,27 @@ class GroupsCamerasFragment : BaseFragment() {
     internal fun loadPaginationGroup() {
         // The in-flight page is marked before the request so further scroll events do not ask for
         // the same page again.
-        getBaseActivity().currentLoadPageGroup = getBaseActivity().nextLoadPageGroup
+        baseActivity.currentLoadPageGroup = baseActivity.nextLoadPageGroup
 
-        apiManager.getGroups(getBaseActivity().nextLoadPageGroup.toString())
+        apiManager.getGroups(baseActivity.nextLoadPageGroup.toString())
             .subsIoObsMain()
             .subscribe({
                 if (it.links.next != null) {
                     // The counter advances only when the server reports a next page. Otherwise
                     // next equals current and pagination stops.
-                    getBaseActivity().nextLoadPageGroup = getBaseActivity().nextLoadPageGroup + 1
+                    baseActivity.nextLoadPageGroup = baseActivity.nextLoadPageGroup + 1
                 }
 
-                parentAdapter?.currentList()?.addAll(transformToListChildCamera(it.data))
-                parentAdapter?.notifyItemRangeInserted(
-                    firstInsertIndex,
-                    transformToListChildCamera(it.data).size
-                )
+                val list = parentAdapter?.currentList()?.apply { addAll(transformToListChildCamera(it.data)) } ?: return@subscribe
+                parentAdapter?.differ?.submitList(list) { setGroups(list) }
                 firstInsertIndex += transformToListChildCamera(it.data).size
-
-                val list = parentAdapter?.currentList()
-
-                setGroups(list!!)
             }, {
                 // Errors briefly show the spinner, which is hidden again after 1 s.
                 showProgressBar(true)
 
                 // Rolling the in-flight page back makes the counters differ again, so the next
                 // scroll retries. For example, next 3 and current 3 become current 2.
-                getBaseActivity().currentLoadPageGroup = getBaseActivity().currentLoadPageGroup - 1
+                baseActivity.currentLoadPageGroup = baseActivity.currentLoadPageGroup - 1
 
                 // Only connection-type failures show the connection error screen and queue a
                 // retry. Any other failure shows a generic toast.
@@ -424,7 +417,7 @@ class GroupsCamerasFragment : BaseFragment() {
                         && !requireActivity().isFinishing
                         && activity is MainActivity
                     ) {
-                        getMainActivity().showHideErrorScreen("ERROR_TYPE_CONNECTION")
+                        mainActivity.showHideErrorScreen("ERROR_TYPE_CONNECTION")
                     }
 
                     // This flag is only ever set, so at most one retry callback is registered per
@@ -432,12 +425,12 @@ class GroupsCamerasFragment : BaseFragment() {
                     if (!hasErrorAlready) {
                         hasErrorAlready = true
 
-                        SingletonErrorHandler.getInstance().callbackList.add {
+                        SingletonErrorHandler.instance.callbackList.add {
                             loadPaginationGroup()
                         }
                     }
                 } else {
-                    getStringForLayoutByKey("err_common").showToast(requireContext())
+                    showToast(getStringForLayoutByKey("err_common"), requireContext())
                 }
 
                 Handler(Looper.getMainLooper()).postDelayed({
@@ -448,21 +441,21 @@ class GroupsCamerasFragment : BaseFragment() {
 
     private fun showDialogCreateGroup() {
         val dialog = NewBaseInputDialogFragment()
-        dialog.setTitle(getStringForLayoutByKey("new_group"))
-        dialog.setText(getStringForLayoutByKey("new_group"))
-        dialog.setOnOK {
+        dialog.title = getStringForLayoutByKey("new_group")
+        dialog.text = getStringForLayoutByKey("new_group")
+        dialog.onOK = {
             // The group id is saved before creating the group so the expanded group can be found
             // again after the list refreshes.
             this.saveParentState(savePosition = false)
-            getMainActivity().createGroup(it)
+            mainActivity.createGroup(it)
         }
-        dialog.setButtonNo(getStringForLayoutByKey("cancel"))
-        dialog.setButtonYes(getStringForLayoutByKey("create"))
+        dialog.buttonNo = getStringForLayoutByKey("cancel")
+        dialog.buttonYes = getStringForLayoutByKey("create")
         dialog.show(this.childFragmentManager, "redacting")
     }
 
     fun hideLastElement() {
-        val frameLayout = parentAdapter?.getLastChildFrameLayout() as FrameLayout
+        val frameLayout = parentAdapter?.lastChildFrameLayout as FrameLayout
         if (frameLayout.isVisible) {
             frameLayout.collapseAlpha()
 
@@ -490,8 +483,8 @@ class GroupsCamerasFragment : BaseFragment() {
     }
 
     fun changeToListOrGrid() {
-        parentAdapter?.getCurrentClickedPosition()?.let {
-            val lastFrameLayout = parentAdapter?.getLastChildFrameLayout() as FrameLayout
+        parentAdapter?.currentClickedPosition?.let {
+            val lastFrameLayout = parentAdapter?.lastChildFrameLayout as FrameLayout
 
             if (lastFrameLayout.isVisible) {
                 val listRecyclerFrom = lastFrameLayout.findViewById<RecyclerView>(R.id.rv_list_inner)

@@ -84,7 +84,7 @@ class FiltersAnalyticsAdapter(
             }
             // This snapshot feeds the horizontal list, so later changes to the chosen flags need a
             // rebind to show.
-            val listEventTypesChosen = analyticsType.filter { it.isChosen() }
+            val listEventTypesChosen = analyticsType.filter { it.isChosen }
             if (listEventTypesChosen.isNotEmpty()) {
                 itemView.findViewById<RecyclerView>(R.id.rvHorizontalFilters).isGone(false)
 
@@ -108,9 +108,9 @@ class FiltersAnalyticsAdapter(
                     itemView.findViewById<RecyclerView>(R.id.rvHorizontalFilters)
                 ) {
                     this.adapter = FiltersAnalyticsAdapterHorizontal(
-                        listEventTypesChosen
+                        ArrayList(listEventTypesChosen)
                     ).also {
-                        it.setOnClickClose { eventName, idTypeName ->
+                        it.onClickClose = { eventName, idTypeName ->
                             try {
                                 // Unselect only the first matching event type
                                 for ((index, eventType) in analyticsType.withIndex()) {
@@ -118,7 +118,7 @@ class FiltersAnalyticsAdapter(
                                         eventType.typeName() == eventName
                                         && eventType.getIdOfType() == idTypeName
                                     ) {
-                                        analyticsType[index].setChosen(false)
+                                        analyticsType[index].isChosen = false
                                         break
                                     }
                                 }
@@ -129,7 +129,7 @@ class FiltersAnalyticsAdapter(
                             // empty list, instead of saving the remaining selection.
                             if (analyticsType
                                     .filter {
-                                        it.isChosen()
+                                        it.isChosen
                                     }
                                     .isEmpty()
                             ) {

@@ -73,7 +73,7 @@ class FiltersAnalyticsFragment : BaseFragment(), FiltersAnalyticsContract.View {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         // The bottom navigation is hidden while this screen is shown.
-        val navView = getMainActivity().findViewById<BottomNavigationView>(R.id.navigation)
+        val navView = mainActivity.findViewById<BottomNavigationView>(R.id.navigation)
         navView?.isGone(true)
         return inflater.inflate(R.layout.fragment_events_filter, container, false)
     }
@@ -102,7 +102,7 @@ class FiltersAnalyticsFragment : BaseFragment(), FiltersAnalyticsContract.View {
 
         // Back is requested first, and then the filters are cleared.
         requireView().findViewById<ImageView>(R.id.menu_item_1).setSafeOnClickListener {
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
             closeClearingFilters()
         }
         requireView().findViewById<LocalizedTextView>(R.id.tvToolbarReset).setSafeOnClickListener {
@@ -115,10 +115,10 @@ class FiltersAnalyticsFragment : BaseFragment(), FiltersAnalyticsContract.View {
 
         requireView().findViewById<RecyclerView>(R.id.rvFiltersAnalytics).apply {
             val adapter = FiltersAnalyticsAdapter(getListStrings(), type, showResetAction, removingItemAction).apply {
-                setOnClick {
+                onClick = {
                     openPageFilter(it)
                 }
-                setOnClickClose {
+                onClickClose = {
                     notifyDataSetChanged()
                     requireView().findViewById<LocalizedTextView>(R.id.tvToolbarReset).isGone(true)
                 }
@@ -155,17 +155,17 @@ class FiltersAnalyticsFragment : BaseFragment(), FiltersAnalyticsContract.View {
         // The else branch covers "analytic_cameras_analytics" as well as an empty type.
         when (type) {
             "analytic_cameras_system" -> {
-                getMainActivity().setNeedLoadEventSystemAfterChangeSort(true)
+                mainActivity.needLoadEventSystemAfterChangeSort = true
             }
             "analytic_cameras_custom" -> {
-                getMainActivity().setNeedLoadEventCustomAfterChangeSort(true)
+                mainActivity.needLoadEventCustomAfterChangeSort = true
             }
             else -> {
-                getMainActivity().setNeedLoadEventAnalyticAfterChangeSort(true)
+                mainActivity.needLoadEventAnalyticAfterChangeSort = true
             }
         }
 
-        getMainActivity().onBackPressed()
+        mainActivity.onBackPressed()
 
     }
 
@@ -176,7 +176,7 @@ class FiltersAnalyticsFragment : BaseFragment(), FiltersAnalyticsContract.View {
         when (type) {
             0 -> {
                 if (this.type == "analytic_cameras_analytics") {
-                    getMainActivity().openFilterAnalyticsPageFragment("analytics_types")
+                    mainActivity.openFilterAnalyticsPageFragment("analytics_types")
                 } else {
                     openCamera()
                 }
@@ -196,8 +196,8 @@ class FiltersAnalyticsFragment : BaseFragment(), FiltersAnalyticsContract.View {
 
     private fun openCamera() {
         // Nothing opens while the camera list has no value yet.
-        getBaseActivity().camerasAll.value?.let {
-            getMainActivity().openChooseCamerasFragment(
+        baseActivity.camerasAll.value?.let {
+            mainActivity.openChooseCamerasFragment(
                 CamerasAndGroupWrapper(
                     it, VideocontrolChildCamera(arrayListOf()), localData.analyticFilters,
                     type
@@ -218,7 +218,7 @@ class FiltersAnalyticsFragment : BaseFragment(), FiltersAnalyticsContract.View {
         // New items start unchosen and take the chosen state of a previously stored item with the
         // same id. Ids that are no longer returned are dropped.
         val list = result.map {
-            EventType(it.idOfType, it.typeFor(), it.typeName(), null, null, it.typeTitle(), null, false)
+            EventType(it.getIdOfType(), it.typeFor(), it.typeName(), null, null, it.typeTitle(), null, false)
         }
         val listItems: ArrayList<EventType> = if (type == "analytics_cases") {
             localData.analyticFilters.analytic_cases
@@ -229,7 +229,7 @@ class FiltersAnalyticsFragment : BaseFragment(), FiltersAnalyticsContract.View {
         // Keep the chosen state of items that were already selected before reloading
         val checkedList = list.map {
             listItems.firstOrNull { item ->
-                item.id == it.idOfType
+                item.id == it.getIdOfType()
             }?.let { item ->
                 if (item.isChosen) {
                     it.setIsChosen(true)
@@ -248,11 +248,11 @@ class FiltersAnalyticsFragment : BaseFragment(), FiltersAnalyticsContract.View {
             VideocontrolEventFilters(localData.analyticFilters.analytic_types, localData.analyticFilters.analytic_cases, ArrayList(checkedList), analytic_cameras_analytics = localData.analyticFilters.analytic_cameras_analytics)
         }
         if (needOpen) {
-            getMainActivity().openFilterAnalyticsPageFragment(type)
+            mainActivity.openFilterAnalyticsPageFragment(type)
         } else {
             // The refresh is posted to the UI thread so the adapter is notified on the main thread
             // whatever thread delivered the result.
-            getMainActivity().runOnUiThread {
+            mainActivity.runOnUiThread {
                 requireView().findViewById<RecyclerView>(R.id.rvFiltersAnalytics)?.adapter?.notifyDataSetChanged()
             }
         }

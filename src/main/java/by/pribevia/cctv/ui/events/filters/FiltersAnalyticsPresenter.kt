@@ -43,9 +43,9 @@ class FiltersAnalyticsPresenter @Inject constructor() : FiltersAnalyticsContract
             // Disposed by destroy(), not detachView(), so a late result is dropped by view?.
             apiManager.getAnalyticFilters(listchoose).subsIoObsMain().subscribe({
                 val list = if (type == "analytics_cases"){
-                    EventHelper.flatMapAnalyticCaseByNameOfEventType(localData.analyticCases,it.data?: emptyList())
+                    with(EventHelper) { localData.analyticCases.flatMapAnalyticCaseByNameOfEventType(it.data ?: emptyList()) }
                 }else{
-                    EventHelper.filterListsByEventName(localData.analyticEvents,it.data?.flatMap { it.available_events }?: emptyList())
+                    with(EventHelper) { localData.analyticEvents.filterListsByEventName(it.data?.flatMap { it.available_events } ?: emptyList()) }
                 }
                 view?.passData(list,type,needOpen)
             }, {

@@ -51,19 +51,19 @@ class AddIntercomFragment : BaseFragment(), AddIntercomContract.View {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getMainActivity().findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
+        mainActivity.findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
         // Injection has to come before attachView, because presenter is lateinit and would throw
         // UninitializedPropertyAccessException if read earlier.
         App.appComponent?.inject(this)
         presenter.attachView(this)
 
         requireView().findViewById<ImageView>(R.id.iv_back_toolbar)?.setSafeOnClickListener {
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
         }
         requireView().findViewById<LocalizedTextView>(R.id.tv_title_toolbar).setText(getStringForLayoutByKey("intercom_activation"))
 
         // This fetches the first code. Later codes are fetched by the timer's onFinish.
-        presenter.getActivationCode(getMainActivity())
+        presenter.getActivationCode(mainActivity)
     }
 
     override fun showActivationCode(data: ActivationCode) {
@@ -95,7 +95,7 @@ class AddIntercomFragment : BaseFragment(), AddIntercomContract.View {
             }
 
             override fun onFinish() {
-                presenter.getActivationCode(getMainActivity())
+                presenter.getActivationCode(mainActivity)
             }
         }.apply { start() }
     }
@@ -109,8 +109,8 @@ class AddIntercomFragment : BaseFragment(), AddIntercomContract.View {
         val stringForTimer = "$label $minutes ${getStringForLayoutByKey("min")} ${String.format("%02d", seconds)} ${getStringForLayoutByKey("sec")}"
         val spannable: Spannable = SpannableString(stringForTimer)
         // Label in grey, remaining time in the stream colour
-        spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(getMainActivity(), R.color._ACAFB8)), 0, label.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(getMainActivity(), R.color.bg_stream)), label.length, stringForTimer.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(mainActivity, R.color._ACAFB8)), 0, label.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(mainActivity, R.color.bg_stream)), label.length, stringForTimer.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         requireView().findViewById<TextView>(R.id.tvTimerCode)?.setText(spannable)
     }
 
@@ -118,7 +118,7 @@ class AddIntercomFragment : BaseFragment(), AddIntercomContract.View {
         requireView().findViewById<ImageView>(R.id.ivIntercomArrow)?.isGone(!needShow)
         requireView().findViewById<ImageView>(R.id.ivIntercomKey)?.isGone(!needShow)
         requireView().findViewById<LocalizedTextView>(R.id.tvHintKey)?.isGone(!needShow)
-        requireView().findViewById<TextView>(R.id.tvTimerCode)?.setTextColor(ContextCompat.getColor(getMainActivity(), R.color.bg_stream))
+        requireView().findViewById<TextView>(R.id.tvTimerCode)?.setTextColor(ContextCompat.getColor(mainActivity, R.color.bg_stream))
         requireView().findViewById<TextView>(R.id.tvTimerCode)?.setText(getStringForLayoutByKey("code_entered"))
         // The 100 ms delay lets the views that were just made visible be laid out before
         // measuredHeight is read. Scrolling to that height reaches the bottom.
@@ -134,13 +134,13 @@ class AddIntercomFragment : BaseFragment(), AddIntercomContract.View {
     fun addIntercomPush(event: IntercomPushEvent){
         val type = event.push.type
         if ("intercom.key_confirmed".equals(type, ignoreCase = true)){
-            getMainActivity().setAddedIntercom(event.push.intercom)
+            mainActivity.addedIntercom = event.push.intercom
             // This id is sent back to the server with the flat number.
             showSetFlatDialog(event.push.intercom.id.toString())
         } else if ("intercom.key_error".equals(type, ignoreCase = true) || "intercom.add_error".equals(type, ignoreCase = true)){
             if (!event.push.error.isNullOrEmpty()){
                 // Pressing OK leaves the screen, so the activation is abandoned.
-                DialogInternetUtils().showSimpleAlertDialog(getMainActivity(), getStringForLayoutByKey("err_common_short"), event.push.error!!, getStringForLayoutByKey("ok"), { getMainActivity().onBackPressed() }).create().show()
+                DialogInternetUtils().showSimpleAlertDialog(mainActivity, getStringForLayoutByKey("err_common_short"), event.push.error!!, getStringForLayoutByKey("ok"), { mainActivity.onBackPressed() }).create().show()
             }
         }
     }
@@ -148,18 +148,18 @@ class AddIntercomFragment : BaseFragment(), AddIntercomContract.View {
     private fun showSetFlatDialog(intercomId: String){
         dialogFlat = NewBaseInputDialogFragment()
         dialogFlat?.apply {
-            setTitle(this@AddIntercomFragment.getStringForLayoutByKey("intercom_connected"))
-            setMessage(this@AddIntercomFragment.getStringForLayoutByKey("enter_flat_number"))
-            setText("")
+            title = this@AddIntercomFragment.getStringForLayoutByKey("intercom_connected")
+            message = this@AddIntercomFragment.getStringForLayoutByKey("enter_flat_number")
+            text = ""
             // The dialog stays open after OK so errorSetFlat can show the server message in it.
             // Only successSetFlat closes it.
-            setDismissAfterOkButton(false)
-            setCanCancel(false)
-            setOnOK {
-                this@AddIntercomFragment.presenter.setFlat(this@AddIntercomFragment.getMainActivity(), intercomId, it)
+            isDismissAfterOkButton = false
+            isCanCancel = false
+            onOK = {
+                this@AddIntercomFragment.presenter.setFlat(this@AddIntercomFragment.mainActivity, intercomId, it)
             }
-            setOnCancel {
-                this@AddIntercomFragment.getMainActivity().onBackPressed()
+            onCancel = {
+                this@AddIntercomFragment.mainActivity.onBackPressed()
             }
             show(this@AddIntercomFragment.childFragmentManager, "add")
         }
@@ -168,8 +168,8 @@ class AddIntercomFragment : BaseFragment(), AddIntercomContract.View {
     override fun successSetFlat(intercom: VideocontrolIntercom) {
         dialogFlat?.dismiss()
         // The intercom returned with the flat replaces the one stored when the key was confirmed.
-        getMainActivity().setAddedIntercom(intercom)
-        getMainActivity().onBackPressed()
+        mainActivity.addedIntercom = intercom
+        mainActivity.onBackPressed()
     }
 
     override fun errorSetFlat(message: String) {
@@ -180,7 +180,7 @@ class AddIntercomFragment : BaseFragment(), AddIntercomContract.View {
         // Responses can arrive while the activity is finishing or destroyed, so the loader is only
         // touched when MainActivity is alive.
         if (activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && getActivity() is MainActivity){
-            getMainActivity().findViewById<FrameLayout>(R.id.frame_loading)?.isGone(!show)
+            mainActivity.findViewById<FrameLayout>(R.id.frame_loading)?.isGone(!show)
         }
     }
 

@@ -91,7 +91,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
             null, "SHOW_SCREEN_CREATE_VISITORS"
         )
 
-        getMainActivity().findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
+        mainActivity.findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
 
         // The presenter is lateinit and is injected here, so this must run before attachView and
         // before any presenter call.
@@ -103,7 +103,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
         handleBottomViewTimePicker()
 
         requireView().findViewById<ImageView>(R.id.iv_back_toolbar)?.setSafeOnClickListener {
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
         }
 
         requireView().findViewById<LocalizedTextView>(R.id.tv_title_toolbar)
@@ -233,7 +233,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
         } else {
             // A page that adds nothing only matters when the list is still empty. In that case the
             // next page is tried, or the screen closes because no intercom can be chosen.
-            if (adapterIntercomNames == null || adapterIntercomNames?.isIntercomsListEmpty == true) {
+            if (adapterIntercomNames == null || adapterIntercomNames?.isIntercomsListEmpty() == true) {
                 if (hasNextPage) {
                     hasNextPage = false
                     page++
@@ -242,7 +242,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
                     isPopupTimePickerShow = false
                     isPopupDatePickerShow = false
                     isPopupIntercomPickerShow = false
-                    getMainActivity().onBackPressed()
+                    mainActivity.onBackPressed()
                 }
             }
         }
@@ -276,7 +276,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
             }
             adapterIntercomNames = IntercomNameAdapter(true)
             adapterIntercomNames?.lastCheckedItem = itemChosen
-            adapterIntercomNames?.setOnClick { intercom ->
+            adapterIntercomNames?.onClick = { intercom ->
                 setItemChosenAndTextView(intercom, false)
                 isAllFieldsValid()
                 setStateBehaviorIntercomPicker(BottomSheetBehavior.STATE_HIDDEN)
@@ -317,7 +317,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
         if (itemChosen == null) {
             // Once items exist and nothing is chosen yet, the adapter's firstIntercom becomes the
             // selection and is marked as checked.
-            adapterIntercomNames?.firstIntercom.let { setItemChosenAndTextView(newItemChosen = it, needUpdateChosen = true) }
+            adapterIntercomNames?.getFirstIntercom().let { setItemChosenAndTextView(newItemChosen = it, needUpdateChosen = true) }
         }
     }
 
@@ -406,7 +406,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
         // are filtered out by id in showIntercoms().
         if (hasNextPage) {
             if (itemChosen != null && listDeletedIds.contains(itemChosen?.id ?: -1)) {
-                adapterIntercomNames?.firstIntercom.let { setItemChosenAndTextView(newItemChosen = it, needUpdateChosen = true) }
+                adapterIntercomNames?.getFirstIntercom().let { setItemChosenAndTextView(newItemChosen = it, needUpdateChosen = true) }
             }
             // Whole pages removed are estimated by integer division. For example, 45 deletions
             // with 20 per page steps back 2 pages. perPage is 0 until the presenter reports it,
@@ -420,7 +420,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
         } else {
             // With no intercoms left and no further pages, any open sheet is closed and the screen
             // is left.
-            if (adapterIntercomNames?.isIntercomsListEmpty == true) {
+            if (adapterIntercomNames?.isIntercomsListEmpty() == true) {
                 if (isPopupTimePickerShow) {
                     setStateBehaviorTimePicker(BottomSheetBehavior.STATE_HIDDEN)
                 } else if (isPopupDatePickerShow) {
@@ -433,10 +433,10 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
                 isPopupTimePickerShow = false
                 isPopupDatePickerShow = false
                 isPopupIntercomPickerShow = false
-                getMainActivity().onBackPressed()
+                mainActivity.onBackPressed()
             } else {
                 if (itemChosen != null && listDeletedIds.contains(itemChosen?.id ?: -1)) {
-                    adapterIntercomNames?.firstIntercom.let { setItemChosenAndTextView(newItemChosen = it, needUpdateChosen = true) }
+                    adapterIntercomNames?.getFirstIntercom().let { setItemChosenAndTextView(newItemChosen = it, needUpdateChosen = true) }
                 }
             }
         }
@@ -451,7 +451,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
         requireView().findViewById<LocalizedTextView>(R.id.tvNameIntercom).text = itemChosen?.title ?:""
         if (needUpdateChosen) {
             adapterIntercomNames?.lastCheckedItem = itemChosen
-            if (adapterIntercomNames?.isIntercomsListEmpty == false) {
+            if (adapterIntercomNames?.isIntercomsListEmpty() == false) {
                 adapterIntercomNames?.notifyItemChanged(1)
             }
         }
@@ -474,7 +474,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
                         requireView().findViewById<LinearLayout>(R.id.viewBottomList)?.visibility =
                             View.INVISIBLE
                         requireView().findViewById<View>(R.id.view_bg_for_bottom_sheet)?.isGone(true)
-                        getMainActivity().changeStatusBarByKey("KEY_HIDDEN")
+                        changeStatusBarByKey(mainActivity, "KEY_HIDDEN")
                     }
                 }
             }
@@ -497,7 +497,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
                     ?.isGone(false)
                 requireView().findViewById<View>(R.id.view_bg_for_bottom_sheet)
                     ?.isGone(false)
-                getMainActivity().changeStatusBarByKey("KEY_EXPANDED")
+                changeStatusBarByKey(mainActivity, "KEY_EXPANDED")
             }
         }
         requireView().findViewById<LinearLayout>(R.id.viewBottomList)?.post {
@@ -507,10 +507,10 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
 
     private fun showDialogNameVisitor() {
         val dialog = NewBaseInputDialogFragment()
-        dialog.setTitle(getStringForLayoutByKey("renaming"))
-        dialog.setText(requireView().findViewById<TextView>(R.id.tvNameVisitor).text.toString())
+        dialog.title = getStringForLayoutByKey("renaming")
+        dialog.text = requireView().findViewById<TextView>(R.id.tvNameVisitor).text.toString()
         // The result is cast to String. An empty name disables the add button.
-        dialog.setOnOK {
+        dialog.onOK = {
             (it as String).also { newName ->
                 requireView().findViewById<TextView>(R.id.tvNameVisitor).text = newName
                 isAllFieldsValid()
@@ -521,8 +521,8 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
 
     private fun onClickCalendar() {
         // The locale is corrected before the calendar opens.
-        if (!requireActivity().isDestroyed && !requireActivity().isFinishing && requireActivity() is MainActivity && !isLocaleCorrect(getMainActivity())) {
-            changeLocale(getMainActivity())
+        if (!requireActivity().isDestroyed && !requireActivity().isFinishing && requireActivity() is MainActivity && !isLocaleCorrect(mainActivity)) {
+            changeLocale(mainActivity)
         }
 
         setStateBehaviorDatePicker(BottomSheetBehavior.STATE_EXPANDED)
@@ -545,7 +545,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
                         requireView().findViewById<LinearLayout>(R.id.view_bottom_date_picker)?.visibility =
                             View.INVISIBLE
                         requireView().findViewById<View>(R.id.view_bg_for_bottom_sheet)?.isGone(true)
-                        getMainActivity().changeStatusBarByKey("KEY_HIDDEN")
+                        changeStatusBarByKey(mainActivity, "KEY_HIDDEN")
                     }
                 }
             }
@@ -574,7 +574,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
                     ?.isGone(false)
                 requireView().findViewById<View>(R.id.view_bg_for_bottom_sheet)
                     ?.isGone(false)
-                getMainActivity().changeStatusBarByKey("KEY_EXPANDED")
+                changeStatusBarByKey(mainActivity, "KEY_EXPANDED")
             }
         }
 
@@ -693,7 +693,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
                         // The time sheet opens over the date sheet. When it closes with the date
                         // sheet still open, the status bar style for the date sheet is restored.
                         if (isPopupDatePickerShow) {
-                            getMainActivity().changeStatusBarByKey("KEY_EXPANDED")
+                            changeStatusBarByKey(mainActivity, "KEY_EXPANDED")
                         }
                     }
                 }
@@ -720,7 +720,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
                 requireView().findViewById<LinearLayout>(R.id.view_bottom_time_picker)
                     ?.isGone(false)
 
-                getMainActivity().changeStatusBarByKey("KEY_INTERCOM_VISITOR_TIME")
+                changeStatusBarByKey(mainActivity, "KEY_INTERCOM_VISITOR_TIME")
             }
         }
 
@@ -903,7 +903,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
     private fun getCurrentTime(): Calendar {
         // The calendar uses the chosen app language locale. Seconds are zeroed but milliseconds
         // are kept, which is why the duration arithmetic adds one second.
-        val time = Calendar.getInstance(Locale(localData.getChosenLanguage()))
+        val time = Calendar.getInstance(Locale(localData.chosenLanguage))
         time[Calendar.SECOND] = 0
         return time
     }
@@ -916,13 +916,13 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
     }
 
     override fun visitorAdded(data: VideocontrolVisitor) {
-        getMainActivity().addedVisitor = data
-        getMainActivity().openIntercomVisitorAddedFragment(data)
+        mainActivity.addedVisitor = data
+        mainActivity.openIntercomVisitorAddedFragment(data)
     }
 
     override fun showToast(text: String) {
         if (!requireActivity().isDestroyed && !requireActivity().isFinishing) {
-            text.showToast(requireActivity())
+            showToast(text, requireActivity())
         }
     }
 

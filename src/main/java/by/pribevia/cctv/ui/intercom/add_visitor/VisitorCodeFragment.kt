@@ -47,7 +47,7 @@ class VisitorCodeFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.iv_back_toolbar).isInvisible(true)
         // Done clears the visitors-push flag before returning to the intercom screen.
         requireView().findViewById<LocalizedTextView>(R.id.tvCodeDone)?.setSafeOnClickListener {
-            mainActivity.setHasVisitorsPushes(false)
+            mainActivity.hasVisitorsPushes = false
             mainActivity.backToIntercomFragment()
         }
         requireView().findViewById<LinearLayout>(R.id.tvCopyCode)?.setSafeOnClickListener {

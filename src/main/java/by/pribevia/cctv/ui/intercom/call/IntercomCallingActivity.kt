@@ -117,7 +117,7 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
         (findViewById<ZoomableTextureView>(R.id.surfaceViewVideo))?.surfaceTextureListener =
             this
 
-        if (!isDestroyed && !isFinishing) changeStatusBarByKey("KEY_INTERCOM_BG")
+        if (!isDestroyed && !isFinishing) changeStatusBarByKey(this, "KEY_INTERCOM_BG")
         showWhenLockedAndTurnScreenOn()
 
         findViewById<ImageView>(R.id.iv_answer_call)?.setSafeOnClickListener {
@@ -150,7 +150,7 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
         }
 
         findViewById<TextView>(R.id.sipLabel)?.setSafeOnClickListener {
-            copyToClipBoard(testLogs.text) {}
+            copyToClipBoard(this, testLogs.text) {}
         }
 
         // Extras stored by onNewIntent are used only here, in the next onCreate. They are then
@@ -515,7 +515,7 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
             createAudioManager()
 
             mClient = getOkHttpClient()
-            val uuid = userStorage.randomUuidForCall
+            val uuid = userStorage.getRandomUuidForCall()
             logcat { "uuid*** = $uuid" }
             webSocketCallListener = WebSocketCallListener(sipNumber, sipDomain, uuid)
             webSocket = mClient?.newWebSocket(
@@ -523,15 +523,15 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
                 webSocketCallListener!!
             )
 
-            webSocketCallListener?.setActionCancelCall {
+            webSocketCallListener?.actionCancelCall = {
                 cancelCallAfterBye()
             }
-            webSocketCallListener?.setActionCancelOpened {
+            webSocketCallListener?.actionCancelOpened = {
                 cancelOpenedDoor()
             }
             // Runs when the listener has both the INVITE and the registration. RTCClient answers
             // through sendOk with the local SDP.
-            webSocketCallListener?.setActionCreatePeerConnection { invite, reg ->
+            webSocketCallListener?.actionCreatePeerConnection = { invite, reg ->
                 inviteMessage = invite
                 regMessage = reg
                 rtcClient =
@@ -548,7 +548,7 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
             // Shutting down the dispatcher's executor lets work already submitted run on, but
             // makes it refuse new tasks. That is why a fresh client is built each time a socket is
             // started instead of reusing mClient.
-            mClient?.dispatcher()?.executorService()?.shutdown()
+            mClient?.dispatcher?.executorService?.shutdown()
         }
     }
 

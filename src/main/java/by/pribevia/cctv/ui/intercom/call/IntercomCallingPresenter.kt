@@ -56,7 +56,7 @@ class IntercomCallingPresenter @Inject constructor() : IntercomCallingContract.P
                 logcat(LogPriority.DEBUG) { "isSuccessful cancelCall = ${it.isSuccessful}" }
                 // Only a successful response closes the call screen; any other response shows the
                 // common error toast.
-                if (it.isSuccessful) view?.cancelOrEndCall() else view?.showToast("err_common".getStringForLayoutByKey())
+                if (it.isSuccessful) view?.cancelOrEndCall() else view?.showToast(getStringForLayoutByKey("err_common"))
             }, {
             })
             .addTo(compositeDisposable)
@@ -69,7 +69,7 @@ class IntercomCallingPresenter @Inject constructor() : IntercomCallingContract.P
             .subscribe({
                 logcat(LogPriority.DEBUG) { "isSuccessful endCall = ${it.isSuccessful}" }
 
-                if (it.isSuccessful) view?.cancelOrEndCall() else view?.showToast("err_common".getStringForLayoutByKey())
+                if (it.isSuccessful) view?.cancelOrEndCall() else view?.showToast(getStringForLayoutByKey("err_common"))
             }, {
             })
             .addTo(compositeDisposable)
@@ -81,7 +81,7 @@ class IntercomCallingPresenter @Inject constructor() : IntercomCallingContract.P
             .subsIoObsMain()
             .subscribe({
                 logcat(LogPriority.DEBUG) { "isSuccessful openDoor = ${it.isSuccessful}" }
-                if (it.isSuccessful) view?.doorOpened() else view?.showToast("err_common".getStringForLayoutByKey())
+                if (it.isSuccessful) view?.doorOpened() else view?.showToast(getStringForLayoutByKey("err_common"))
             }, {
             })
             .addTo(compositeDisposable)

@@ -83,7 +83,7 @@ class RTCClient(
             logcat { "onSignalingChange: $p0" }
         }
 
-        override fun onIceCandidatesRemoved(p: Array<IceCandidate>?) {
+        override fun onIceCandidatesRemoved(p: Array<IceCandidate?>?) {
             logcat { "onIceCandidatesRemoved: $p" }
             peerConnection?.removeIceCandidates(p)
         }
@@ -130,7 +130,7 @@ class RTCClient(
             logcat { "onStandardizedIceConnectionChange: $newState" }
         }
 
-        override fun onAddTrack(p0: RtpReceiver?, p1: Array<out MediaStream>?) {
+        override fun onAddTrack(p0: RtpReceiver?, p1: Array<MediaStream?>?) {
             logcat { "onAddTrack: $p0 \n $p1" }
         }
 

@@ -139,7 +139,7 @@ class WebSocketCallListener(
         }
         logcat { "unregisterWebSocket onFailure" }
         unregisterWebSocket(webSocket)
-        webSocket.close(6666, "Android: User exited the call. onFailure()")
+        webSocket.close(1001, "Android: User exited the call. onFailure()")
     }
 
     fun parseFinalOkClosing(message: String) {

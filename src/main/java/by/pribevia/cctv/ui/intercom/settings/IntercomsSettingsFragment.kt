@@ -120,7 +120,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Bottom navigation is hidden for this screen.
-        getMainActivity().findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
+        mainActivity.findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
 
         // The presenter is injected here, so it stays unset until the view exists.
         App.appComponent?.inject(this)
@@ -135,7 +135,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
 
         requireView().findViewById<ImageView?>(R.id.iv_back_toolbar)
             ?.setSafeOnClickListener {
-                getMainActivity().onBackPressed()
+                mainActivity.onBackPressed()
             }
 
         requireView().findViewById<LocalizedTextView>(R.id.tv_title_toolbar).text =
@@ -304,7 +304,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
      * toPx(40)=120 and toPx(24)=72, this gives (1080−120)/2−72 = 408 px.
      */
     private fun setSpaceForTextHint() {
-        spaceForTextHint = (ViewUtils.getWindowWidth(getMainActivity()) - toPx(40)) / 2 - toPx(24)
+        spaceForTextHint = (ViewUtils.getWindowWidth(mainActivity) - 40.toPx()) / 2 - 24.toPx()
     }
 
     /**
@@ -422,7 +422,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
     private fun getHintTextLength(sizeInDp: Int, isDate: Boolean): Float {
         return Paint().apply {
             typeface = Typeface.create("sans-serif-medium", Typeface.BOLD)
-            textSize = toPx(sizeInDp).toFloat()
+            textSize = sizeInDp.toPx().toFloat()
         }.measureText(getStringForLayoutByKey(if (isDate) "choose_date" else "choose_time"))
     }
 
@@ -430,11 +430,11 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
         val text = intercom?.title ?: ""
 
         val dialogFragment = NewBaseInputDialogFragment().apply {
-            this.setTitle(getStringForLayoutByKey("renaming"))
-            this.setText(text)
-            this.setOnOK { str ->
+            this.title = getStringForLayoutByKey("renaming")
+            this.text = text
+            this.onOK = { str ->
                 intercom?.let {
-                    presenter.changeIntercomTitle(getMainActivity(), it.id, str)
+                    presenter.changeIntercomTitle(mainActivity, it.id, str)
                 }
             }
         }
@@ -443,7 +443,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
 
     override fun intercomTitleChanged(intercom: VideocontrolIntercom) {
         requireView().findViewById<LocalizedTextView>(R.id.tv_title_toolbar).text = intercom.title
-        getMainActivity().setChangedTitleIntercom(intercom)
+        mainActivity.changedTitleIntercom = intercom
     }
 
     @SuppressLint("ResourceType")
@@ -557,7 +557,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
         textView.measure(0, 0)
 
         val paramsTextView = (textView.layoutParams as ConstraintLayout.LayoutParams).apply {
-            height = toPx(textView.measuredWidth)
+            height = textView.measuredWidth.toPx()
         }
         textView.layoutParams = paramsTextView
     }
@@ -603,8 +603,8 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
 
     private fun showDatePicker(isStartDate: Boolean) {
         if (!requireActivity().isDestroyed && !requireActivity().isFinishing) {
-            if (requireActivity() is MainActivity && !isLocaleCorrect(getMainActivity())) {
-                changeLocale(getMainActivity())
+            if (requireActivity() is MainActivity && !isLocaleCorrect(mainActivity)) {
+                changeLocale(mainActivity)
             }
         }
 
@@ -650,7 +650,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
                         if (requireActivity() is MainActivity && isVisible) {
                             requireView().findViewById<LinearLayout?>(R.id.view_bottom_date_picker)?.visibility = View.INVISIBLE
                             requireView().findViewById<View?>(R.id.view_bg_settings)?.isGone(true)
-                            changeStatusBarByKey(getMainActivity(), "KEY_HIDDEN")
+                            changeStatusBarByKey(mainActivity, "KEY_HIDDEN")
                         }
                     }
                 }
@@ -699,7 +699,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
                     requireView().findViewById<CalendarView?>(R.id.date_picker)?.date = currentDate
                     requireView().findViewById<LinearLayout>(R.id.view_bottom_date_picker)?.isGone(false)
                     requireView().findViewById<View>(R.id.view_bg_settings)?.isGone(false)
-                    changeStatusBarByKey(getMainActivity(), "KEY_EXPANDED")
+                    changeStatusBarByKey(mainActivity, "KEY_EXPANDED")
                 }
             }
         }
@@ -762,7 +762,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
                         if (requireActivity() is MainActivity && isVisible) {
                             requireView().findViewById<LinearLayout?>(R.id.view_bottom_time_picker)?.visibility = View.INVISIBLE
                             requireView().findViewById<View?>(R.id.view_bg_settings)?.isGone(true)
-                            changeStatusBarByKey(getMainActivity(), "KEY_HIDDEN")
+                            changeStatusBarByKey(mainActivity, "KEY_HIDDEN")
                         }
                     }
                 }
@@ -841,7 +841,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
                     requireView().findViewById<NumberPicker>(R.id.time_mm).value = valueMM / 5
                     requireView().findViewById<LinearLayout>(R.id.view_bottom_time_picker)?.isGone(false)
                     requireView().findViewById<View>(R.id.view_bg_settings)?.isGone(false)
-                    changeStatusBarByKey(getMainActivity(), "KEY_EXPANDED")
+                    changeStatusBarByKey(mainActivity, "KEY_EXPANDED")
                 }
             }
         }
@@ -1000,14 +1000,14 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
                     showToast(getStringForLayoutByKey("choose_time"))
                 } else {
                     presenter.changeIntercomSettings(
-                        getMainActivity(),
+                        mainActivity,
                         id,
                         requireView().findViewById<SwitchCompat?>(R.id.sc_switch)?.isChecked ?: false,
                         timetable
                     )
                 }
             } else {
-                presenter.setIntercomDisabled(getMainActivity(), id)
+                presenter.setIntercomDisabled(mainActivity, id)
             }
         }
     }
@@ -1017,16 +1017,16 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
      */
     override fun intercomSettingsChanged(intercom: VideocontrolIntercom) {
         showToast(getStringForLayoutByKey("intercom_settings_changed"))
-        getMainActivity().setChangedSettingsIntercom(intercom)
-        getMainActivity().onBackPressed()
+        mainActivity.changedSettingsIntercom = intercom
+        mainActivity.onBackPressed()
     }
 
     private fun cancelChanges() {
-        getMainActivity().onBackPressed()
+        mainActivity.onBackPressed()
     }
 
     override fun showToast(text: String) {
-        context?.let { text.showToast(it) }
+        context?.let { showToast(text, it) }
     }
 
     override fun showOrHideProgressBar(show: Boolean, screenNumber: Int) {

@@ -177,14 +177,14 @@ class ScreenshotAllListAdapter(
             try {
                 // Above 7 inches the grid uses 3 columns; a screen of exactly 7 gets 2.
                 val columnSize = when {
-                    activity.getInch() > 7 -> 3
+                    getInch(activity) > 7 -> 3
                     else -> 2
                 }
 
                 recyclerView?.layoutManager = GridLayoutManager(activity, columnSize)
 
                 childAdapter =
-                    if (ScreenshotFragment.isCheckEnabled()) {
+                    if (ScreenshotFragment.isCheckEnabled) {
                         ScreenshotSingleGridAdapter(
                             ArrayList(listGroupData[position].list),
                             ArrayList(listAllScreenshots),

@@ -21,8 +21,8 @@ import com.bumptech.glide.signature.ObjectKey
 import java.io.File
 
 class ScreenshotSingleGridAdapter(
-    private val listGroupScreenshots: ArrayList<File>,
-    private val listAllScreenshots: ArrayList<File>,
+    val listGroupScreenshots: ArrayList<File>,
+    val listAllScreenshots: ArrayList<File>,
     private val itemClick: Listener,
     private val itemLongClick: Listener,
     private val activity: Activity,
@@ -49,7 +49,7 @@ class ScreenshotSingleGridAdapter(
         }
 
         fun bind(list: ArrayList<File>, listAllScreenshots: ArrayList<File>, itemClick: Listener, itemLongClick: Listener, position: Int, isCheck: Boolean?) {
-            image?.layoutParams?.height = activity.setViewHeightByWith(columns)
+            image?.layoutParams?.height = setViewHeightByWith(activity, columns)
             var positionAllList = 0
             // Finds this file's index in the full list by absolute path, so the viewer opens at
             // the right place. Example: group [b], all [a, b, c] gives 1. With duplicates the last

@@ -52,7 +52,7 @@ class LanguageSettingsFragment : BaseFragment(), LanguageSettingsContract.View {
         presenter.attachView(this)
 
         requireView().findViewById<ImageView>(R.id.iv_back_toolbar).setSafeOnClickListener {
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
         }
 
         requireView().findViewById<LocalizedTextView>(R.id.tv_title_toolbar).text = getStringForLayoutByKey("language")
@@ -87,9 +87,9 @@ class LanguageSettingsFragment : BaseFragment(), LanguageSettingsContract.View {
                         // previous language's revision.
                         localData.revision = 0
 
-                        getMainActivity().changeLocale()//change current language to chosen language
+                        changeLocale(mainActivity)//change current language to chosen language
 
-                        getMainActivity().triggerRebirth()//restart with the new language
+                        mainActivity.triggerRebirth()//restart with the new language
                     }
                 }
 
@@ -99,7 +99,7 @@ class LanguageSettingsFragment : BaseFragment(), LanguageSettingsContract.View {
             }.also { adapterLanguage ->
                 requireView().findViewById<RecyclerView>(R.id.rv_list_languages)?.setHasFixedSize(true)
                 requireView().findViewById<RecyclerView>(R.id.rv_list_languages)?.layoutManager =
-                        LinearLayoutManager(getMainActivity())
+                        LinearLayoutManager(mainActivity)
                 requireView().findViewById<RecyclerView>(R.id.rv_list_languages)?.adapter = adapterLanguage
             }
         }
@@ -111,12 +111,12 @@ class LanguageSettingsFragment : BaseFragment(), LanguageSettingsContract.View {
     override fun showOrHideProgressBar(show: Boolean, screenNumber: Int) {
         if (show) {
 
-            getMainActivity().changeStatusBarByKey("KEY_EXPANDED")
+            mainActivity.changeStatusBarByKey("KEY_EXPANDED")
 
             // STATIC color for navigation bar
-            getMainActivity().changeNavigationBarByKey("GRAY")
+            changeNavigationBarByKey(mainActivity, "GRAY")
 
-            getMainActivity().findViewById<FrameLayout>(R.id.frame_loading)?.isGone(false)
+            mainActivity.findViewById<FrameLayout>(R.id.frame_loading)?.isGone(false)
         }
     }
 

@@ -55,13 +55,13 @@ class LanguageSettingsPresenter @Inject constructor() : LanguageSettingsContract
                 }
 
                 // A missing json body falls back to the empty dictionary.
-                saveDictionariesServer((response.json?.toString() ?: localData.emptyDictionary))
+                saveDictionariesServer((response.json?.toString() ?: localData.emptyObject))
 
                 action()
 
             }, {
                 //action even on error, with an empty dictionary
-                saveDictionariesServer(localData.emptyDictionary)
+                saveDictionariesServer(localData.emptyObject)
 
                 action()
 

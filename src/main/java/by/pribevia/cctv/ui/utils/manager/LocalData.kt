@@ -113,7 +113,7 @@ object LocalData {
                 if (list.isNotEmpty()) return list
             }
             // As with videoRates, an empty stored list falls back to this single entry.
-            return arrayListOf(EventType(mark = "mark"))
+            return arrayListOf(EventType(name = "mark"))
         }
         set(value) {
             val json = gson.toJson(value)
@@ -315,6 +315,9 @@ object LocalData {
         }
     }
 
+    fun getChosenLanguage(): String = chosenLanguage
+
+    @get:JvmName("chosenLanguageValue")
     var chosenLanguage: String
         get() {
             var appLanguage = getAppLanguage()
@@ -333,22 +336,17 @@ object LocalData {
             setAppLanguage(value)
         }
 
-    val isDataPrefsExist: Boolean
-        get() {
+    fun isDataPrefsExist(): Boolean {
             val jsonServer = prefs!!.getString(JSON_SERVER, null)
             val jsonClient = prefs!!.getString(JSON_CLIENT, null)
             // Either stored dictionary counts, as long as it is present and is not the bare "{}".
             return (jsonServer != null && jsonServer != emptyObject) || (jsonClient != null && jsonClient != emptyObject)
         }
 
-    fun getDisplayedLanguage(): String {
-        // Returns "" when no language has been recorded.
-        return prefs!!.getString(LAST_DISPLAYED_LANGUAGE, "")!!
-    }
-
-    fun setDisplayedLanguage(language: String) {
-        prefs!!.edit().putString(LAST_DISPLAYED_LANGUAGE, language).apply()
-    }
+    var displayedLanguage: String
+        // Reads "" when no language has been recorded.
+        get() = prefs!!.getString(LAST_DISPLAYED_LANGUAGE, "")!!
+        set(language) = prefs!!.edit().putString(LAST_DISPLAYED_LANGUAGE, language).apply()
 
     private fun setAppLanguage(language: String) {
         prefs!!.edit().putString(APP_LANGUAGE, language).apply()

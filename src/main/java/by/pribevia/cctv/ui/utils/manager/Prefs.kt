@@ -256,7 +256,7 @@ class Prefs(context: Context) {
         set(value) = prefs.edit()?.putBoolean(IS_EXTERNAL_AUTH_ENABLED, value)?.apply() ?: Unit
 
     private val IS_NEW_UPDATE_AVAILABLE = "IS_NEW_UPDATE_AVAILABLE"
-    var isNewUpdateAvailable: Boolean
+    var newUpdateAvailable: Boolean
         get() = prefs.getBoolean(IS_NEW_UPDATE_AVAILABLE, false)
         set(value) = prefs.edit()?.putBoolean(IS_NEW_UPDATE_AVAILABLE, value)?.apply() ?: Unit
 

@@ -92,6 +92,12 @@ class UserStorage(private val context: Context) {
         return tokenUser!!
     }
 
+    @get:JvmName("tokenValue")
+    @set:JvmName("tokenValue")
+    var token: String
+        get() = getToken()
+        set(value) = setToken(value)
+
     fun setToken(value: String) {
         // Empty values are ignored, so a stored token is removed only by logout.
         if (TextUtils.isEmpty(value)) return
@@ -100,7 +106,12 @@ class UserStorage(private val context: Context) {
 
     }
 
-    val userData: VideocontrolUser?
+    fun getUserData(): VideocontrolUser? = userData
+
+    @get:JvmName("userDataValue")
+    @set:JvmName("userDataValue")
+    var userData: VideocontrolUser?
+        set(value) = setUserData(value)
         get() {
             try {
                 if (userDATA == null) {

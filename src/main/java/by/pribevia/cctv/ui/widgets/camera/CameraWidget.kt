@@ -96,7 +96,7 @@ class CameraWidget : AppWidgetProvider() {
         val isLight = CameraWidgetActivity.loadWidgetTheme(context, appWidgetId)
         setBackground(context, remoteView, isLight)
 
-        val isNetworkAvailable = context.isNetworkAvailable()
+        val isNetworkAvailable = isNetworkAvailable(context)
         if (!isNetworkAvailable) {
             setupEmptyScreen(context, remoteView, appWidgetManager, appWidgetId, false, false)
             return

@@ -34,7 +34,7 @@ class CameraWidgetActivity : MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setWidgetScreen(true)
+        isWidgetScreen = true
         // Falls back to 0, which is AppWidgetManager.INVALID_APPWIDGET_ID, when no widget id is
         // passed. Prefs and the widget update are keyed by this id.
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)

@@ -38,7 +38,7 @@ class IntercomWidgetActivity : MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setWidgetScreen(true)
+        isWidgetScreen = true
 
         // Falls back to 0, which is AppWidgetManager.INVALID_APPWIDGET_ID, when no widget id is
         // passed.
@@ -140,7 +140,7 @@ class IntercomWidgetActivity : MainActivity() {
 
     companion object {
 
-        fun loadWidgetIntercomData(context: Context, appWidgetId: Int): ArrayList<VideocontrolIntercom> =
+        fun loadWidgetIntercomData(context: Context, appWidgetId: Int): ArrayList<VideocontrolIntercom>? =
             getIntercomWidgetData(context, appWidgetId)
 
         @JvmStatic

@@ -40,7 +40,7 @@ class FiltersPageChooserFragment : BaseFragment() {
         }
         requireView().findViewById<ImageView>(R.id.ivBackToolbar)?.isGone(false)
         requireView().findViewById<ImageView>(R.id.ivBackToolbar)?.setSafeOnClickListener {
-            getMainActivity().onBackPressed()
+            mainActivity.onBackPressed()
         }
         requireView().findViewById<LocalizedTextView>(R.id.tvApplyFilterPage)?.setSafeOnClickListener {
             saveFilters()
@@ -48,8 +48,8 @@ class FiltersPageChooserFragment : BaseFragment() {
         // Two back steps close this page and then the screen it was opened from, without saving.
         requireView().findViewById<ImageView>(R.id.menu_item_1).apply {
             setSafeOnClickListener {
-                getMainActivity().onBackPressed()
-                getMainActivity().onBackPressed()
+                mainActivity.onBackPressed()
+                mainActivity.onBackPressed()
             }
         }
         listChooser = EventHelper.getListByType(type)
@@ -81,7 +81,7 @@ class FiltersPageChooserFragment : BaseFragment() {
             "analytics_cases" -> VideocontrolEventFilters(localData.analyticFilters.analytic_types,listChooser,localData.analyticFilters.analytic_events,analytic_cameras_analytics = localData.analyticFilters.analytic_cameras_analytics)
             else -> VideocontrolEventFilters(localData.analyticFilters.analytic_types,localData.analyticFilters.analytic_cases,listChooser,analytic_cameras_analytics = localData.analyticFilters.analytic_cameras_analytics)
         }
-        getMainActivity().onBackPressed()
+        mainActivity.onBackPressed()
     }
 
     companion object {

@@ -332,17 +332,17 @@ class EventsAnalyticsAdapter(
         fun markUpdated(childPosition: Int, list: ArrayList<VideocontrolEvent>) {
             // The new list must be in place before the notify call, so the child adapter's item
             // count already matches the change it is told about.
-            childAdapter?.setList(list)
+            childAdapter?.list = list
             childAdapter?.notifyItemChanged(childPosition)
         }
 
         fun markCreated(childPosition: Int, list: ArrayList<VideocontrolEvent>) {
-            childAdapter?.setList(list)
+            childAdapter?.list = list
             childAdapter?.notifyItemInserted(childPosition)
         }
 
         fun markDeleted(childPosition: Int, list: ArrayList<VideocontrolEvent>) {
-            childAdapter?.setList(list)
+            childAdapter?.list = list
             childAdapter?.notifyItemRemoved(childPosition)
         }
     }

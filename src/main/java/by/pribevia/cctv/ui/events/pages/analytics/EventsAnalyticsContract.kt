@@ -21,7 +21,7 @@ interface EventsAnalyticsContract {
          * Each call adds one request to compositeDisposable; its result or failure comes back
          * through showPaginationNext or showPaginationError on View.
          */
-        fun getAllEvents(nextPage: String, events: MutableList<String>?, types: MutableList<String>?, cameras: MutableList<Int>?, cases: MutableList<Int>?, context: Context)
+        fun getAllEvents(nextPage: String, events: List<String>?, types: List<String>?, cameras: List<Int>?, cases: List<Int>?, context: Context)
 
     }
 }

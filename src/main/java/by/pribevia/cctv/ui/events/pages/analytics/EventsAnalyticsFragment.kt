@@ -139,7 +139,7 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
 
     private fun groupEventByDate(listEvents: ArrayList<VideocontrolEvent>, needInitAdapter: Boolean = true) {
         listEventGroupData.clear()
-        listEventGroupData.addAll(listEvents.groupBySort())
+        listEventGroupData.addAll(groupBySort(listEvents))
         if (listEventGroupData.isNotEmpty()) {
             if (needInitAdapter) {
                 initAdapter()
@@ -199,10 +199,10 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
                 needSkipMakeGroup, action, "", "analytics_events"
             )
 
-            adapter?.setOnClickItem { mark ->
+            adapter?.onClickItem = setOnClickItem@{ mark ->
                 val from = mark.from ?: mark.created_at
                 mark.camera?.let { camera ->
-                    val allowViewArchives = getUserStorage().getUserData()?.permissions?.any { permission ->
+                    val allowViewArchives = getUserStorage().userData?.permissions?.any { permission ->
                         permission.name == "archives-show"
                     } ?: false
 
@@ -227,7 +227,7 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
                                     // Before playback, the stream filter is reset to show all and
                                     // the scroll position is saved so it can be restored on
                                     // return.
-                                    prefs.setStreamShowedEvents(listOf(Pair(prefs.EVENTS_SHOW_ALL, getStringForLayoutByKey("display_all"))))
+                                    prefs.streamShowedEvents = listOf(Pair(prefs.EVENTS_SHOW_ALL, getStringForLayoutByKey("display_all")))
                                     saveRecyclerState()
                                 }
                             }
@@ -238,7 +238,7 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
                 }
             }
 
-            adapter!!.setOnClickOption { mark ->
+            adapter!!.onClickOption = { mark ->
                 mainActivity.showHideBottomSheetMarks(true, mark)
             }
 
@@ -337,7 +337,7 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
                 // while an empty screen is shown and otherwise asks for the next page again.
                 if (!hasErrorAlready) {
                     hasErrorAlready = true
-                    SingletonErrorHandler.getInstance().callbackList.add {
+                    SingletonErrorHandler.instance.callbackList.add {
                         if (!adapter?.action.isNullOrEmpty()) onRefresh()
                         else loadPaginationMarks()
                     }
@@ -398,7 +398,7 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
     }
 
     override fun showToast(text: String) {
-        context?.let { text.showToast(it) }
+        context?.let { showToast(text, it) }
     }
 
     override fun onDestroyView() {

@@ -34,7 +34,7 @@ class EventsAnalyticsPresenter @Inject constructor() : EventsAnalyticsContract.P
         compositeDisposable.clear()
     }
 
-    override fun getAllEvents(nextPage: String, events: MutableList<String>?, types: MutableList<String>?, cameras: MutableList<Int>?, cases: MutableList<Int>?, context: Context) {
+    override fun getAllEvents(nextPage: String, events: List<String>?, types: List<String>?, cameras: List<Int>?, cases: List<Int>?, context: Context) {
         // Nothing is requested while no view is attached. A response arriving after detachView is
         // dropped, because view is read again when the result is delivered.
         if (view != null) {

@@ -21,7 +21,7 @@ interface EventsCustomContract {
          * cameras defaults to null, so callers may omit it; both outcomes come back through the
          * View callbacks above.
          */
-        fun getAllEvents(nextPage: String, cameras: MutableList<Int>? = null, context: Context)
+        fun getAllEvents(nextPage: String, cameras: List<Int>? = null, context: Context)
 
     }
 }

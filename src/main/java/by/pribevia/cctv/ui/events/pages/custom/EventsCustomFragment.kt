@@ -141,7 +141,7 @@ class EventsCustomFragment : BaseFragment(), EventsCustomContract.View,
         needInitAdapter: Boolean = true
     ) {
         listEventGroupData.clear()
-        listEventGroupData.addAll(listEvents.groupBySort())
+        listEventGroupData.addAll(groupBySort(listEvents))
 
         if (listEventGroupData.isNotEmpty()) {
             if (needInitAdapter) {
@@ -228,7 +228,7 @@ class EventsCustomFragment : BaseFragment(), EventsCustomContract.View,
                 "",
                 "analytics_cases"
             )
-            adapter?.setOnClickItem { event ->
+            adapter?.onClickItem = setOnClickItem@{ event ->
                 val from = event.from ?: event.created_at
 
                 event.camera?.let { camera ->
@@ -264,7 +264,7 @@ class EventsCustomFragment : BaseFragment(), EventsCustomContract.View,
                                     // Before the archive opens, the stream event filter is reset
                                     // to show all, and the scroll position is kept so it can be
                                     // restored on return.
-                                    prefs.setStreamShowedEvents(
+                                    prefs.streamShowedEvents = (
                                         listOf(
                                             Pair(
                                                 prefs.EVENTS_SHOW_ALL,
@@ -284,16 +284,16 @@ class EventsCustomFragment : BaseFragment(), EventsCustomContract.View,
                     // Events earlier than the camera's archive start, or without dates, open the
                     // marks sheet instead of the archive.
                     mainActivity.showHideBottomSheetMarks(
-                        showTutorial = true,
-                        event = event
+                        isNeedShow = true,
+                        mark = event
                     )
                 }
 
             }
-            adapter?.setOnClickOption { event ->
+            adapter?.onClickOption = { event ->
                 mainActivity.showHideBottomSheetMarks(
-                    showTutorial = true,
-                    event = event
+                    isNeedShow = true,
+                    mark = event
                 )
             }
 
@@ -408,7 +408,7 @@ class EventsCustomFragment : BaseFragment(), EventsCustomContract.View,
                 // failed page.
                 if (!hasErrorAlready) {
                     hasErrorAlready = true
-                    SingletonErrorHandler.getInstance().callbackList.add {
+                    SingletonErrorHandler.instance.callbackList.add {
 
                         if (adapter?.action?.isNotEmpty() == true) {
                             onRefresh()
@@ -487,7 +487,7 @@ class EventsCustomFragment : BaseFragment(), EventsCustomContract.View,
 
     override fun showToast(text: String) {
         if (context != null) {
-            text.showToast(requireContext())
+            showToast(text, requireContext())
         }
     }
 

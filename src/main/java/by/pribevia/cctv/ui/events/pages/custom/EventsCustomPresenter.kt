@@ -34,7 +34,7 @@ class EventsCustomPresenter @Inject constructor() : EventsCustomContract.Present
         compositeDisposable.clear()
     }
 
-    override fun getAllEvents(nextPage: String, cameras: MutableList<Int>?, context: Context) {
+    override fun getAllEvents(nextPage: String, cameras: List<Int>?, context: Context) {
         // Skipped with no view attached. detachView does not cancel an in-flight request, so its
         // result is discarded.
         if (view != null) {

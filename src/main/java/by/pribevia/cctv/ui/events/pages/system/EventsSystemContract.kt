@@ -21,7 +21,7 @@ interface EventsSystemContract {
          * Omitting cameras passes null on to the request; results and failures reach the View
          * through its pagination callbacks.
          */
-        fun getAllEvents(nextPage: String, cameras: MutableList<Int>? = null, context: Context)
+        fun getAllEvents(nextPage: String, cameras: List<Int>? = null, context: Context)
 
     }
 }

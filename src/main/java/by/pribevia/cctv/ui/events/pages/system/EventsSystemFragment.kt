@@ -69,10 +69,10 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
         App.appComponent?.inject(this)
         presenter.attachView(this)
         lnrFilters.setSafeOnClickListener {
-            getMainActivity().openFilterAnalyticsFragment("analytic_cameras_system")
+            mainActivity.openFilterAnalyticsFragment("analytic_cameras_system")
         }
         refresh_progress_bar?.setOnRefreshListener(this)
-        var colorCheck = ContextCompat.getColor(getMainActivity(), R.color.colorPrimary)
+        var colorCheck = ContextCompat.getColor(mainActivity, R.color.colorPrimary)
         val tintChecked = {
             icCloseFilter.setColorFilter(colorCheck)
         }
@@ -96,11 +96,11 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
     }
 
     private fun loadAllCamerasEvents(){
-        var listAllEventsSyst = getMainActivity().listAllEventsSystem
+        var listAllEventsSyst = mainActivity.listAllEventsSystem
         // Both flags trigger a full reload. Only the sort flag is reset here.
-        if(getMainActivity().needLoadEventSystemAfterChangeSort || getMainActivity().needReloadEvents){
+        if(mainActivity.needLoadEventSystemAfterChangeSort || mainActivity.needReloadEvents){
             onRefresh()
-            getMainActivity().needLoadEventSystemAfterChangeSort = false
+            mainActivity.needLoadEventSystemAfterChangeSort = false
         }
         else{
             if(listAllEventsSyst.isNotEmpty()){
@@ -119,7 +119,7 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
 
     private fun groupEventByDate(listEvents : ArrayList<VideocontrolEvent>,needInitAdapter : Boolean = true){
         listEventGroupData.clear()
-        listEventGroupData.addAll(listEvents.groupBySort())
+        listEventGroupData.addAll(groupBySort(listEvents))
         if(listEventGroupData.isNotEmpty()){
             if(needInitAdapter){
                 initAdapter()
@@ -189,18 +189,18 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
             }
             adapter = EventsAnalyticsAdapter(
                 ArrayList(listEventGroupData),
-                getMainActivity() as Activity,
+                mainActivity as Activity,
                 needSkipMakeGroup,
                 action,
                 "",
                 "analytics_types"
             )
             adapter?.let {
-                it.setOnClickItem { event ->
+                it.onClickItem = { event ->
 
                 }
-                it.setOnClickOption { event ->
-                    getMainActivity().showHideBottomSheetMarks(true,event)
+                it.onClickOption = { event ->
+                    mainActivity.showHideBottomSheetMarks(true,event)
                 }
                 rv_list_events_analytics?.setHasFixedSize(true)
                 val layoutManager = LinearLayoutManager(activity)
@@ -215,7 +215,7 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
                 // A page is requested only at the bottom of the list, with no load in flight and a
                 // page still pending.
                 if(!recyclerView.canScrollVertically(1) && !isAlreadyLoadPage){
-                    if(getBaseActivity().nextLoadPageEventSystem != getBaseActivity().currentLoadPageEventSystem){
+                    if(baseActivity.nextLoadPageEventSystem != baseActivity.currentLoadPageEventSystem){
                         loadPaginationMarks()
                     }
                 }
@@ -230,10 +230,10 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
             // scroll listener starts no new load. On error it is stepped back so the same page can
             // be requested again. Example: next = 3, current becomes 3, an error makes current 2,
             // and the next scroll to the bottom retries page 3.
-            getBaseActivity().currentLoadPageEventSystem = getBaseActivity().nextLoadPageEventSystem
-            val chosenTypes = localData.analyticFilters.analytic_cameras_system.filter { it.isChosen() }.map { it.id ?: 0 }
+            baseActivity.currentLoadPageEventSystem = baseActivity.nextLoadPageEventSystem
+            val chosenTypes = localData.analyticFilters.analytic_cameras_system.filter { it.isChosen }.map { it.id ?: 0 }
             val presenter = presenter
-            val pageNumber = getBaseActivity().nextLoadPageEventSystem.toString()
+            val pageNumber = baseActivity.nextLoadPageEventSystem.toString()
             // An empty filter is sent as null.
             val chosenTypesNotNull = chosenTypes.ifEmpty { null }
             presenter.getAllEvents(pageNumber, chosenTypesNotNull, requireContext())
@@ -245,29 +245,29 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
         refresh_progress_bar?.isRefreshing = false
         // Next is only advanced when the server reports another page. After the last page, next
         // stays equal to current and paging stops.
-        if(result.getLinks().getNext() != null){
-            getBaseActivity().nextLoadPageEventSystem++
+        if(result.links.next != null){
+            baseActivity.nextLoadPageEventSystem++
         }
-        if(result.getData() != null){
-            if(getMainActivity().pushCreateDeleteCounter == 0){
+        if(result.data != null){
+            if(mainActivity.pushCreateDeleteCounter == 0){
                 // Rebuild only when onRefresh cleared the adapter. Later pages are appended to the
                 // existing adapter.
-                groupEventByDate(ArrayList(result.getData()!!),adapter == null)
-                list.addAll(ArrayList(result.getData()!!))
+                groupEventByDate(ArrayList(result.data!!),adapter == null)
+                list.addAll(ArrayList(result.data!!))
                 setEventsAll(list)
             }
             else{
                 // Skip events already added through push notifications
-                val listAllId = ArrayList(list.map { v -> v.getId() })
-                var newList = ArrayList(result.getData()!!).filter { !listAllId.contains(it.getId()) }
+                val listAllId = ArrayList(list.map { v -> v.id })
+                var newList = ArrayList(result.data!!).filter { !listAllId.contains(it.id) }
                 groupEventByDate(ArrayList(newList),adapter == null)
                 list.addAll(ArrayList(newList))
                 setEventsAll(list)
                 // The counter goes down by the whole page size, including skipped duplicates, and
                 // is clamped at 0 so it never goes negative.
-                getMainActivity().pushCreateDeleteCounter -= result.getData()!!.size
-                if(getMainActivity().pushCreateDeleteCounter < 0){
-                    getMainActivity().pushCreateDeleteCounter = 0
+                mainActivity.pushCreateDeleteCounter -= result.data!!.size
+                if(mainActivity.pushCreateDeleteCounter < 0){
+                    mainActivity.pushCreateDeleteCounter = 0
                 }
             }
         }
@@ -276,12 +276,12 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
     override fun showPaginationError(error: Throwable) {
         isAlreadyLoadPage = false
         refresh_progress_bar?.isRefreshing = true
-        getBaseActivity().currentLoadPageEventSystem--
+        baseActivity.currentLoadPageEventSystem--
         when (error) {
             is ConnectException,
             is SocketTimeoutException, is UnknownHostException -> {
                 if (activity != null && requireActivity().isDestroyed.not() && requireActivity().isFinishing.not() && activity is MainActivity){
-                    getMainActivity().showHideErrorScreen("ERROR_TYPE_CONNECTION")
+                    mainActivity.showHideErrorScreen("ERROR_TYPE_CONNECTION")
                 }
                 // The retry callback is registered only once per fragment instance. It reloads
                 // from scratch when a state screen is shown, otherwise it retries the failed page.
@@ -319,16 +319,16 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
         adapter = null
         list.clear()
         refresh_progress_bar?.isRefreshing = true
-        getBaseActivity().nextLoadPageEventSystem = 1
-        getMainActivity().pushCreateDeleteCounter = 0
+        baseActivity.nextLoadPageEventSystem = 1
+        mainActivity.pushCreateDeleteCounter = 0
         loadPaginationMarks()
     }
 
     fun saveRecyclerState() {
         try{
             val lm = rv_list_events_analytics?.layoutManager as LinearLayoutManager
-            getMainActivity().savedRecyclerState = lm.onSaveInstanceState()
-            getMainActivity().needRestoreMarks = true
+            mainActivity.savedRecyclerState = lm.onSaveInstanceState()
+            mainActivity.needRestoreMarks = true
         } catch (ignored: Exception) {
         }
     }
@@ -337,11 +337,11 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
         try{
             if (activity != null && requireActivity().isDestroyed.not() && requireActivity().isFinishing.not() && activity is MainActivity){
                 // The saved scroll position is applied once, then discarded.
-                if(getMainActivity().needRestoreMarks && getMainActivity().savedRecyclerState != null){
+                if(mainActivity.needRestoreMarks && mainActivity.savedRecyclerState != null){
                     val lm = rv_list_events_analytics?.layoutManager
-                    lm?.onRestoreInstanceState(getMainActivity().savedRecyclerState)
-                    getMainActivity().savedRecyclerState = null
-                    getMainActivity().needRestoreMarks = false
+                    lm?.onRestoreInstanceState(mainActivity.savedRecyclerState)
+                    mainActivity.savedRecyclerState = null
+                    mainActivity.needRestoreMarks = false
                 }
             }
         } catch (ignored: Exception) {
@@ -350,11 +350,11 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
 
     override fun showOrHideProgressBar(show: Boolean, screenNumber: Int) {
         if (activity != null && requireActivity().isDestroyed.not() && requireActivity().isFinishing.not() && activity is MainActivity){
-            getMainActivity().findViewById<FrameLayout?>(R.id.frame_loading)?.isGone(show.not())
+            mainActivity.findViewById<FrameLayout?>(R.id.frame_loading)?.isGone(show.not())
         }
     }
     override fun showToast(text: String) {
-        text.showToast(context ?: return)
+        showToast(text, context ?: return)
     }
 
     override fun onDestroyView() {

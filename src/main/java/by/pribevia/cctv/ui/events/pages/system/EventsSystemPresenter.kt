@@ -39,7 +39,7 @@ class EventsSystemPresenter @Inject constructor() : EventsSystemContract.Present
         compositeDisposable.clear()
     }
 
-    override fun getAllEvents(nextPage: String, cameras: MutableList<Int>?, context: Context) {
+    override fun getAllEvents(nextPage: String, cameras: List<Int>?, context: Context) {
         // Requests only while a view is attached. Both callbacks go through view?., so a reply
         // that arrives after detachView is ignored rather than throwing.
         if (view != null) {

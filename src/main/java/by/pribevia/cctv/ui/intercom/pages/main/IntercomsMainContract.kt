@@ -29,17 +29,17 @@ interface IntercomsMainContract {
 
     interface Presenter : BasePresenter<View> {
         /**
-         * Nullable, so it may be absent until assigned; holds the presenter's Rx subscriptions.
+         * Holds the presenter's Rx subscriptions.
          */
-        var compositeDisposable: CompositeDisposable?
-        fun getIntercoms(context: Context?, page: String)
+        var compositeDisposable: CompositeDisposable
+        fun getIntercoms(context: Context, page: String)
         /**
          * Ids are passed as String here, but changeIntercomTitle takes an Int.
          */
-        fun openDoor(context: Context?, id: String)
-        fun changeIntercomTitle(context: Context?, id: Int, title: String)
+        fun openDoor(context: Context, id: String)
+        fun changeIntercomTitle(context: Context, id: Int, title: String)
         fun setFlat(
-            context: Context?,
+            context: Context,
             idIntercom: String,
             flat: String
         )

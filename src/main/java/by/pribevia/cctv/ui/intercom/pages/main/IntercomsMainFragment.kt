@@ -79,9 +79,9 @@ class IntercomsMainFragment : BaseFragment(), IntercomsMainContract.View {
         try {
             // The call UUID is made once and then kept in storage. A storage failure is only
             // printed and does not stop the screen from opening.
-            if (userStorage.randomUuidForCall.isEmpty()) {
+            if (userStorage.getRandomUuidForCall().isEmpty()) {
                 val uuidNew = UUID.randomUUID().toString()
-                userStorage.randomUuidForCall = uuidNew
+                userStorage.setRandomUuidForCall(uuidNew)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -224,13 +224,13 @@ class IntercomsMainFragment : BaseFragment(), IntercomsMainContract.View {
         if (intercomsMainAdapter == null || intercomsMainAdapter?.list?.isEmpty() == true) {
             intercomsMainAdapter =
                 IntercomsMainAdapter(list, mainActivity, "VIEW_TYPE_INTERCOM_MAIN")
-            intercomsMainAdapter?.setOnClick {
+            intercomsMainAdapter?.onClick = {
                 clickIntercom(it)
             }
-            intercomsMainAdapter?.setOnClickOpen {
+            intercomsMainAdapter?.onClickOpen = {
                 openIntercom(it)
             }
-            intercomsMainAdapter?.setOnClickMore {
+            intercomsMainAdapter?.onClickMore = {
                 showMoreMenu(it)
             }
             setAdapter()
@@ -377,7 +377,7 @@ class IntercomsMainFragment : BaseFragment(), IntercomsMainContract.View {
         }
         (parentFragment as? IntercomsFragment)?.intercomsDeleted()
         updatedMainEvents.postValue(UpdateEvent("cameras_updated"))
-        ViewUtils.updateChosenIntercomsWidgets(mainActivity.applicationContext, listDeletedIds)
+        ViewUtils.updateChosenIntercomsWidgets(mainActivity.applicationContext, ArrayList<Int?>(listDeletedIds))
     }
 
     private fun showMoreMenu(intercom: VideocontrolIntercom) {
@@ -456,7 +456,7 @@ class IntercomsMainFragment : BaseFragment(), IntercomsMainContract.View {
         run loop@{
             intercomsMainAdapter?.list?.forEachIndexed { index, itemIntercom ->
                 if (itemIntercom.id == intercom.id) {
-                    intercomsMainAdapter?.list?.get(index)?.set_online(intercom.is_online())
+                    intercomsMainAdapter?.list?.get(index)?.is_online = intercom.is_online
                     intercomsMainAdapter?.notifyItemChanged(index, "CHANGE_STATUS_ONLINE")
                     return@loop
                 }
@@ -471,7 +471,7 @@ class IntercomsMainFragment : BaseFragment(), IntercomsMainContract.View {
     private fun intercomSettingsChanged(intercom: VideocontrolIntercom) {
         intercomsMainAdapter?.list?.forEachIndexed { index, itemIntercom ->
             if (itemIntercom.id == intercom.id) {
-                intercomsMainAdapter?.list?.get(index)?.set_enabled(intercom.is_enabled())
+                intercomsMainAdapter?.list?.get(index)?.is_enabled = intercom.is_enabled
                 intercomsMainAdapter?.list?.get(index)?.timetable = intercom.timetable
                 intercomsMainAdapter?.notifyItemChanged(index, "CHANGE_SETTINGS")
                 return
@@ -511,7 +511,7 @@ class IntercomsMainFragment : BaseFragment(), IntercomsMainContract.View {
 
     override fun showToast(text: String) {
         context?.let {
-            text.showToast(it)
+            showToast(text, it)
         }
     }
 

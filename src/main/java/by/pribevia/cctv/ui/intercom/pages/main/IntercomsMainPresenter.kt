@@ -129,7 +129,7 @@ class IntercomsMainPresenter @Inject constructor() : IntercomsMainContract.Prese
                     {
                         // 422 carries a server-side message, other errors fall back to the common text
                         val errorMessage = if (it is HttpException && it.code() == 422) {
-                            it.getErrorMessage() ?: getStringForLayoutByKey("err_common")
+                            getErrorMessage(it) ?: getStringForLayoutByKey("err_common")
                         } else {
                             getStringForLayoutByKey("err_common")
                         }

@@ -127,12 +127,12 @@ class IntercomsVisitHistoryAdapter(
         fun bind(item: VideocontrolVisitHistory) {
 
             logcat(DEBUG) { "history_time created_at   = ${item.created_at}" }
-            logcat(DEBUG) { "history_time getFromLocal = ${item.getFromLocal()}" }
+            logcat(DEBUG) { "history_time getFromLocal = ${item.fromLocal}" }
             logcat(DEBUG) { "rawOffset ${TimeZone.getDefault().rawOffset} , dstSavings = ${TimeZone.getDefault().dstSavings}" }
             logcat(DEBUG) { "                     " }
 
             itemView.findViewById<TextView>(R.id.item_intercom_history_time).text =
-                getCurrentTimeByDateServer(item.getFromLocal())
+                getCurrentTimeByDateServer(item.fromLocal)
 
             // Missed visits show their time in red; every other status uses black.
             context?.let {
@@ -144,7 +144,7 @@ class IntercomsVisitHistoryAdapter(
                 )
             }
             itemView.findViewById<TextView>(R.id.item_intercom_history_address).text =
-                item.intercom?.getTitle() ?: LocalData.getStringForLayoutByKey("stub_name")
+                item.intercom?.title ?: LocalData.getStringForLayoutByKey("stub_name")
             // The checked state lives in the fragment's shared id list, not in the row. Each bind
             // sets it explicitly, so a recycled view never keeps a tick from another item.
             if (isLongClickMode) {

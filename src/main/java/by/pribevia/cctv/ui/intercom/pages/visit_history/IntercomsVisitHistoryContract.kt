@@ -33,7 +33,7 @@ interface IntercomsVisitHistoryContract {
         /**
          * Holds the presenter's subscriptions so they can be disposed together.
          */
-        var compositeDisposable: CompositeDisposable?
+        var compositeDisposable: CompositeDisposable
 
     }
 }

@@ -185,11 +185,11 @@ class IntercomsVisitHistoryFragment : BaseFragment(), IntercomsVisitHistoryContr
             // caller's list.
             intercomsVisitHistoryAdapter = IntercomsVisitHistoryAdapter(ArrayList(list))
 
-            intercomsVisitHistoryAdapter?.setOnClick {
+            intercomsVisitHistoryAdapter?.onClick = {
                 openCamera(it)
             }
 
-            intercomsVisitHistoryAdapter?.setOnLongClick {
+            intercomsVisitHistoryAdapter?.onLongClick = {
                 longClick()
             }
             setAdapter()
@@ -203,7 +203,7 @@ class IntercomsVisitHistoryFragment : BaseFragment(), IntercomsVisitHistoryContr
     }
 
     private fun setAdapter() {
-        intercomsVisitHistoryAdapter?.setLongClickMode(false)
+        intercomsVisitHistoryAdapter?.isLongClickMode = false
         val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rv_intercom_visit_history).apply {
             setHasFixedSize(true)
@@ -398,12 +398,12 @@ class IntercomsVisitHistoryFragment : BaseFragment(), IntercomsVisitHistoryContr
     override fun showOrHideProgressBar(show: Boolean, screenNumber: Int) {
         // Showing is always allowed. Hiding happens only when this page is current in the parent
         // pager, so another page's loading overlay is not hidden.
-        if (show || (this.parentFragment as? IntercomsFragment)?.getCurrentPagerPage() == screenNumber)
+        if (show || (this.parentFragment as? IntercomsFragment)?.currentPagerPage == screenNumber)
             mainActivity.findViewById<FrameLayout>(R.id.frame_loading)?.isGone(!show)
     }
 
     override fun showToast(text: String) {
-        context?.let { text.showToast(it) }
+        context?.let { showToast(text, it) }
     }
 
     override fun onDestroy() {

@@ -22,7 +22,7 @@ interface IntercomsVisitorsContract {
      * receives the ids that were deleted.
      */
     interface Presenter : BasePresenter<View> {
-        var compositeDisposable: CompositeDisposable?
+        var compositeDisposable: CompositeDisposable
         fun getVisitors(context: Context, page: String = "1")
         fun deleteVisitors(context: Context, list: ArrayList<Int>)
     }

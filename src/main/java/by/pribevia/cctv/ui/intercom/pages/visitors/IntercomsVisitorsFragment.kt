@@ -66,23 +66,23 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
             emptyImage?.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.icon_empty_screen, null))
         }
         addVisitorText.setSafeOnClickListener {
-            getMainActivity().openAddVisitorFragment(getVisitorAddData())
+            mainActivity.openAddVisitorFragment(getVisitorAddData())
         }
         val emptyAddText = requireView().findViewById<LocalizedTextView>(R.id.empty_intercom_add)
         emptyAddText.setSafeOnClickListener {
-            getMainActivity().openAddVisitorFragment(getVisitorAddData())
+            mainActivity.openAddVisitorFragment(getVisitorAddData())
         }
     }
 
     override fun onResume() {
         super.onResume()
-        val hasVisitorsPushes = getMainActivity().getHasVisitorsPushes()
+        val hasVisitorsPushes = mainActivity.hasVisitorsPushes
         // Pending pushes force a full reload. Otherwise an empty result, a first load or an
         // existing adapter is restored, and a visitor added on another screen is merged in.
         when {
             hasVisitorsPushes -> {
                 refreshData()
-                getMainActivity().setHasVisitorsPushes(false)
+                mainActivity.hasVisitorsPushes = false
             }
             isLoadedListEmpty -> {
                 showVisitors(ArrayList())
@@ -120,7 +120,7 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
     }
 
     private fun getSavedData() {
-        val addedVisitor = getMainActivity().getAddedVisitor()
+        val addedVisitor = mainActivity.addedVisitor
         if (addedVisitor != null) {
             addNewVisitor(addedVisitor)
         }
@@ -129,9 +129,9 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
     }
 
     private fun clearSavedData() {
-        val addedVisitor = getMainActivity().getAddedVisitor()
+        val addedVisitor = mainActivity.addedVisitor
         if (addedVisitor != null) {
-            getMainActivity().setAddedVisitor(null)
+            mainActivity.addedVisitor = null
         }
     }
 
@@ -211,13 +211,13 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
         // there.
         if (intercomsVisitorsAdapter == null || intercomsVisitorsAdapter?.list?.isEmpty() == true) {
             intercomsVisitorsAdapter = IntercomsVisitorsAdapter(ArrayList(list))
-            intercomsVisitorsAdapter?.setOnClick {
+            intercomsVisitorsAdapter?.onClick = {
                 clickItem(it)
             }
-            intercomsVisitorsAdapter?.setOnClickCode {
+            intercomsVisitorsAdapter?.onClickCode = {
                 copyCode(it)
             }
-            intercomsVisitorsAdapter?.setOnLongClick {
+            intercomsVisitorsAdapter?.onLongClick = {
                 longClick()
             }
             setAdapter()
@@ -232,7 +232,7 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
     }
 
     private fun setAdapter() {
-        intercomsVisitorsAdapter?.setLongClickMode(false)
+        intercomsVisitorsAdapter?.isLongClickMode = false
         val linearLayoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rv_intercom_visitors).apply {
             layoutManager = linearLayoutManager
@@ -273,7 +273,7 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
                 if (it.visitor?.id.toString() == id) {
                     val position = findItem
                     try {
-                        getMainActivity().runOnUiThread {
+                        mainActivity.runOnUiThread {
                             val recyclerView =
                                 requireView().findViewById<RecyclerView>(R.id.rv_intercom_visitors)
                             recyclerView?.scrollToPosition(position)
@@ -306,7 +306,7 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
     }
 
     private fun copyCode(visitor: VideocontrolVisitor) {
-        getMainActivity().copyToClipBoard(SpannableString(visitor.code)) {
+        copyToClipBoard(mainActivity, SpannableString(visitor.code)) {
             showToast(getStringForLayoutByKey("copied"))
         }
     }
@@ -378,10 +378,10 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
     fun deleteVisitors(ids: ArrayList<Int>) {
         // Splits recursively, e.g. 450 ids go out as 200, 200 and 50.
         if (ids.size > 200) {
-            presenter.deleteVisitors(getMainActivity(), ArrayList(ids.slice(0..199)))
+            presenter.deleteVisitors(mainActivity, ArrayList(ids.slice(0..199)))
             deleteVisitors(ArrayList(ids.slice(200..ids.lastIndex)))
         } else {
-            presenter.deleteVisitors(getMainActivity(), ArrayList(ids))
+            presenter.deleteVisitors(mainActivity, ArrayList(ids))
         }
     }
 
@@ -483,7 +483,7 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
                 }
             }
         }
-        return VisitorAddData((parentFragment as? IntercomsFragment)?.firstActiveIntercom, ++maxCount)
+        return VisitorAddData((parentFragment as? IntercomsFragment)?.getFirstActiveIntercom(), ++maxCount)
     }
 
     fun showHideAddVisitorButton() {
@@ -513,15 +513,15 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
         // Showing is always allowed, but hiding happens only when this page is the pager's current
         // page.
         if (show ||
-            !show && (parentFragment as? IntercomsFragment)?.getCurrentPagerPage() == screenNumber
+            !show && (parentFragment as? IntercomsFragment)?.currentPagerPage == screenNumber
         ) {
-            getMainActivity().findViewById<FrameLayout?>(R.id.frame_loading)
+            mainActivity.findViewById<FrameLayout?>(R.id.frame_loading)
                 ?.isGone(!show)
         }
     }
 
     override fun showToast(text: String) {
-        context?.let { text.showToast(it) }
+        context?.let { showToast(text, it) }
     }
 
     override fun onDestroy() {

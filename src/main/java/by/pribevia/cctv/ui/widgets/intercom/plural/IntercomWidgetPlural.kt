@@ -79,8 +79,8 @@ class IntercomWidgetPlural : AppWidgetProvider() {
                         { list: ArrayList<VideocontrolIntercom> ->
                             intercomsInWidgetCount += list.size
                             list.forEach { intercom ->
-                                CameraWidgetActivity.getPreview(intercom.camera) { res: String ->
-                                    resultListWithUrls.add(Pair(intercom, res))
+                                CameraWidgetActivity.getPreview(intercom.camera) { res: String? ->
+                                    resultListWithUrls.add(Pair(intercom, res ?: ""))
                                     // Render only once every intercom returned so far has a
                                     // preview and the last chunk has been requested;
                                     // intercomsInWidgetCount grows as each chunk's list arrives,

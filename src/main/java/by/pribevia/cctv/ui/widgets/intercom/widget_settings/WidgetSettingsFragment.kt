@@ -78,7 +78,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
         // Starts as "close". Showing preloaded intercoms below switches it to "apply".
         setBtnSaveActive(false)
         // Hide bottom navigation
-        getMainActivity().findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
+        mainActivity.findViewById<BottomNavigationView>(R.id.navigation)?.isGone(true)
         requireView().findViewById<View>(R.id.widgetSettingsSingleLightTheme)?.setSafeOnClickListener {
             setTheme(true)
         }
@@ -115,10 +115,10 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
                     saveWidget()
                 else {
                     // Go back
-                    getMainActivity().onBackPressed()
+                    mainActivity.onBackPressed()
                 }
             }
-        getMainActivity().findViewById<View>(R.id.view_bg_for_bottom_sheet)
+        mainActivity.findViewById<View>(R.id.view_bg_for_bottom_sheet)
             ?.setSafeOnClickListener {
                 // A backdrop tap closes the picker when it is open, and otherwise the delete
                 // sheet.
@@ -128,7 +128,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
                     setStateBottomSheetDelete(BottomSheetBehavior.STATE_HIDDEN)
                 }
             }
-        getMainActivity().findViewById<FrameLayout>(R.id.item_main_delete)?.setSafeOnClickListener {
+        mainActivity.findViewById<FrameLayout>(R.id.item_main_delete)?.setSafeOnClickListener {
             // The sheet is hidden first, then the intercom saved by the row's "more" click is
             // removed.
             setStateBottomSheetDelete(BottomSheetBehavior.STATE_HIDDEN)
@@ -140,7 +140,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
         showSingleOrPluralUI()
         // Read before the first request, so showNoIntercomsScreen already knows whether to stay
         // silent.
-        hasPermission = getMainActivity().permissionsList.value?.contains("intercom-index")
+        hasPermission = mainActivity.permissionsList.value?.contains("intercom-index")
             ?: false
         handleBottomViewIntercomPicker()
         handleBottomSheetDelete()
@@ -304,12 +304,10 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
         // The seek bar sets transparency, so it is inverted: progress 30 gives 70 opacity. Only
         // the single-widget tiles are recolored.
         val opacity = 100 - transparency
-        changeRoundBackgroundColor(
-            requireView().findViewById<View>(R.id.widgetSettingsSingleLightTheme),
+        requireView().findViewById<View>(R.id.widgetSettingsSingleLightTheme).changeRoundBackgroundColor(
             getLightOrDarkColorWithOpacity(opacity, true)
         )
-        changeRoundBackgroundColor(
-            requireView().findViewById<View>(R.id.widgetSettingsSingleDarkTheme),
+        requireView().findViewById<View>(R.id.widgetSettingsSingleDarkTheme).changeRoundBackgroundColor(
             getLightOrDarkColorWithOpacity(opacity, false)
         )
     }
@@ -330,13 +328,13 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
             // The picker is created once, on the first page. Intercoms passed to newInstance start
             // out checked: the first one in single mode, all of them in plural mode.
             adapterIntercomNames = IntercomNameAdapter(isSingle).apply {
-                setOnClick {
+                onClick = {
                     showChosenIntercom(it)
                     setStateBehaviorIntercomPicker(BottomSheetBehavior.STATE_HIDDEN)
                 }
                 if (intercoms.isNotEmpty()) {
                     if (isSingle) {
-                        setLastCheckedItem(intercoms.first())
+                        lastCheckedItem = intercoms.first()
                     } else {
                         listCheckedItems.addAll(intercoms)
                     }
@@ -345,7 +343,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
 
 
             val linearLayoutManager = LinearLayoutManager(context)
-            getMainActivity().findViewById<RecyclerView>(R.id.rvBottomList).apply {
+            mainActivity.findViewById<RecyclerView>(R.id.rvBottomList).apply {
                 setHasFixedSize(true)
                 layoutManager = linearLayoutManager
                 adapter = adapterIntercomNames
@@ -386,7 +384,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
      * Bottom dialog with intercom name
      */
     private fun handleBottomViewIntercomPicker() {
-        val nsv = getMainActivity().findViewById<LinearLayout>(R.id.viewBottomList)
+        val nsv = mainActivity.findViewById<LinearLayout>(R.id.viewBottomList)
         // Both bottom sheets live in the activity layout, so their views are looked up through
         // getMainActivity.
         bottomViewIntercomPicker = BottomSheetBehavior.from(nsv)
@@ -399,11 +397,11 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     isPopupIntercomPickerShow = false
                     if (!requireActivity().isDestroyed && !requireActivity().isFinishing && (requireActivity() is MainActivity)) {
-                        getMainActivity().findViewById<LinearLayout>(R.id.viewBottomList)?.visibility =
+                        mainActivity.findViewById<LinearLayout>(R.id.viewBottomList)?.visibility =
                             View.INVISIBLE
-                        getMainActivity().findViewById<View>(R.id.view_bg_for_bottom_sheet)
+                        mainActivity.findViewById<View>(R.id.view_bg_for_bottom_sheet)
                             ?.isGone(true)
-                        changeStatusBarByKey(getMainActivity(), "KEY_HIDDEN")
+                        changeStatusBarByKey(mainActivity, "KEY_HIDDEN")
                     }
                 }
             }
@@ -412,7 +410,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
             }
         })
         // Posted so the hidden state is applied after the sheet view has been laid out.
-        getMainActivity().findViewById<LinearLayout>(R.id.viewBottomList)?.post {
+        mainActivity.findViewById<LinearLayout>(R.id.viewBottomList)?.post {
             bottomViewIntercomPicker?.state = BottomSheetBehavior.STATE_HIDDEN
         }
     }
@@ -427,15 +425,15 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
             // The sheet and backdrop are made visible before the posted expand, because the hide
             // callback leaves them invisible.
             if (!requireActivity().isDestroyed && !requireActivity().isFinishing && (requireActivity() is MainActivity)) {
-                getMainActivity().findViewById<LinearLayout>(R.id.viewBottomList)?.isGone(false)
-                getMainActivity().findViewById<View>(R.id.view_bg_for_bottom_sheet)
+                mainActivity.findViewById<LinearLayout>(R.id.viewBottomList)?.isGone(false)
+                mainActivity.findViewById<View>(R.id.view_bg_for_bottom_sheet)
                     ?.isGone(false)
-                changeStatusBarByKey(getMainActivity(), "KEY_EXPANDED")
+                changeStatusBarByKey(mainActivity, "KEY_EXPANDED")
             }
         }
         // Every state is applied after the post. Hiding needs no extra work here because the
         // callback does it.
-        getMainActivity().findViewById<LinearLayout>(R.id.viewBottomList)?.post {
+        mainActivity.findViewById<LinearLayout>(R.id.viewBottomList)?.post {
             bottomViewIntercomPicker?.state = state
         }
     }
@@ -450,10 +448,10 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
         if (adapterChosenIntercoms?.list.isNullOrEmpty()) {
             adapterChosenIntercoms = IntercomsMainAdapter(
                 arrayListOf(intercom),
-                getMainActivity(),
+                mainActivity,
                 "VIEW_TYPE_WIDGET_SETTINGS"
             ).apply {
-                setOnClickMore {
+                onClickMore = {
                     deletedIntercom = it
                     setStateBottomSheetDelete(BottomSheetBehavior.STATE_EXPANDED)
                 }
@@ -480,18 +478,18 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
      * Bottom dialog delete
      */
     private fun handleBottomSheetDelete() {
-        val nsv = getMainActivity().findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)
+        val nsv = mainActivity.findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)
         bottomViewDelete = BottomSheetBehavior.from(nsv)
         bottomViewDelete?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     isPopupDeleteShow = false
                     if (!requireActivity().isDestroyed && !requireActivity().isFinishing && (requireActivity() is MainActivity)) {
-                        getMainActivity().findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)?.visibility =
+                        mainActivity.findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)?.visibility =
                             View.INVISIBLE
-                        getMainActivity().findViewById<View>(R.id.view_bg_for_bottom_sheet)
+                        mainActivity.findViewById<View>(R.id.view_bg_for_bottom_sheet)
                             ?.isGone(true)
-                        changeStatusBarByKey(getMainActivity(), "KEY_HIDDEN")
+                        changeStatusBarByKey(mainActivity, "KEY_HIDDEN")
                     }
                 }
             }
@@ -499,7 +497,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
         })
-        getMainActivity().findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)?.post {
+        mainActivity.findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)?.post {
             bottomViewDelete?.state = BottomSheetBehavior.STATE_HIDDEN
         }
     }
@@ -515,15 +513,15 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
                 if (!requireActivity().isDestroyed && !requireActivity().isFinishing && (requireActivity() is MainActivity)) {
                     // The shared screenshot-delete sheet is reused, with intercom-specific title
                     // and message.
-                    getMainActivity().findViewById<LocalizedTextView>(R.id.item_delete_title)?.text =
+                    mainActivity.findViewById<LocalizedTextView>(R.id.item_delete_title)?.text =
                         getStringForLayoutByKey("intercom_will_be_deleted")
-                    getMainActivity().findViewById<LocalizedTextView>(R.id.tv_delete_mes)?.text =
+                    mainActivity.findViewById<LocalizedTextView>(R.id.tv_delete_mes)?.text =
                         getStringForLayoutByKey("screenshot_delete_mes")
-                    getMainActivity().findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)
+                    mainActivity.findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)
                         ?.isGone(false)
-                    getMainActivity().findViewById<View>(R.id.view_bg_for_bottom_sheet)
+                    mainActivity.findViewById<View>(R.id.view_bg_for_bottom_sheet)
                         ?.isGone(false)
-                    changeStatusBarByKey(getMainActivity(), "KEY_EXPANDED")
+                    changeStatusBarByKey(mainActivity, "KEY_EXPANDED")
                     // Expanding waits 100 ms after the sheet is made visible. It is skipped
                     // entirely while the activity is finishing or destroyed.
                     bottomViewDelete?.let { bottomSheetBehavior ->
@@ -576,8 +574,8 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
     }
 
     private fun saveWidget() {
-        // Nothing is saved when getIntercomWidgetActivity returns null.
-        getIntercomWidgetActivity()?.saveWidget(
+        // Nothing is saved when intercomWidgetActivity is null.
+        intercomWidgetActivity?.saveWidget(
             isSingle,
             if (isSingle) arrayListOf(adapterIntercomNames?.lastCheckedItem ?: VideocontrolIntercom()) else
                 adapterIntercomNames?.listCheckedItems ?: arrayListOf(),
@@ -589,7 +587,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
         // The activity != null test comes first because requireActivity throws when the fragment
         // is detached.
         if (activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing && (activity is MainActivity)) {
-            getMainActivity().findViewById<FrameLayout>(R.id.frame_loading)?.isGone(!show)
+            mainActivity.findViewById<FrameLayout>(R.id.frame_loading)?.isGone(!show)
         }
     }
 

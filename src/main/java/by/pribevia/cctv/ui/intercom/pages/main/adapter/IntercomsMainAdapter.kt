@@ -34,6 +34,12 @@ import com.sysanex.aipixmobilesdk.models.VideocontrolIntercom
 
 import javax.inject.Inject
 
+/**
+ * String keys that tell widget-settings entries from intercom entries.
+ */
+const val VIEW_TYPE_WIDGET_SETTINGS = "VIEW_TYPE_WIDGET_SETTINGS"
+const val VIEW_TYPE_INTERCOM_MAIN = "VIEW_TYPE_INTERCOM_MAIN"
+
 class IntercomsMainAdapter(val list: ArrayList<VideocontrolIntercom>, val activity: Activity, val type: String)
    : RecyclerView.Adapter<IntercomsMainAdapter.ViewHolder>(), IntercomsMainAdapterContract.View {
     var onClick: ((VideocontrolIntercom) -> Unit)? = null

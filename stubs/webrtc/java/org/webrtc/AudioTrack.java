@@ -1,0 +1,10 @@
+// Stand-in for the WebRTC Android library (org.webrtc), which no registry here serves: the few types
+// ui/intercom/call uses, with no audio engine and no network (see PeerConnection).
+package org.webrtc;
+
+/** An audio track fed by an AudioSource. */
+public class AudioTrack extends MediaStreamTrack {
+    AudioTrack() {
+        super("audio");
+    }
+}
