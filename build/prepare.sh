@@ -20,11 +20,12 @@ done < <(find src/main/java stubs/*/java -type f \( -name '*.kt' -o -name '*.jav
 unpack() { # dir-of-aars class-output
   for aar in "$1"/*.aar; do
     name=$(basename "$aar" .aar); dest="$target/aar/$name"
-    if [ ! -d "$dest" ]; then
-      mkdir -p "$dest" && unzip -qo "$aar" -d "$dest"
+    if [ ! "$dest/.unpacked" -nt "$aar" ]; then
+      rm -rf "$dest" && mkdir -p "$dest" && unzip -qo "$aar" -d "$dest"
       [ -f "$dest/classes.jar" ] && mkdir -p "$2" && unzip -qo "$dest/classes.jar" -d "$2" -x 'META-INF/*'
       # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
       [ -f "$dest/classes.jar" ] && { unzip -qo "$dest/classes.jar" 'META-INF/*.kotlin_module' -d "$2" 2>/dev/null || true; }
+      touch "$dest/.unpacked"
     fi
   done
 }

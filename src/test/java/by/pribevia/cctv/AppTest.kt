@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.time.Duration
 
 /**
  * Runs the app under Robolectric against the stand-in server on loopback: the chosen server profile
@@ -48,11 +49,14 @@ abstract class AppTest {
         userStorage.userData = Gson().fromJson(answer.get("user"), VideocontrolUser::class.java)
     }
 
-    /** Runs the main looper until [condition] gives a value (the app's requests run on other threads). */
+    /**
+ * Runs the main looper, its clock moving on, until [condition] gives a value (the app's requests run
+ * on other threads).
+ */
     fun <T> waitFor(millis: Long = 10000, condition: () -> T?): T {
         val end = System.currentTimeMillis() + millis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             condition()?.let { if (it != false) return it }
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $millis ms")
             Thread.sleep(20)

@@ -482,7 +482,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
                 // Runs after the whitespace/Cyrillic filter, because Android applies filters in
                 // array order. It only shows the error when the field already holds 255 characters
                 // and more input comes in. The length cap itself is left to LengthFilter.
-                override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence {
+                override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
                     if (dest.length == 255 && source != "") {
                         requireView().findViewById<EditText>(R.id.edt_pass)?.run {
                             background = this@AuthFragment.resources.getDrawable(
