@@ -24,7 +24,7 @@ final class IntercomApi {
     static MockResponse handle(StubServer server, State st, Req req) {
         if (req.is("GET", "intercom")) return Json.response(200, st.page(views(st.intercoms, st::intercomView, false), req));
         if (req.is("POST", "intercom")) {
-            String code = State.randomDigits(6);
+            String code = State.randomDigits(3);
             st.activationCodes.put(code, Instant.now().getEpochSecond() + ACTIVATION_SECONDS);
             return Json.response(200, Json.obj("code", code, "expire_in_seconds", ACTIVATION_SECONDS));
         }

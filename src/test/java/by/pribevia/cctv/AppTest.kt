@@ -30,7 +30,7 @@ abstract class AppTest {
     fun pointAppAtServer() {
         server = StubServer.start(0)
         val profile = ProfileUser(1, "stub", server.baseUrl(), server.socketUrl(), "stub-key")
-        App.profileStorage.setProfileData(listOf(profile))
+        App.profileStorage.setProfileData(arrayListOf(profile))
         App.profileStorage.profile = profile
     }
 
@@ -44,7 +44,10 @@ abstract class AppTest {
         val body = """{"login":"$login","password":"$password","session_id":null}"""
         val request = Request.Builder().url(server.baseUrl() + "api/v1/token")
             .post(body.toRequestBody("application/json".toMediaType())).build()
-        val answer = OkHttpClient().newCall(request).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
+        val client = OkHttpClient()
+        val answer = client.newCall(request).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
+        // Closed from this side, so a test can stop the server and start it again on its port.
+        client.connectionPool.evictAll()
         userStorage.token = answer.get("access_token").asString
         userStorage.userData = Gson().fromJson(answer.get("user"), VideocontrolUser::class.java)
     }

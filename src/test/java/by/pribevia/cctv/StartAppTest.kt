@@ -27,7 +27,8 @@ class StartAppTest : AppTest() {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         val next = waitFor { shadowOf(splash).nextStartedActivity }
         val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-        waitFor(3000) { false.takeIf { System.nanoTime() < 0 } ?: true }
+        val settled = System.currentTimeMillis() + 2000
+        waitFor { System.currentTimeMillis() > settled }
         return screen
     }
 

@@ -1073,7 +1073,8 @@ constructor(
                 hasAllCamerasPushes      = true
                 hasGroupCamerasPushes    = true
                 // The visible cameras screen is reloaded directly. Otherwise the kept
-                // camerasFragment is reloaded in the background.
+                // camerasFragment is reloaded in the background when it is added; the flags above
+                // reload it when shown.
                 if (fragment is CamerasFragment) {
                     fragment.setFavoriteAdaptersToNull()
                     fragment.setAllListAdapterToNull()
@@ -1083,7 +1084,7 @@ constructor(
                     camerasFragment?.setFavoriteAdaptersToNull()
                     camerasFragment?.setAllListAdapterToNull()
                     camerasFragment?.setGroupListAdapterToNull()
-                    camerasFragment?.getAllCameras()
+                    if (camerasFragment?.isAdded == true) camerasFragment?.getAllCameras()
                     // The player is acted on only when detached is non-empty. If its camera is in
                     // that list, it is closed 2 s after the toast. Otherwise the camera is fetched
                     // again.

@@ -1,0 +1,67 @@
+package by.pribevia.cctv.cameras
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import by.pribevia.cctv.prefs
+import by.pribevia.cctv.ui.player.timeline.TimelineView
+import by.pribevia.cctv.ui.player.zoom.PlayCameraCallback
+import by.pribevia.cctv.ui.utils.cutUnreachableArchiveRanges
+import by.pribevia.cctv.ui.utils.getSpeedText
+import by.pribevia.cctv.ui.utils.groupBySort
+import by.pribevia.cctv.ui.utils.setCalendarServer
+import com.google.gson.Gson
+import com.sysanex.aipixmobilesdk.models.VideocontrolArchiveRange
+import com.sysanex.aipixmobilesdk.models.VideocontrolEvent
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Calendar
+
+/** The rules the player and the marks lists rest on. */
+@RunWith(RobolectricTestRunner::class)
+class CamerasRulesTest {
+
+    @Test
+    fun archiveRangesAreCutAtTheArchiveStart() {
+        val start = setCalendarServer(Calendar.getInstance().apply { timeInMillis = 1_000_000 })
+        val ranges = arrayListOf(VideocontrolArchiveRange(100, 500), VideocontrolArchiveRange(200, 900), VideocontrolArchiveRange(50, 1300))
+        assertEquals(listOf(VideocontrolArchiveRange(100, 1000), VideocontrolArchiveRange(50, 1300)), cutUnreachableArchiveRanges(ranges, start))
+        assertEquals(emptyList<VideocontrolArchiveRange>(), cutUnreachableArchiveRanges(ranges, null))
+    }
+
+    @Test
+    fun timelineIsNotDraggedBeforeTheArchiveStart() {
+        val timeline = TimelineView(RuntimeEnvironment.getApplication())
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+        timeline.layout(0, 0, 600, 60)
+        timeline.archiveStart = System.currentTimeMillis() - 10 * 60 * 1000
+        var played: Calendar? = null
+        timeline.playCameraCallback = PlayCameraCallback { time, _ -> played = time }
+        val t = SystemClock.uptimeMillis()
+        // A whole width is an hour back, past the start 10 minutes ago.
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)
+            .forEach { (action, x) -> timeline.onTouchEvent(MotionEvent.obtain(t, t, action, x, 10f, 0)) }
+        assertEquals(timeline.archiveStart, played!!.timeInMillis)
+    }
+
+    @Test
+    fun marksAreGroupedByTheChosenSort() {
+        val marks = Gson().fromJson(
+            """[{"title":"арка","camera":{"name":"Двор"}},{"title":"Авто","camera":{"name":"Двор"}},
+               {"title":"Гости","camera":{"name":"Подъезд 1"}},{"title":null,"camera":null}]""",
+            Array<VideocontrolEvent>::class.java
+        ).toCollection(ArrayList())
+        prefs.chosenSortMarks = "title"
+        assertEquals(listOf("А" to 2, "Г" to 1, "" to 1), groupBySort(marks).map { it.groupTitle to it.list.size })
+        prefs.chosenSortMarks = "camera_name"
+        assertEquals(listOf("Двор" to 2, "Подъезд 1" to 1, "" to 1), groupBySort(marks).map { it.groupTitle to it.list.size })
+    }
+
+    @Test
+    fun speedsAreShownAsFactors() {
+        assertEquals(listOf("0.5x", "1x", "2x"), listOf(0.5f, 1.5f, 2f).map { getSpeedText(it) })
+    }
+}

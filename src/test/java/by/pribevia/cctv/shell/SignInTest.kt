@@ -1,0 +1,68 @@
+package by.pribevia.cctv.shell
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import by.pribevia.cctv.R
+import by.pribevia.cctv.ui.auth.AuthActivity
+import by.pribevia.cctv.ui.auth.AuthFragment
+import by.pribevia.cctv.ui.main.MainActivity
+import by.pribevia.cctv.ui.session.SessionFragment
+import by.pribevia.cctv.userStorage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Sign-in: wrong then right password (with the captcha the server asks for), and the session limit. */
+class SignInTest : ShellTest() {
+
+    private fun AuthActivity.signIn(login: String, password: String, captcha: String = "") {
+        type(R.id.edt_login, login)
+        type(R.id.edt_pass, password)
+        type(R.id.edt_captcha, captcha)
+        idle(1100)
+        findViewById<View>(R.id.bt_login).performClick()
+    }
+
+    private fun AuthActivity.passwordError() =
+        waitFor { findViewById<TextView>(R.id.txt_pass_error).takeIf { it.visibility == View.VISIBLE }?.text?.toString() }
+
+    @Test
+    fun wrongPasswordsThenRightOneWithCaptcha() {
+        val auth = launch<AuthActivity>()
+        val form = auth.await<AuthFragment>()
+        repeat(3) {
+            auth.signIn("demo", "wrong-pass")
+            assertEquals("Wrong login or password.", auth.passwordError())
+            auth.findViewById<TextView>(R.id.txt_pass_error).visibility = View.GONE
+        }
+        // The server now wants the code from the picture that the form shows.
+        assertTrue(auth.findViewById<View>(R.id.lnrCaptcha).visibility == View.VISIBLE)
+        idle() // the new picture after the last failure
+        val key = AuthFragment::class.java.getDeclaredField("captchaKey").apply { isAccessible = true }.get(form) as String
+        auth.signIn("demo", "demo12345", server.captchaAnswer(key))
+        val main = waitFor { shadowOf(auth).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertFalse(userStorage.token.isNullOrEmpty())
+    }
+
+    @Test
+    fun sessionLimitAtSignInClosesAnotherSession() {
+        // Another client signs in: with the seeded web session that fills the limit of 2.
+        api("POST", "token", """{"login":"demo","password":"demo12345"}""")
+        val auth = launch<AuthActivity>()
+        auth.await<AuthFragment>()
+        auth.signIn("demo", "demo12345")
+        val sessions = auth.await<SessionFragment>()
+        val list = sessions.requireView().findViewById<RecyclerView>(R.id.rv_list_session)
+        assertEquals(2, list.adapter!!.itemCount)
+        list.clickRow(0)
+        idle(1100)
+        sessions.requireView().click(R.id.lnr_close_session)
+        val main = waitFor { shadowOf(auth).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertFalse(api("GET", "sessions").asJsonArray.any { it.asJsonObject["id"].asString == "web-7f3a" })
+    }
+}
