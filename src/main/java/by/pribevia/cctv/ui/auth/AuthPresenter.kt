@@ -136,12 +136,12 @@ class AuthPresenter @Inject constructor(): AuthContract.Presenter {
         // Both a non-empty token and a non-null user are required; anything else clears the login
         // flag and shows an error toast.
         if (!result.access_token.isNullOrEmpty() && result.user != null) {
-            val messagingService = MessagingService(apiManager)
-            messagingService.getMainServices()?.setTokenToServer()
             // Token and user are stored before the SDK setters, which read them back from
-            // userStorage.
+            // userStorage, and before the push token is sent, which needs the user's token.
             userStorage.token = result.access_token
             userStorage.userData = result.user
+            val messagingService = MessagingService(apiManager)
+            messagingService.getMainServices()?.setTokenToServer()
 
             AipixSDK.setUserToken(userStorage.token)
             // A missing user id is passed as an empty string, not "null".
