@@ -39,7 +39,7 @@ class MainShellTest : ShellTest() {
 
     private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
 
-    private fun camera(name: String) = main.camerasListAll.value!!.first { it.name == name }
+    private fun camera(name: String) = waitFor { main.camerasListAll.value?.firstOrNull { it.name == name } }
 
     private fun group(name: String) = main.camerasGroups.value!!.first { it.name == name }
 
