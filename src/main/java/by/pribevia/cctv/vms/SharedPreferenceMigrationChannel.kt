@@ -73,7 +73,7 @@ class SharedPreferenceMigrationChannel {
     private fun getAppData(context: Context): Map<String, String?> {
         val sharedPreferences =
             context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
-        val videoQuality = sharedPreferences.getString("VIDEO_QUALITY", "high")
+        val videoQuality = sharedPreferences.getString("STREAM_QUALITY", "high")
         val needVibration = sharedPreferences.getBoolean("NEED_VIBRATION", true)
         val personalDataProcessingAgreement = sharedPreferences.getBoolean("PERSONAL_DATA_PROCESSING_AGREEMENT", false)
         // Booleans are sent as "true" or "false" text because the reply map holds only strings.

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.os.PowerManager
 import android.widget.TextView
+import by.pribevia.cctv.ui.utils.manager.Prefs
 import by.pribevia.cctv.vms.widgets.WidgetIntercom0
 import by.pribevia.cctv.vms.widgets.addWidgetIntercom0Id
 import by.pribevia.cctv.vms.widgets.getHasPermissionIntercom
@@ -110,12 +111,14 @@ class MainActivityTest {
     fun migrationChannelReadsTheNativeAppsData() {
         app.getSharedPreferences("UserStorage", Context.MODE_PRIVATE).edit()
             .putString("user", "{\"id\":7}").putString("token", "native-token").commit()
+        Prefs(app).streamQuality = "low"
         File(app.getExternalFilesDir(null), app.getString(R.string.app_folder_name) + "/7").run {
             mkdirs()
             File(this, "shot.jpg").writeText("jpeg")
         }
         val dart = dart()
         assertEquals(listOf(mapOf("user" to "{\"id\":7}", "token" to "native-token")), dart.call("android_migration", "getUserData"))
+        assertEquals("low", (dart.call("android_migration", "getAppData").single() as Map<*, *>)["VIDEO_QUALITY"])
         assertEquals(setOf("shot.jpg"), (dart.call("android_migration", "getImages").single() as Map<*, *>).keys)
         dart.call("android_migration", "removeData")
         assertTrue(app.getSharedPreferences("UserStorage", Context.MODE_PRIVATE).all.isEmpty())
