@@ -75,19 +75,15 @@ final class State {
 
     State(String baseUrl) {
         this.baseUrl = baseUrl;
-        JsonObject seed;
-        try (var in = State.class.getResourceAsStream("/stubserver/seed.json")) {
-            if (in == null) throw new IllegalStateException("stubserver/seed.json is not on the class path");
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject seed = resource("/stubserver/seed.json");
         resolveTimes(seed);
         user = seed.getAsJsonObject("user");
         socket = seed.getAsJsonObject("socket");
         staticBasic = seed.getAsJsonObject("static_basic");
         statics = seed.getAsJsonObject("statics");
         dictionary = seed.getAsJsonObject("dictionary");
+        // The texts are the app's own bundled dictionaries (src/main/assets), put on the test class path by pom.xml.
+        for (String language : List.of("ru", "en")) dictionary.add(language, resource("/stubserver/dictionary_" + language + ".json"));
         folders = list(seed, "folders");
         cameras = list(seed, "cameras");
         groups = list(seed, "groups");
@@ -114,6 +110,15 @@ final class State {
             s.ip = Json.s(o, "ip");
             s.last = parseTime(Json.s(o, "last")).getEpochSecond();
             sessions.add(s);
+        }
+    }
+
+    private static JsonObject resource(String path) {
+        try (var in = State.class.getResourceAsStream(path)) {
+            if (in == null) throw new IllegalStateException(path + " is not on the class path");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -9,13 +9,19 @@ import by.pribevia.cctv.ui.auth.central.NewProfileAdapter
 import by.pribevia.cctv.ui.main.MainActivity
 import by.pribevia.cctv.ui.password.PasswordFragment
 import by.pribevia.cctv.ui.utils.manager.LocalData
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import java.io.File
 
-/** The rules the shell's forms rest on: the password form's local checks and the server profile's fields. */
+/**
+ * The rules the shell's forms rest on: the password form's local checks and the server profile's fields; and every
+ * text key that the code or a layout reads has a text in both bundled dictionaries (the stand-in server serves them).
+ */
 class ShellRulesTest : ShellTest() {
 
     private fun text(key: String) = LocalData.getStringForLayoutByKey(key)
@@ -63,5 +69,19 @@ class ShellRulesTest : ShellTest() {
         val (ok, adapter) = check("Office", server.baseUrl().trimEnd('/'))
         assertTrue(ok)
         assertEquals(server.baseUrl(), adapter.url)
+    }
+
+    @Test
+    fun everyKeyTheCodeOrALayoutReadsHasATextInBothDictionaries() {
+        val keys = sequenceOf(
+            "java" to Regex("""(?:getStringForLayoutByKey|setLocTagText)\((?:key = |if \([^()]*\) )?"(\w+)"(?: else "(\w+)")?"""),
+            "res" to Regex("""(?:textLKey|hintLKey)="(\w+)""""),
+        ).flatMap { (dir, key) ->
+            File("src/main/$dir").walk().filter { it.isFile }.flatMap { file -> key.findAll(file.readText()).flatMap { it.groupValues.drop(1) } }
+        }.filter { it.isNotEmpty() }.toSortedSet()
+        for (language in listOf("en", "ru")) {
+            val texts = Gson().fromJson(File("src/main/assets/dictionary_$language.json").readText(), JsonObject::class.java)
+            assertEquals(language, emptyList<String>(), keys.filter { texts.get(it)?.asString.isNullOrEmpty() })
+        }
     }
 }
