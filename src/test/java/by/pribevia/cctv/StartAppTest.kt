@@ -8,11 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import by.pribevia.cctv.ui.auth.AuthActivity
 import by.pribevia.cctv.ui.main.MainActivity
-import by.pribevia.cctv.ui.splash.SplashScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -24,9 +21,7 @@ import java.io.File
 class StartAppTest : AppTest() {
 
     private fun start(): Activity {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        val next = waitFor { shadowOf(splash).nextStartedActivity }
-        val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        val screen = launch<Activity>()
         val settled = System.currentTimeMillis() + 2000
         waitFor { System.currentTimeMillis() > settled }
         return screen

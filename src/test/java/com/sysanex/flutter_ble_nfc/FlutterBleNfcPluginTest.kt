@@ -13,10 +13,9 @@ import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.pm.PackageManager
 import android.util.Base64
+import by.pribevia.cctv.AppTest
 import by.pribevia.cctv.vms.Dart
 import by.pribevia.cctv.vms.MainActivity
-import by.pribevia.cctv.vms.forgetBleManager
-import by.pribevia.cctv.vms.waitFor
 import fastcheck.Fastcheck
 import java.nio.ByteBuffer
 import java.security.MessageDigest
@@ -29,15 +28,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 
-@RunWith(RobolectricTestRunner::class)
-class FlutterBleNfcPluginTest {
+class FlutterBleNfcPluginTest : AppTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val service = UUID.fromString("0bd51666-e7cb-469b-8e4d-2742f1ba77cc")
     private val token = Base64.encodeToString(ByteArray(16) { it.toByte() }, Base64.NO_WRAP)
@@ -49,7 +45,6 @@ class FlutterBleNfcPluginTest {
 
     @Before
     fun setUp() {
-        forgetBleManager()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         dart = Dart(activity.flutterEngine.dartExecutor)

@@ -3,6 +3,7 @@ package by.pribevia.cctv.cameras
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import by.pribevia.cctv.AppTest
 import by.pribevia.cctv.prefs
 import by.pribevia.cctv.ui.player.timeline.TimelineView
 import by.pribevia.cctv.ui.player.zoom.PlayCameraCallback
@@ -15,14 +16,11 @@ import com.sysanex.aipixmobilesdk.models.VideocontrolArchiveRange
 import com.sysanex.aipixmobilesdk.models.VideocontrolEvent
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 
 /** The rules the player and the marks lists rest on. */
-@RunWith(RobolectricTestRunner::class)
-class CamerasRulesTest {
+class CamerasRulesTest : AppTest() {
 
     @Test
     fun archiveRangesAreCutAtTheArchiveStart() {

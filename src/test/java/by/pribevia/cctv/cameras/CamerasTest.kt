@@ -23,7 +23,6 @@ import by.pribevia.cctv.ui.events.EventsFragment
 import by.pribevia.cctv.ui.main.MainActivity
 import by.pribevia.cctv.ui.player.PlayerFragment
 import by.pribevia.cctv.ui.screenshots.ScreenshotFragment
-import by.pribevia.cctv.ui.splash.SplashScreenActivity
 import by.pribevia.cctv.ui.utils.file_manager.UtilsSaveScreenshot
 import by.pribevia.cctv.ui.utils.manager.LocalData
 import by.pribevia.cctv.userStorage
@@ -36,11 +35,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.time.Duration
 import java.util.Calendar
 
 /** The cameras, player, screenshots and marks jobs, through MainActivity against the stand-in server. */
@@ -55,9 +52,7 @@ class CamerasTest : AppTest() {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
         )
-        // As Android starts the app: the splash loads the server's texts, then opens the main screen.
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        main = Robolectric.buildActivity(MainActivity::class.java, waitFor { shadowOf(splash).nextStartedActivity }).setup().get()
+        main = launch()
         waitFor { main.camerasFragment?.fragmentAll?.parentAdapter?.itemCount?.let { it > 0 } }
     }
 
@@ -76,7 +71,7 @@ class CamerasTest : AppTest() {
 
     /** A click as a user makes it, past the app's 1 s double-tap guard. */
     private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        idle()
         assertTrue(view.performClick())
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -66,7 +66,7 @@ class CallTest : MainScreenTest() {
         waitFor { status(callId) == "started" }
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         waitFor { audio.mode == AudioManager.MODE_IN_COMMUNICATION }
-        aSecondLater()
+        idle()
         call.findViewById<View>(R.id.iv_answer_call).performClick()
         assertTrue(audio.isMicrophoneMute)
         call.findViewById<View>(R.id.iv_speakerphone).performClick()

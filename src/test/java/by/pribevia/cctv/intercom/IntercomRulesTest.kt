@@ -1,5 +1,6 @@
 package by.pribevia.cctv.intercom
 
+import by.pribevia.cctv.AppTest
 import by.pribevia.cctv.ui.utils.convertToSimpleTimeFromDate
 import by.pribevia.cctv.ui.utils.getTimePickerHhMmText
 import by.pribevia.cctv.ui.utils.isLessThanThirtyMinutes
@@ -11,15 +12,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 import java.util.TimeZone
 
 /** The rules under the intercom screens: timetable times, list dates, visitor code lifetimes. */
-@RunWith(RobolectricTestRunner::class)
-class IntercomRulesTest {
+class IntercomRulesTest : AppTest() {
 
     private val zone = TimeZone.getDefault()
 

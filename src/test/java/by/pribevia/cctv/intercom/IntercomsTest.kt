@@ -87,7 +87,7 @@ class IntercomsTest : MainScreenTest() {
         dialog.requireView().findViewById<View>(R.id.btnOK).performClick()
         waitFor { dialog.requireView().findViewById<android.widget.TextView>(R.id.tvError).text.contains("flat number") }
         dialog.requireView().findViewById<EditText>(R.id.editText).setText("42")
-        aSecondLater()
+        idle()
         dialog.requireView().findViewById<View>(R.id.btnOK).performClick()
         waitFor { intercom(id).get("flat")?.takeIf { !it.isJsonNull }?.asString == "42" }
         screen<IntercomsFragment>()

@@ -15,21 +15,16 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import by.pribevia.cctv.ui.splash.SplashScreenActivity
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** The main screen signed in, with the helpers the intercom and events tests share. */
 abstract class MainScreenTest : AppTest() {
 
     lateinit var main: MainActivity
 
-    /** Signs in and starts the app as the launcher does: the splash screen (which loads the dictionary), then the main screen. */
+    /** Signs in and starts the app as the launcher does, on to the main screen. */
     fun startMain(): MainActivity {
         signIn()
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        val next = waitFor { shadowOf(splash).nextStartedActivity }
-        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        main = launch()
         screen<CamerasFragment>().let { cameras -> waitFor { cameras.view } }
         return main
     }
@@ -69,9 +64,6 @@ abstract class MainScreenTest : AppTest() {
     } catch (e: AssertionError) {
         throw AssertionError("no row with '$text' in ${texts(list)}")
     }
-
-    /** A second passes, as between two taps of a user (the app drops taps closer than that). */
-    fun aSecondLater() = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
 
     /** The user goes on over mobile data when the app asks. */
     fun continueOnMobileData() {

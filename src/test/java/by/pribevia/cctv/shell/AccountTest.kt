@@ -1,7 +1,6 @@
 package by.pribevia.cctv.shell
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -31,19 +30,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.FirebaseApp
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The "extra" tab: active sessions, password, settings (Wi-Fi warning, language), support, sign out. */
 class AccountTest : ShellTest() {
 
     lateinit var main: MainActivity
 
-    private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-
     /** Signed in, on the extra tab. */
     fun extra(): ExtraFragment {
         signIn()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = launch()
         val nav = main.findViewById<BottomNavigationView>(R.id.navigation)
         waitFor { nav.menu.findItem(R.id.nav_extra).isVisible }
         nav.selectedItemId = R.id.nav_extra
@@ -51,7 +47,7 @@ class AccountTest : ShellTest() {
     }
 
     private fun RecyclerView.tap(position: Int) {
-        pause()
+        idle()
         clickRow(position)
     }
 
@@ -60,7 +56,7 @@ class AccountTest : ShellTest() {
     /** Opens the password screen from the account sheet. */
     fun passwordScreen(): PasswordFragment {
         val tab = extra()
-        pause()
+        idle()
         tab.requireView().click(R.id.user_login)
         tab.requireView().list(R.id.rv_extra_actions).tap(0)
         return main.await()
@@ -80,7 +76,7 @@ class AccountTest : ShellTest() {
         waitFor { list.adapter?.itemCount == 1 }
         assertTrue(screen.requireView().findViewById<TextView>(R.id.tv_session_client_view_active).isShown)
         list.tap(0)
-        pause()
+        idle()
         screen.requireView().click(R.id.lnr_close_session)
         waitFor { api("GET", "sessions").asJsonArray.size() == 1 }
         assertTrue(api("GET", "sessions").asJsonArray[0].asJsonObject["is_current"].asBoolean)
@@ -103,7 +99,7 @@ class AccountTest : ShellTest() {
         showCheckWifiDialog(main, cameras, 0)
         waitFor { main.supportFragmentManager.findFragmentByTag("settings") }
         main.supportFragmentManager.beginTransaction().remove(main.supportFragmentManager.findFragmentByTag("settings")!!).commitNow()
-        pause()
+        idle()
         main.await<WiFiSettingsFragment>().requireView().click(R.id.lnr_setting_first)
         assertTrue(prefs.neverShowWifi)
         showCheckWifiDialog(main, cameras, 0)
@@ -135,7 +131,7 @@ class AccountTest : ShellTest() {
         rows.tap(0)
         assertEquals(Intent.ACTION_DIAL, shadowOf(main).nextStartedActivity.action)
         rows.tap(1)
-        pause()
+        idle()
         support.requireView().click(R.id.lnr_theme_app)
         val mail = shadowOf(main).nextStartedActivity
         assertTrue(mail.toString(), mail.toUri(0).contains(main.getString(R.string.email_app)))
@@ -149,7 +145,7 @@ class AccountTest : ShellTest() {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())!!.setDataCollectionDefaultEnabled(false)
         val tab = extra()
         val token = userStorage.token
-        pause()
+        idle()
         tab.requireView().click(R.id.user_login)
         tab.requireView().list(R.id.rv_extra_actions).tap(1)
         val next = waitFor { shadowOf(main).nextStartedActivity }

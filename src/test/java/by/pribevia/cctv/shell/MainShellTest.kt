@@ -1,6 +1,5 @@
 package by.pribevia.cctv.shell
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -21,9 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The main shell: tabs, and the camera and group action sheets, against the server. */
 class MainShellTest : ShellTest() {
@@ -32,12 +28,10 @@ class MainShellTest : ShellTest() {
 
     private fun start(): MainActivity {
         signIn()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = launch()
         waitFor { main.camerasFragment?.fragmentGroup?.parentAdapter?.itemCount?.let { it > 0 } }
         return main
     }
-
-    private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
 
     private fun camera(name: String) = waitFor { main.camerasListAll.value?.firstOrNull { it.name == name } }
 
@@ -47,7 +41,7 @@ class MainShellTest : ShellTest() {
 
     /** Picks the sheet's row, as the user taps it. */
     private fun sheetRow(list: Int, position: Int) {
-        pause()
+        idle()
         main.findViewById<RecyclerView>(list).clickRow(position)
     }
 
@@ -56,7 +50,7 @@ class MainShellTest : ShellTest() {
         val dialog = waitFor { fragments.findFragmentByTag("redacting") as? DialogFragment }
         val view = waitFor { dialog.view }
         view.findViewById<EditText>(R.id.editText).setText(text)
-        pause()
+        idle()
         view.findViewById<View>(R.id.btnOK).performClick()
     }
 
@@ -94,7 +88,7 @@ class MainShellTest : ShellTest() {
         main.showHideBottomSheet(true, camera("Сад"))
         sheetRow(R.id.rv_camera_actions, 3)
         val report = main.await<ReportFragment>()
-        pause()
+        idle()
         report.requireView().click(R.id.bt_send_report)
         waitFor { toast() == LocalData.getStringForLayoutByKey("feedback_report") }
     }
@@ -104,7 +98,7 @@ class MainShellTest : ShellTest() {
         start()
         main.camerasFragment!!.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 2
         val groups = main.camerasFragment!!.fragmentGroup!!
-        pause()
+        idle()
         groups.requireView().click(R.id.fab_add_group)
         enter(groups.childFragmentManager, "Дача")
         val id = waitFor { serverGroups().firstOrNull { it["name"].asString == "Дача" }?.get("id")?.asInt }
@@ -122,7 +116,7 @@ class MainShellTest : ShellTest() {
         folder.clickRow(0)
         folder.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fr_counter).performClick()
         val chosen = main.camerasAll.value!![0].cameras!!.map { it.id }.sorted()
-        pause()
+        idle()
         chooser.requireView().click(R.id.tv_save_choose)
         fun items() = serverGroups().first { it["id"].asInt == id }["items"].asJsonArray.map { it.asJsonObject["id"].asInt }.sorted()
         assertEquals(chosen, waitFor { items().takeIf { it.isNotEmpty() } })

@@ -1,7 +1,6 @@
 package by.pribevia.cctv.shell
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -9,7 +8,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import by.pribevia.cctv.AppTest
 import by.pribevia.cctv.R
-import by.pribevia.cctv.ui.splash.SplashScreenActivity
 import by.pribevia.cctv.userStorage
 import com.google.gson.Gson
 import com.google.gson.JsonElement
@@ -17,21 +15,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The shell's screens as the app opens them, and the server's side of what they did. */
 abstract class ShellTest : AppTest() {
-
-    /** Starts the launcher and then the screen it opens (sign-in or main). */
-    fun <T : Activity> launch(): T {
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        val next = waitFor { shadowOf(splash).nextStartedActivity }
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<T>, next).setup().get()
-    }
 
     fun FragmentActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
 
@@ -41,15 +28,6 @@ abstract class ShellTest : AppTest() {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    /** Lets [millis] pass on the main looper's clock. */
-    fun idle(millis: Long = 1100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    /** A tap as a user makes it, past the app's 1 s double-tap guard. */
-    fun View.click(id: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        findViewById<View>(id).performClick()
-    }
 
     /** Row [position] of a list, laid out first. */
     fun RecyclerView.row(position: Int): View {

@@ -40,8 +40,9 @@ class SignInTest : ShellTest() {
         }
         // The server now wants the code from the picture that the form shows.
         assertTrue(auth.findViewById<View>(R.id.lnrCaptcha).visibility == View.VISIBLE)
-        idle() // the new picture after the last failure
-        val key = AuthFragment::class.java.getDeclaredField("captchaKey").apply { isAccessible = true }.get(form) as String
+        // The picture loaded after the last failure.
+        val field = AuthFragment::class.java.getDeclaredField("captchaKey").apply { isAccessible = true }
+        val key = waitFor { (field.get(form) as String).takeIf { it.isNotEmpty() } }
         auth.signIn("demo", "demo12345", server.captchaAnswer(key))
         val main = waitFor { shadowOf(auth).nextStartedActivity }
         assertEquals(MainActivity::class.java.name, main.component!!.className)

@@ -1,10 +1,8 @@
 package by.pribevia.cctv.vms
 
-import android.os.Looper
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import org.robolectric.Shadows.shadowOf
 
 /** Plays the Dart app's part on the stand-in engine: calls the app's channels and listens on others. */
 class Dart(private val executor: DartExecutor) {
@@ -26,17 +24,3 @@ class Dart(private val executor: DartExecutor) {
         heard += (message as? MethodCall)?.let { "${it.method} ${it.arguments}" } ?: message
     }
 }
-
-/** Runs the main looper until the condition holds (10 s at most). */
-fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-}
-
-/** Robolectric keeps statics between tests: the BLE plug-in's singleton would keep an old test's context. */
-fun forgetBleManager() =
-    com.sysanex.flutter_ble_nfc.BleManager::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; set(null, null) }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.os.PowerManager
 import android.widget.TextView
+import by.pribevia.cctv.AppTest
 import by.pribevia.cctv.ui.utils.manager.Prefs
 import by.pribevia.cctv.vms.widgets.WidgetIntercom0
 import by.pribevia.cctv.vms.widgets.addWidgetIntercom0Id
@@ -17,28 +18,18 @@ import by.pribevia.cctv.vms.widgets.getIsUserBlocked
 import by.pribevia.cctv.vms.widgets.getLanguage
 import by.pribevia.cctv.vms.widgets.getTranslation
 import by.pribevia.cctv.vms.widgets.getUserId
-import by.pribevia.cctv.vms.widgets.sharedPreferences
 import by.pribevia.cctv.vms.widgets.token
 import by.pribevia.cctv.vms.widgets.url
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : AppTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        sharedPreferences = null
-    }
 
     private fun start(intent: Intent = Intent(app, MainActivity::class.java)) =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppWidgetManager
-import java.time.Duration
 
 /** Shown text of a widget's view, or null while it is hidden. */
 internal fun ShadowAppWidgetManager.shown(id: Int, viewId: Int) =
@@ -38,9 +36,6 @@ internal fun ShadowAppWidgetManager.shown(id: Int, viewId: Int) =
  */
 internal fun ShadowAppWidgetManager.update(id: Int) = getAppWidgetProviderFor(id).onReceive(RuntimeEnvironment.getApplication(),
     Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
-
-/** A person's taps come a while after a screen opens (SafeClickListener drops those in its first second). */
-internal fun tapsLater() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
 /** The camera widget: placed, configured on its screen, drawn from the server's data. */
 class CameraWidgetTest : AppTest() {
@@ -63,7 +58,7 @@ class CameraWidgetTest : AppTest() {
         val next = waitFor { shadowOf(splash).nextStartedActivityForResult }
         val screen = Robolectric.buildActivity(CameraWidgetActivity::class.java, next.intent).setup().get()
         val list = waitFor { screen.findViewById<RecyclerView>(R.id.rv_list_f)?.findViewHolderForAdapterPosition(1) }
-        tapsLater()
+        idle()
         screen.findViewById<View>(R.id.widgetCameraSettingsDarkTheme).performClick()
         list.itemView.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)

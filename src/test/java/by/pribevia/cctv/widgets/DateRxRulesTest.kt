@@ -1,6 +1,7 @@
 package by.pribevia.cctv.widgets
 
 import android.os.Looper
+import by.pribevia.cctv.AppTest
 import by.pribevia.cctv.ui.utils.UIFormatStringDateMMSS
 import by.pribevia.cctv.ui.utils.addTo
 import by.pribevia.cctv.ui.utils.compareDatesClientWithoutTime
@@ -31,15 +32,12 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /** The date and Rx helpers of ui/utils that the screens and widgets rest on; the device is in Minsk (UTC+3). */
-@RunWith(RobolectricTestRunner::class)
-class DateRxRulesTest {
+class DateRxRulesTest : AppTest() {
     private val zone = TimeZone.getDefault()
 
     @Before

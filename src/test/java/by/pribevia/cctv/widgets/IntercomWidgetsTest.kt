@@ -40,7 +40,7 @@ class IntercomWidgetsTest : AppTest() {
         val next = waitFor { shadowOf(splash).nextStartedActivityForResult }
         val screen = Robolectric.buildActivity(IntercomWidgetActivity::class.java, next.intent).setup().get()
         val picker = waitFor { screen.findViewById<RecyclerView>(R.id.rvBottomList)?.takeIf { it.findViewHolderForAdapterPosition(rows.last()) != null } }
-        tapsLater()
+        idle()
         screen.findViewById<View>(R.id.widgetSettingsAddIntercom).performClick()
         for (row in rows) picker.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         screen.findViewById<View>(R.id.widgetSettingsSaveButton).performClick()

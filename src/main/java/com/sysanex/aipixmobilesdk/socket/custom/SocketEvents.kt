@@ -1,6 +1,8 @@
 package com.sysanex.aipixmobilesdk.socket.custom
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.google.gson.annotations.SerializedName
 import com.sysanex.aipixmobilesdk.models.IntercomPushEvent
 import com.sysanex.aipixmobilesdk.models.VideocontrolIntercom
@@ -13,15 +15,33 @@ import java.util.ArrayList
  * own thread.
  */
 val intercomEvent: Subject<IntercomEvent> = PublishSubject.create<IntercomEvent>().toSerialized()
-val updatedMainEvents = MutableLiveData<UpdateEvent>()
-val updatedMarkEvents = MutableLiveData<UpdateEventMark>()
-val logoutEvent = MutableLiveData<LogoutEvent>()
-val socketErrorEvent = MutableLiveData<String>()
-val dataUrlArchiveEvent = MutableLiveData<DataUrlArchiveEvent>()
-val intercomPushEvent = MutableLiveData<IntercomPushEvent>()
-val intercomSocketEvent = MutableLiveData<IntercomSocketEvent>()
-val visitorSocketEvent = MutableLiveData<VisitorSocketEvent>()
-val visitHistorySocketEvent = MutableLiveData<VisitHistorySocketEvent>()
+val updatedMainEvents = SocketEvent<UpdateEvent>()
+val updatedMarkEvents = SocketEvent<UpdateEventMark>()
+val logoutEvent = SocketEvent<LogoutEvent>()
+val socketErrorEvent = SocketEvent<String>()
+val dataUrlArchiveEvent = SocketEvent<DataUrlArchiveEvent>()
+val intercomPushEvent = SocketEvent<IntercomPushEvent>()
+val intercomSocketEvent = SocketEvent<IntercomSocketEvent>()
+val visitorSocketEvent = SocketEvent<VisitorSocketEvent>()
+val visitHistorySocketEvent = SocketEvent<VisitHistorySocketEvent>()
+
+/**
+ * A holder whose observers get only what is posted after they begin to observe, so a screen made
+ * later (such as the main screen after a sign-out and a new sign-in) does not act on an old event.
+ */
+class SocketEvent<T> : MutableLiveData<T>() {
+    private var posted = 0
+
+    override fun setValue(value: T) {
+        posted++
+        super.setValue(value)
+    }
+
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        val seen = posted
+        super.observe(owner) { if (posted > seen) observer.onChanged(it) }
+    }
+}
 
 /**
  * An intercom call: a ring or missed push, or a cancel of the call.

@@ -10,42 +10,29 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
+import by.pribevia.cctv.AppTest
 import by.pribevia.cctv.vms.Dart
 import by.pribevia.cctv.vms.R
-import by.pribevia.cctv.vms.forgetBleManager
-import by.pribevia.cctv.vms.waitFor
 import com.sysanex.flutter_ble_nfc.BlePrefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
-@RunWith(RobolectricTestRunner::class)
-class WidgetsTest {
+class WidgetsTest : AppTest() {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val widgets = shadowOf(AppWidgetManager.getInstance(app))
-    private lateinit var server: StubServer
 
     @Before
     fun setUp() {
-        sharedPreferences = null
-        forgetBleManager()
-        server = StubServer.start(0)
         // What Dart stores through widget_settings_channel for the logged-in seed user.
         app.saveUrl(server.baseUrl())
         app.saveToken("seed-web-token")
         app.saveUserId(7)
         app.saveHasPermissionIntercom(true)
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     /** Places a widget and picks its items on WidgetActivity's Dart screen; returns the widget id. */
     private fun place(provider: Class<out AppWidgetProvider>, layout: Int, type: String, method: String, listKey: String, ids: List<Int>, beforePick: (Dart) -> Unit = {}): Int {
