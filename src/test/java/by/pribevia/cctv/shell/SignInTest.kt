@@ -18,11 +18,12 @@ import org.robolectric.Shadows.shadowOf
 /** Sign-in: wrong then right password (with the captcha the server asks for), and the session limit. */
 class SignInTest : ShellTest() {
 
-    private fun AuthActivity.signIn(login: String, password: String, captcha: String = "") {
+    /** The captcha is read off the picture shown at the tap: a new picture may come while the user types. */
+    private fun AuthActivity.signIn(login: String, password: String, captcha: () -> String = { "" }) {
         type(R.id.edt_login, login)
         type(R.id.edt_pass, password)
-        type(R.id.edt_captcha, captcha)
         idle(1100)
+        type(R.id.edt_captcha, captcha())
         findViewById<View>(R.id.bt_login).performClick()
     }
 
@@ -40,10 +41,9 @@ class SignInTest : ShellTest() {
         }
         // The server now wants the code from the picture that the form shows.
         assertTrue(auth.findViewById<View>(R.id.lnrCaptcha).visibility == View.VISIBLE)
-        // The picture loaded after the last failure.
-        val field = AuthFragment::class.java.getDeclaredField("captchaKey").apply { isAccessible = true }
-        val key = waitFor { (field.get(form) as String).takeIf { it.isNotEmpty() } }
-        auth.signIn("demo", "demo12345", server.captchaAnswer(key))
+        val key = AuthFragment::class.java.getDeclaredField("captchaKey").apply { isAccessible = true }
+        waitFor { (key.get(form) as String).isNotEmpty() }
+        auth.signIn("demo", "demo12345") { server.captchaAnswer(key.get(form) as String) }
         val main = waitFor { shadowOf(auth).nextStartedActivity }
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertFalse(userStorage.token.isNullOrEmpty())
