@@ -6,6 +6,10 @@ import android.app.Application
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import by.pribevia.cctv.data.ProfileUser
@@ -24,6 +28,7 @@ import by.pribevia.cctv.ui.utils.manager.LocalData
 import by.pribevia.cctv.vms.widgets.sharedPreferences
 import com.google.firebase.FirebaseApp
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.sysanex.aipixmobilesdk.AipixSDK
 import com.sysanex.aipixmobilesdk.models.VideocontrolUser
@@ -147,6 +152,33 @@ abstract class AppTest {
         val next = waitFor { shadowOf(splash).nextStartedActivity }
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<T>, next).setup().get()
+    }
+
+    fun FragmentActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
+
+    /** Waits until the screen shown is a [T]. */
+    inline fun <reified T : Fragment> FragmentActivity.await(): T = waitFor { screen() as? T }
+
+    /** The texts shown under [view], in order. */
+    fun texts(view: View?): List<String> {
+        val out = mutableListOf<String>()
+        fun collect(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
+        }
+        view?.let { collect(it) }
+        return out
+    }
+
+    operator fun JsonElement.get(name: String): JsonElement = asJsonObject.get(name)
+
+    /** What the server holds now, read (or changed) with the signed-in user's token. */
+    fun api(method: String, path: String, body: String? = null): JsonElement {
+        val request = Request.Builder().url(server.baseUrl() + "api/v1/" + path)
+            .header("Authorization", "Bearer " + userStorage.token)
+            .method(method, body?.toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { Gson().fromJson(it.body!!.string(), JsonElement::class.java) }
     }
 
     /** Lets [millis] pass on the main looper's clock; by default as long as the app's 1 s guard between two taps. */

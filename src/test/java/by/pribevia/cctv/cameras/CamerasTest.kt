@@ -25,12 +25,7 @@ import by.pribevia.cctv.ui.player.PlayerFragment
 import by.pribevia.cctv.ui.screenshots.ScreenshotFragment
 import by.pribevia.cctv.ui.utils.file_manager.UtilsSaveScreenshot
 import by.pribevia.cctv.ui.utils.manager.LocalData
-import by.pribevia.cctv.userStorage
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,13 +54,6 @@ class CamerasTest : AppTest() {
     private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
     private fun <T : View> MainActivity.v(id: Int): T = findViewById<T>(id)!!
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun RecyclerView.row(text: String): View =
         waitFor { (0 until childCount).map { getChildAt(it) }.firstOrNull { text in texts(it) } }
 
@@ -76,22 +64,15 @@ class CamerasTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private inline fun <reified T> screen(): T = waitFor { main.supportFragmentManager.findFragmentById(main.containerID) as? T }
-
     private fun player(name: String): PlayerFragment {
         val cameras = main.camerasListAll.value!!
         main.openPlayerFragment(cameras, cameras.indexOfFirst { it.name == name })
-        return screen()
+        return main.await()
     }
 
     private fun PlayerFragment.streamUrl() = waitFor { exoPlayer?.currentMediaItem?.localConfiguration?.uri?.toString() }
 
-    private fun serverMarks(): List<String> {
-        val request = Request.Builder().url(server.baseUrl() + "api/v1/marks")
-            .header("Authorization", "Bearer " + userStorage.token).build()
-        val page = OkHttpClient().newCall(request).execute().use { Gson().fromJson(it.body!!.string(), JsonObject::class.java) }
-        return page.getAsJsonArray("data").map { it.asJsonObject.get("title").asString }
-    }
+    private fun serverMarks(): List<String> = api("GET", "marks")["data"].asJsonArray.map { it["title"].asString }
 
     @Test
     fun cameraListsShowAllFavouritesAndGroupsAsListAndGrid() {
@@ -121,7 +102,7 @@ class CamerasTest : AppTest() {
         start()
         val field = main.v<EditText>(R.id.edt_searching)
         field.requestFocus()
-        val search = screen<SearchFragment>()
+        val search = main.await<SearchFragment>()
         field.setText("двор")
         val results = search.requireView().v<RecyclerView>(R.id.rv_search_result)
         assertEquals("Двор", texts(results.row("Двор"))[0])
@@ -133,7 +114,7 @@ class CamerasTest : AppTest() {
         start()
         val list = main.camerasFragment!!.fragmentFavorite!!.requireView().v<RecyclerView>(R.id.rv_list_f)
         click(list.row("Парковка"))
-        val player = screen<PlayerFragment>()
+        val player = main.await<PlayerFragment>()
         assertEquals(server.baseUrl() + "media/streams/3/high/index.m3u8", player.streamUrl())
         assertTrue(PlayerFragment.isLive())
         assertEquals("Парковка", player.requireView().v<TextView>(R.id.tv_camera_name_player).text.toString())
@@ -199,7 +180,7 @@ class CamerasTest : AppTest() {
         assertTrue(file.name.endsWith("-Подъезд 1.jpg"))
         main.onBackPressed()
         main.openScreenshotFragment()
-        val list = screen<ScreenshotFragment>().requireView().v<RecyclerView>(R.id.rv_list_scr)
+        val list = main.await<ScreenshotFragment>().requireView().v<RecyclerView>(R.id.rv_list_scr)
         waitFor { list.isShown && list.childCount == 1 }
     }
 
@@ -211,7 +192,7 @@ class CamerasTest : AppTest() {
             outputStream().use { android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 50, it) }
         }
         main.openScreenshotFragment()
-        val view = screen<ScreenshotFragment>().requireView()
+        val view = main.await<ScreenshotFragment>().requireView()
         val item = waitFor { view.findViewById<View>(R.id.img_screenshot) }.parent as View
         assertTrue(item.performLongClick())
         click(view.v(R.id.check_share))
@@ -261,7 +242,7 @@ class CamerasTest : AppTest() {
     /** The events tab's marks page, swiped to as a user does. */
     private fun marksPage(): View {
         main.v<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_events
-        val events = screen<EventsFragment>()
+        val events = main.await<EventsFragment>()
         val pager = waitFor { events.view?.findViewById<ViewPager>(R.id.viewPager)?.takeIf { it.adapter != null } }
         pager.currentItem = (0 until pager.adapter!!.count).first { (pager.adapter as CustomFragmentStatePagerAdapter).getItem(it) === events.fragmentCustom }
         return events.fragmentCustom!!.requireView()

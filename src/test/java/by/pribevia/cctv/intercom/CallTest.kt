@@ -33,7 +33,7 @@ class CallTest : MainScreenTest() {
         Robolectric.buildService(MessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
     }
 
-    private fun status(callId: Int) = api("api/v1/intercom/calls/$callId").get("status").asString
+    private fun status(callId: Int) = api("GET", "intercom/calls/$callId")["status"].asString
 
     private fun shown(n: Notification) =
         texts(n.contentView?.apply(app, FrameLayout(app))) + listOfNotNull(n.extras.getCharSequence(Notification.EXTRA_TITLE), n.extras.getCharSequence(Notification.EXTRA_TEXT)).map { it.toString() }

@@ -11,11 +11,6 @@ import by.pribevia.cctv.ui.events.filters.FiltersAnalyticsFragment
 import by.pribevia.cctv.ui.events.filters.pages.FiltersPageChooserFragment
 import by.pribevia.cctv.ui.player.PlayerFragment
 import by.pribevia.cctv.ui.utils.manager.LocalData
-import by.pribevia.cctv.userStorage
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -79,9 +74,7 @@ class EventsTest : MainScreenTest() {
         repeat(10) {
             val at = now.minusMinutes(it.toLong())
             val body = """{"from":"${at.format(format)}","title":"Метка $it","to":"${at.plusSeconds(30).format(format)}"}"""
-            OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "api/v1/cameras/1/marks")
-                .header("Authorization", "Bearer " + userStorage.token)
-                .post(body.toRequestBody("application/json".toMediaType())).build()).execute().close()
+            api("POST", "cameras/1/marks", body)
         }
         val marks = list(events(1))
         shows(marks.parent as View, "Метка 0")
@@ -120,6 +113,6 @@ class EventsTest : MainScreenTest() {
         continueOnMobileData()
         val data = screen<PlayerFragment>().requireArguments().getSerializable("PLAYER_DATA") as PlayerData
         assertEquals(2, data.list[data.position].id)
-        assertEquals(api("api/v1/marks").getAsJsonArray("data").map { it.asJsonObject }.first { it.get("id").asInt == 2 }.get("from").asString, data.mark?.from)
+        assertEquals(api("GET", "marks")["data"].asJsonArray.map { it.asJsonObject }.first { it.get("id").asInt == 2 }.get("from").asString, data.mark?.from)
     }
 }

@@ -35,7 +35,7 @@ class IntercomsTest : MainScreenTest() {
 
     private fun pageRow(fragment: IntercomsFragment, listId: Int, text: String) = row(fragment.list(listId), text)
 
-    private fun intercom(id: Int) = api("api/v1/intercom").getAsJsonArray("data").map { it.asJsonObject }.first { it.get("id").asInt == id }
+    private fun intercom(id: Int) = api("GET", "intercom")["data"].asJsonArray.map { it.asJsonObject }.first { it.get("id").asInt == id }
 
     private fun clipboard() = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
 
@@ -103,7 +103,7 @@ class IntercomsTest : MainScreenTest() {
         add.findViewById<View>(R.id.time_1d).performClick()
         add.findViewById<View>(R.id.bvActivateIntercom).performClick()
         val codeScreen = screen<VisitorCodeFragment>().requireView()
-        val codes = api("api/v1/intercom/codes").getAsJsonArray("data").map { it.asJsonObject }
+        val codes = api("GET", "intercom/codes")["data"].asJsonArray.map { it.asJsonObject }
         assertEquals(3, codes.size)
         val added = codes.first { it.get("id").asInt !in listOf(1, 2) }.get("code").asString
         assertEquals(added, texts(codeScreen.findViewById(R.id.rvCode)).joinToString(""))
@@ -119,7 +119,7 @@ class IntercomsTest : MainScreenTest() {
         pageRow(tab, R.id.rv_intercom_visitors, "Курьер").performLongClick()
         tab.requireView().findViewById<View>(R.id.menu_item_1).performClick()
         tab.requireView().findViewById<View>(R.id.item_main_delete).performClick()
-        waitFor { api("api/v1/intercom/codes").getAsJsonArray("data").map { it.asJsonObject.get("id").asInt } == listOf(2) }
+        waitFor { api("GET", "intercom/codes")["data"].asJsonArray.map { it.asJsonObject.get("id").asInt } == listOf(2) }
         waitFor { texts(tab.list(R.id.rv_intercom_visitors)).none { it.contains("Курьер") } }
     }
 
@@ -129,7 +129,7 @@ class IntercomsTest : MainScreenTest() {
         pageRow(tab, R.id.rv_intercom_visit_history, "Калитка").performLongClick()
         tab.requireView().findViewById<View>(R.id.menu_item_1).performClick()
         tab.requireView().findViewById<View>(R.id.item_main_delete).performClick()
-        waitFor { api("api/v1/intercom/calls").getAsJsonArray("data").map { it.asJsonObject.get("id").asInt }.sorted() == listOf(1, 3) }
+        waitFor { api("GET", "intercom/calls")["data"].asJsonArray.map { it.asJsonObject.get("id").asInt }.sorted() == listOf(1, 3) }
         waitFor { texts(tab.list(R.id.rv_intercom_visit_history)).none { it.contains("Калитка") } }
         assertTrue(texts(tab.list(R.id.rv_intercom_visit_history)).any { it.contains("Подъезд 1") })
     }

@@ -17,8 +17,6 @@ import by.pribevia.cctv.ui.widgets.camera.CameraWidget
 import by.pribevia.cctv.ui.widgets.camera.CameraWidgetActivity
 import by.pribevia.cctv.userStorage
 import com.google.firebase.FirebaseApp
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -92,8 +90,7 @@ class CameraWidgetTest : AppTest() {
 
         userStorage.token = token
         // The camera leaves the favourites on another device.
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "api/v1/cameras/3/favorites").delete()
-            .header("Authorization", "Bearer $token").build()).execute().close()
+        api("DELETE", "cameras/3/favorites")
         widgets.update(id)
         waitFor { shown(id, R.id.widgetCameraEmpty) == app.getString(R.string.camera_deleted) }
     }

@@ -6,8 +6,6 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import by.pribevia.cctv.AppTest
 import by.pribevia.cctv.R
 import by.pribevia.cctv.ui.error.SingletonErrorHandler
@@ -27,13 +25,6 @@ import java.time.Duration
 class NetworkReceiverTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun overlayShowsWhileOfflineAndFailedRequestsRunWhenTheNetworkReturns() {
