@@ -51,8 +51,8 @@ fun parseSocketUrl(name: String): String {
 fun getValidatedUrl(): String {
 
     val apiUrl = if (isCentralApp()) {
-        // A null api_url falls back to the default. An empty one passes through and becomes "/".
-        getProfileStorage().profile?.api_url ?: "https://cams.example/"
+        // A null or empty api_url falls back to the default.
+        getProfileStorage().profile?.api_url?.takeIf { it.isNotEmpty() } ?: "https://cams.example/"
     } else {
         //для приватных версий базовый url берется не из бэкенда
 
