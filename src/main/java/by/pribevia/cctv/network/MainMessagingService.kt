@@ -156,6 +156,7 @@ class MainMessagingService(
                 }
 
                 // Play the default ringtone in a loop until the call notification is closed
+                mediaPlayer?.release()
                 mediaPlayer = MediaPlayer()
                 // prepareAsync returns before the player is ready, so playback must start here;
                 // calling start earlier throws an illegal state error.
@@ -239,15 +240,15 @@ class MainMessagingService(
      */
     fun missedPush(event: IntercomEvent) {
         closeNotification(App.instance)
+        prefs.hasCall = false
+        prefs.callAccepted = false
+        if (App.isVisible()) {
+            intercomEvent.onNext(
+                event
+            )
+        }
         if (App.instance.isNotificationChannelEnabled("missed_call")) {
             createNotificationChannel(App.instance, "missed_call")
-            prefs.hasCall = false
-            prefs.callAccepted = false
-            if (App.isVisible()) {
-                intercomEvent.onNext(
-                    event
-                )
-            }
 
             NotificationManagerCompat.from(App.instance).apply {
                 this.notify(
@@ -295,7 +296,7 @@ class MainMessagingService(
                         // Each visitor code gets a new id from the pre-incremented counter. The
                         // summary under 1111 groups them on N and later.
                         this.notify(
-                            ++notificationVisitorCodeId + 111,
+                            -(++notificationVisitorCodeId),
                             createNotificationPushDeleteCode(
                                 event,
                                 title,
@@ -317,15 +318,15 @@ class MainMessagingService(
 
     fun showAnsweredSomebody(event: IntercomEvent) {
         closeNotification(App.instance)
+        prefs.hasCall = false
+        prefs.callAccepted = false
+        if (App.isVisible()) {
+            intercomEvent.onNext(
+                event
+            )
+        }
         if (App.instance.isNotificationChannelEnabled("missed_call")) {
             createNotificationChannel(App.instance, "missed_call")
-            prefs.hasCall = false
-            prefs.callAccepted = false
-            if (App.isVisible()) {
-                intercomEvent.onNext(
-                    event
-                )
-            }
 
             NotificationManagerCompat.from(App.instance).apply {
                 this.notify(

@@ -90,6 +90,15 @@ class CallTest : MainScreenTest() {
     }
 
     @Test
+    fun visitorCodePushDuringARingLeavesTheCallNotification() {
+        signIn()
+        ring()
+        push("intercom_delete_code", 1)
+        waitFor { notifications.allNotifications.any { "Курьер: 48213" in shown(it) } }
+        assertTrue("Подъезд 1" in shown(notifications.getNotification(112)))
+    }
+
+    @Test
     fun callIsDismissedFromTheNotification() {
         startMain()
         val (callId, notification) = ring()
