@@ -73,7 +73,7 @@ class MessagingService(apiManager: NetworkManager? = null) :
         try {
 
             // The data map's toString() is parsed by Gson. Any parse or handling exception is
-            // swallowed below, so that message is dropped.
+            // caught and logged below, so that message is dropped.
             val event: IntercomEvent  =
                 getMainServices().gson.fromJson(
                     remoteMessage.data.toString(),
@@ -111,7 +111,7 @@ class MessagingService(apiManager: NetworkManager? = null) :
 
         } catch (e: Exception) {
 
-            e.message
+            e.printStackTrace()
 
         }
 
