@@ -186,7 +186,7 @@ object PusherSocket : PrivateChannelEventListener {
                 userId, this, USER_PUSH
             )
         } catch (e: Exception) {
-            e.message
+            Log.e(TAG, "Socket setup failed", e)
         }
     }
 
