@@ -9,4 +9,4 @@ fun ChildGroup.toChildCamera() = ChildCamera(items, null, id, name)
 
 
 fun ArrayList<ChildGroup>?.transformToListChildCamera() =
-        this?.map { it.toChildCamera() } as ArrayList<ChildCamera>
+        this?.mapTo(ArrayList<ChildCamera>()) { it.toChildCamera() } ?: ArrayList<ChildCamera>()
