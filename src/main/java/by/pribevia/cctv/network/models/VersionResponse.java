@@ -17,7 +17,7 @@ public class VersionResponse {
             // Takes the second dot-separated segment, so "1.4.0" gives 4 and true; a non-numeric
             // segment counts as 0.
             number = Integer.parseInt(getVersion().split("\\.")[1]);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             e.getMessage();
             number = 0;
         }
@@ -30,7 +30,7 @@ public class VersionResponse {
             // Third segment at most 2: "1.4.2" is true, "1.4.3" false; a non-numeric segment
             // counts as 0, so true.
             number = Integer.parseInt(getVersion().split("\\.")[2]);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             e.getMessage();
             number = 0;
         }
