@@ -8,11 +8,13 @@ import android.os.Looper
 import android.view.View
 import by.pribevia.cctv.AppTest
 import by.pribevia.cctv.R
+import by.pribevia.cctv.ui.auth.AuthActivity
 import by.pribevia.cctv.ui.error.SingletonErrorHandler
 import by.pribevia.cctv.ui.main.MainActivity
 import by.pribevia.cctv.ui.receiver.RECONNECT_DELAY
 import by.pribevia.cctv.ui.splash.SplashScreenActivity
 import by.pribevia.cctv.userStorage
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -50,5 +52,21 @@ class NetworkReceiverTest : AppTest() {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false))
         waitFor { overlay.visibility != View.VISIBLE && "Парковка" in texts(main.window.decorView) }
         assertTrue(SingletonErrorHandler.instance.callbackList.isEmpty())
+    }
+
+    @Test
+    fun signInFormComesBackWhenTheNetworkReturns() {
+        val auth = launch<AuthActivity>()
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true))
+        idle(RECONNECT_DELAY)
+        waitFor { auth.findViewById<View>(R.id.const_view_error_screen).visibility == View.VISIBLE }
+
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false))
+        idle(RECONNECT_DELAY)
+        waitFor { auth.findViewById<View>(R.id.const_view_error_screen).visibility != View.VISIBLE }
+        assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.container).visibility)
     }
 }

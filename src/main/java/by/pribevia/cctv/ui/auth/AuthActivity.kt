@@ -99,7 +99,9 @@ class AuthActivity : BaseActivity() {
         intent.extras?.let {
             appWidgetId = it.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
         }
-        handleFlavorBuilds()
+        if (savedInstanceState == null) {
+            handleFlavorBuilds()
+        }
     }
 
     override fun onResume() {
@@ -305,6 +307,7 @@ class AuthActivity : BaseActivity() {
                     findViewById<ConstraintLayout>(R.id.const_view_error_screen)?.isGone(true)
                     findViewById<LocalizedTextView>(R.id.tvActionErrorHandler)?.isGone(true)
                     findViewById<LinearLayout>(R.id.mainLinearLayout)?.isGone(false)
+                    findViewById<FrameLayout>(R.id.container)?.isGone(false)
                 }
             }
         }
