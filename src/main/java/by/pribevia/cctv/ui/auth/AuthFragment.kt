@@ -88,6 +88,7 @@ import java.util.TimerTask
 import javax.inject.Inject
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar
 
 /**
  * A simple [Fragment] subclass.
@@ -143,6 +144,8 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
     private var timer: Timer? = null
 
     private var timeLeft = 0
+
+    private var keyboardUnregistrar: Unregistrar? = null
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -201,7 +204,8 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
             authActivity.getScreenSizeInches().replace(",", ".").toFloat().run {
                 val isSmallScreen = this < 5.5f
 
-                KeyboardVisibilityEvent.setEventListener(authActivity) { isOpen ->
+                keyboardUnregistrar?.unregister()
+                keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(authActivity) { isOpen ->
 
                     if (this < 6.0f) {
                         if (isOpen) {
@@ -334,13 +338,13 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
 
     override fun showCaptcha(captcha: Captcha) {
         try {
-            captchaKey = captcha.key
             // The image arrives as text with a prefix before the first comma, and only the part
             // after it is decoded. For "data:image/png;base64,AAAA" that part is "AAAA". With no
             // comma, indexOf gives -1, so the whole string is decoded.
             val base64 = captcha.img.substring(captcha.img.indexOf(",") + 1)
             val image = convertBase64toBitmap(base64)
             requireView().findViewById<ImageView>(R.id.iv_captcha)?.setImageBitmap(image)
+            captchaKey = captcha.key
             // The Done action on the captcha field submits the login. It returns true, so every
             // editor action is consumed here.
             requireView().findViewById<EditText>(R.id.edt_captcha)
@@ -400,7 +404,8 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
             // timer.
             if (timeLeft <= 0) {
                 // the captcha field is touched, so reload on the UI thread
-                authActivity.runOnUiThread { loadCaptcha() }
+                cancelTimer()
+                activity?.runOnUiThread { if (view != null) loadCaptcha() }
             } else {
                 // With a ttl of 60, the first tick shows 59 * 1000 ms.
                 timeLeft--
@@ -1260,6 +1265,13 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
         // screen.
         authActivity.hideKeyboard()
         requireView().findViewById<ScrollView>(R.id.scr_auth).hideKeyboard(authActivity)
+    }
+
+    override fun onDestroyView() {
+        keyboardUnregistrar?.unregister()
+        keyboardUnregistrar = null
+        cancelTimer()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
