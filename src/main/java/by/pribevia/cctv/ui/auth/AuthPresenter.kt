@@ -272,7 +272,7 @@ class AuthPresenter @Inject constructor(): AuthContract.Presenter {
                         view?.showSessionScreen(loginResponse, login, password)
                     } catch (eSub: Exception) {
                         view?.resetStatusBarColor()
-                        eSub.message
+                        view?.didReceiveError(error, context, -1, action)
                     } finally {
                         // The body is closed whether parsing succeeded or threw, because string()
                         // has already consumed it.
