@@ -152,7 +152,7 @@ class ProfileNewFragment : BaseFragment() {
                             showToast(message, authActivity)
                         }) {
 
-                        val m = profileAdapter.getProfile()
+                        val m = profileAdapter.profile
 
                         // The first saved profile also becomes the active one.
                         if (list.isNullOrEmpty()) {
@@ -229,8 +229,8 @@ class ProfileNewFragment : BaseFragment() {
                             // the "scan again" toast.
                             val f = Gson().fromJson(l, ObjectQR::class.java)
 
-                            adapter?.setName(f.title)
-                            adapter?.setUrl(f.api_url)
+                            adapter?.name = f.title
+                            adapter?.url = f.api_url
 
                             // Refreshes only the name and URL rows with a payload instead of
                             // rebinding the whole list.
