@@ -248,15 +248,18 @@ class ProfileNewFragment : BaseFragment() {
     private fun getStaticBasic() {
         requireView().findViewById<ProgressBar>(R.id.progressBarProfile)?.isInvisible(false)
         // The client is built for the URL currently in the adapter. The adapter must exist by now.
-        NetworkModule().createServiceClient(adapter!!.url)
+        val checkedUrl = adapter!!.url
+        NetworkModule().createServiceClient(checkedUrl)
             ?.getStaticBasic()
             ?.subsIoObsMain()
             ?.subscribe({
                 requireView().findViewById<ProgressBar>(R.id.progressBarProfile)?.isInvisible(true)
                 showToast(getStringForLayoutByKey("url_correct"))
-                isUrlChecked = true
-                requireView().findViewById<LocalizedTextView>(R.id.btCheckOrSaveProfile).text =
-                    getStringForLayoutByKey("save")
+                if (adapter?.url == checkedUrl) {
+                    isUrlChecked = true
+                    requireView().findViewById<LocalizedTextView>(R.id.btCheckOrSaveProfile).text =
+                        getStringForLayoutByKey("save")
+                }
 
                 // A null flag in the response is stored as false.
                 prefs.isCaptchaAvailable = it.is_captcha_available == true
