@@ -61,7 +61,7 @@ class CamerasPresenter @Inject constructor() : CamerasContract.Presenter {
             },{ error ->
                 error.message
                 // The retry callback repeats this same request.
-                didReceiveError(view!!, error, context, 0) { getFavorite(context) }
+                view?.let { v -> didReceiveError(v, error, context, 0) { getFavorite(context) } }
             }).addTo(compositeDisposable)
         }
     }
@@ -83,7 +83,7 @@ class CamerasPresenter @Inject constructor() : CamerasContract.Presenter {
                 view?.showAllTreeCameras(list)
             },{ error ->
                 error.message
-                didReceiveError(view!!, error, context, 1) { getTree(context) }
+                view?.let { v -> didReceiveError(v, error, context, 1) { getTree(context) } }
             }).addTo(compositeDisposable)
         }
     }
@@ -111,7 +111,7 @@ class CamerasPresenter @Inject constructor() : CamerasContract.Presenter {
                 view?.showGroupsCameras(transformToListChildCamera(groups.data!!), groups.links)
             },{ error ->
                 error.message
-                didReceiveError(view!!, error, context) { getGroups(context) }
+                view?.let { v -> didReceiveError(v, error, context) { getGroups(context, page) } }
             }).addTo(compositeDisposable)
         }
     }
