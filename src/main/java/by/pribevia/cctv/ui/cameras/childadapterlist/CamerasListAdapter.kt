@@ -155,10 +155,10 @@ class CamerasListAdapter(
 
         // Keying the cached entry on url means a changed url loads fresh instead of reusing the
         // old cached image.
-        val signatureRequest = if (path != null) {
+        val signatureRequest = if (url != null) {
             errorRequest
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .signature(ObjectKey(url!!))
+                .signature(ObjectKey(url))
         } else {
             errorRequest
         }
