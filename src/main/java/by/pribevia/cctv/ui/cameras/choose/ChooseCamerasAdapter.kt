@@ -230,7 +230,8 @@ class ChooseCamerasAdapter(private var list: ArrayList<VideocontrolChildCamera>,
                 }
             } else {
                 for (i in listCameras) {
-                    listIdCamerasForGroup.add(i)
+                    if (listIdCamerasForGroup.none { it.id == i.id })
+                        listIdCamerasForGroup.add(i)
                     holder.listAdapter?.listHasCameraInGroupByPositionMap!!.put(i.id, flag)
                 }
             }
