@@ -276,6 +276,7 @@ class ChooseGroupFragment : BaseFragment(), Orderable, ChooseGroupContract.View{
         // this view goes away.
         mainActivity.findViewById<View>(R.id.toolbar)?.findViewById<ImageView>(R.id.menu_item_1)?.isGone(true)
         mainActivity.findViewById<View>(R.id.toolbar)?.isGone(true)
+        compositeDisposable.clear()
         super.onDestroyView()
     }
 
