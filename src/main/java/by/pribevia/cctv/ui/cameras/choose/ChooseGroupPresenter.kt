@@ -39,9 +39,8 @@ class ChooseGroupPresenter @Inject constructor() : ChooseGroupContract.Presenter
                 view?.showResult(it.type)
             }, {
                 it.message
-                // The non-null assertion runs on the main thread and throws if the view was
-                // detached before the error arrived.
-                view!!.didReceiveError(it, context) { syncGroups(id, list, context) }
+                // The error is not shown if the view was detached before it arrived.
+                view?.didReceiveError(it, context) { syncGroups(id, list, context) }
             }).addTo(compositeDisposable)
         }
     }
@@ -57,7 +56,7 @@ class ChooseGroupPresenter @Inject constructor() : ChooseGroupContract.Presenter
                 getGroups(context)
             }, {
                 it.message
-                view!!.didReceiveError(it, context) { createGroup(name, context) }
+                view?.didReceiveError(it, context) { createGroup(name, context) }
             }).addTo(compositeDisposable)
         }
     }
@@ -77,7 +76,7 @@ class ChooseGroupPresenter @Inject constructor() : ChooseGroupContract.Presenter
                 )
             }, {
                 it.message
-                view!!.didReceiveError(it, context) { getGroups(context) }
+                view?.didReceiveError(it, context) { getGroups(context) }
             }).addTo(compositeDisposable)
         }
     }
