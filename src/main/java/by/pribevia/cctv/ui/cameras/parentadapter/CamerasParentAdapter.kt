@@ -2,6 +2,7 @@ package by.pribevia.cctv.ui.cameras.parentadapter
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -187,12 +188,12 @@ class CamerasParentAdapter(
                     val selectedCamera =
                         child.cameras?.filter { camera -> idCamera == camera.id.toString() }
 
-                    if (!selectedCamera.isNullOrEmpty()) {
-                        itemView.findViewById<ImageView>(R.id.iv_chooser)
-                            .setImageResource(R.drawable.ic_check_speed)
-                    }
+                    val isSelected = listHasCameraInGroupByPositionMap[child.id]
+                        ?: !selectedCamera.isNullOrEmpty()
+                    itemView.findViewById<ImageView>(R.id.iv_chooser)
+                        .setImageResource(if (isSelected) R.drawable.ic_check_speed else 0)
 
-                    listHasCameraInGroupByPositionMap[child.id] = selectedCamera!!.isNotEmpty()
+                    listHasCameraInGroupByPositionMap[child.id] = isSelected
 
                     // A click toggles the check mark. setImageResource(0) clears the drawable, so
                     // a null drawable means "not selected" when the map is updated.
@@ -387,7 +388,7 @@ class CamerasParentAdapter(
                 }
             }
         } catch (e: Exception) {
-            e.message
+            Log.e("CamerasParentAdapter", "Failed to bind group row", e)
         }
     }
 
