@@ -172,7 +172,7 @@ class SearchFragment : BaseFragment(), CamerasListAdapter.Listener, Orderable, S
 
     override fun showResult(list: ArrayList<VideocontrolCamera>) {
         // Skip when the layout is not available
-        if (requireView().findViewById<RecyclerView>(R.id.rv_search_recent) == null) {
+        if (view?.findViewById<RecyclerView>(R.id.rv_search_recent) == null) {
             return
         }
         // An empty query shows the history or empty state even when results arrived.
@@ -253,6 +253,11 @@ class SearchFragment : BaseFragment(), CamerasListAdapter.Listener, Orderable, S
                 showToast(text, mainActivity)
             }
         }
+    }
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
