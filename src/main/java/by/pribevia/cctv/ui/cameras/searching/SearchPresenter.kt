@@ -61,7 +61,7 @@ class SearchPresenter @Inject constructor() : SearchContract.Presenter {
                         view?.showOrHideProgressBar(false)
                         // Retry passes the untrimmed input, so the query is trimmed again on each
                         // retry.
-                        view!!.didReceiveError(it, context) { getSearchTree(search, context) }
+                        view?.didReceiveError(it, context) { getSearchTree(search, context) }
                     }).addTo(compositeDisposable)
         }
     }
