@@ -50,9 +50,9 @@ class DialogInternetUtils {
             )
         }
         try {
-            // Turning on cancel-on-outside-touch also makes a non-cancelable Dialog cancelable
-            // again, so this undoes setCancelable(false) above and back also dismisses the dialog.
-            dialog.setCanceledOnTouchOutside(true)
+            // Cancel-on-outside-touch stays off, so setCancelable(false) above keeps holding and
+            // back does not dismiss the dialog.
+            dialog.setCanceledOnTouchOutside(false)
         } catch (e: Exception) {
             e.message
         }
@@ -67,7 +67,7 @@ class DialogInternetUtils {
             // The same listener is attached as both the retry and the cancel button, so it must
             // tell them apart by the button index it receives.
             val dialog = showDialog(activityContext, message, listener, listener).apply {
-                setCanceledOnTouchOutside(true)
+                setCanceledOnTouchOutside(false)
             }
             // A Context that is not an Activity fails this cast. The catch below swallows that,
             // and no dialog is shown.
