@@ -66,7 +66,7 @@ class EnableOptionDialog : DialogFragment(), View.OnClickListener {
                 dismiss()
             }
             R.id.txtOkOption -> {
-                action()
+                if (::action.isInitialized) action()
             }
         }
         // Every click ends in dismiss(). OK runs action first, and cancel reaches dismiss() twice.
