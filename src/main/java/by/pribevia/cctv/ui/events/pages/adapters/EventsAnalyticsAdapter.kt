@@ -207,6 +207,7 @@ class EventsAnalyticsAdapter(
                 val sortParam = item.sortParam
                 val activity = item.activity
                 val needColorBgTextView = item.needColorBgTextView
+                dateView.isGone(false)
                 if (sortParam.isNotEmpty()) {
                     try {
                         if (prefs.chosenSortMarks == "created_at" || prefs.chosenSortMarks == "from") {
