@@ -423,8 +423,13 @@ class EventsAnalyticsChildAdapter(
     }
 
     private fun loadImg(image: ImageView, url: String?) {
-        // With no URL, nothing is loaded and the ImageView keeps whatever it already shows.
-        if (url.isNullOrEmpty()) return
+        // With no URL, nothing is loaded and any earlier picture or pending load is cleared.
+        if (url.isNullOrEmpty()) {
+            val ctx = this.context
+            if (ctx != null && !activity.isFinishing && !activity.isDestroyed) Glide.with(ctx).clear(image)
+            image.setImageDrawable(null)
+            return
+        }
         val options = RequestOptions()
         // The same drawable serves as both placeholder and error image, so a failed load looks
         // like a pending one.
