@@ -249,7 +249,11 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
         }
         // For an action screen this is 1, the placeholder group.
         firstInsertIndex = listEventGroupData.size
-        requireView().findViewById<RecyclerView>(R.id.rv_list_events_analytics)?.addOnScrollListener(object :
+        requireView().findViewById<RecyclerView>(R.id.rv_list_events_analytics)?.removeOnScrollListener(scrollListener)
+        requireView().findViewById<RecyclerView>(R.id.rv_list_events_analytics)?.addOnScrollListener(scrollListener)
+    }
+
+    private val scrollListener = object :
             RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (!recyclerView.canScrollVertically(1)) {
@@ -261,8 +265,7 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
                     }
                 }
             }
-        })
-    }
+        }
 
     private fun loadPaginationMarks() {
         if (activity != null && (!requireActivity().isDestroyed && !requireActivity().isFinishing) && activity is MainActivity) {
@@ -348,6 +351,7 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
         }
         // After a second, an empty list is replaced by the empty screen and the spinner stops.
         Handler(Looper.getMainLooper()).postDelayed({
+            if (view == null) return@postDelayed
             if (adapter == null || adapter!!.itemCount == 0) {
                 initAdapter("SHOW_EMPTY_SCREEN")
             }
