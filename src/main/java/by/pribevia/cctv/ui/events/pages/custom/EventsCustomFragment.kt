@@ -426,6 +426,7 @@ class EventsCustomFragment : BaseFragment(), EventsCustomContract.View,
         // After one second, the empty screen is shown if nothing was loaded, and the refresh
         // spinner set above is stopped.
         Handler(Looper.getMainLooper()).postDelayed({
+            if (view == null) return@postDelayed
             if (adapter == null || adapter?.itemCount == 0) {
                 initAdapter(action = "SHOW_EMPTY_SCREEN")
             }
