@@ -55,6 +55,7 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
     private var firstInsertIndex = 0
     private var adapter : EventsAnalyticsAdapter? = null
     private var needSkipMakeGroup = false
+    private var scrollListener : RecyclerView.OnScrollListener? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -165,7 +166,7 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
         // the full title, and any other sort by server date without time.
         when(prefs.chosenSortMarks){
             "title" -> {
-                if(adapter!!.listGroupData?.last()?.groupTitle?.first() == listEventGroupData.first().groupTitle.first())
+                if(adapter!!.listGroupData?.last()?.groupTitle?.firstOrNull() == listEventGroupData.first().groupTitle.first())
                     isNeed = true
             }
             "camera_name" -> {
@@ -210,7 +211,8 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
         }
         // The next appended page inserts after the groups that were just bound.
         firstInsertIndex = listEventGroupData.size
-        rv_list_events_analytics?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { rv_list_events_analytics?.removeOnScrollListener(it) }
+        scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // A page is requested only at the bottom of the list, with no load in flight and a
                 // page still pending.
@@ -220,7 +222,8 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
                     }
                 }
             }
-        })
+        }
+        rv_list_events_analytics?.addOnScrollListener(scrollListener!!)
     }
 
     private fun loadPaginationMarks(){
