@@ -30,10 +30,10 @@ class ExtraAdapter : RecyclerView.Adapter<ExtraAdapter.ViewHolder>() {
         this.hasPermissionIntercom = hasPermissionIntercom
         // The intercom entry sits at index 4, right before the exit entry
         if (this.hasPermissionIntercom){
-            list?.add(4, LocalData.getStringForLayoutByKey("intercom"))
+            if (list?.size == 5) list?.add(4, LocalData.getStringForLayoutByKey("intercom"))
             notifyDataSetChanged()
         } else {
-            list?.removeAt(4)
+            if (list?.size == 6) list?.removeAt(4)
             notifyDataSetChanged()
         }
     }
