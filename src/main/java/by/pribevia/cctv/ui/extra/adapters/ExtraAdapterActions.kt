@@ -47,6 +47,7 @@ class ExtraAdapterActions(private val context: Context) : RecyclerView.Adapter<E
 
         fun bind(name: String) {
             itemView.findViewById<LocalizedTextView>(R.id.item_tv_extra_action).text = name
+            itemView.findViewById<ImageView>(R.id.item_iv_extra_action).clearColorFilter()
             itemView.findViewById<ImageView>(R.id.item_iv_extra_action).setImageResource(
                     when (name) {
                         LocalData.getStringForLayoutByKey("list_extra_actions_change") -> R.drawable.ic_change_password
