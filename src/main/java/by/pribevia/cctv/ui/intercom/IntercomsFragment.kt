@@ -703,5 +703,7 @@ class IntercomsFragment : BaseFragment() {
         super.onStop()
         listCheckedVisitorsIds.clear()
         listCheckedVisitHistoryIds.clear()
+        longClickVisitor()
+        longClickVisitHistory()
     }
 }
