@@ -212,6 +212,8 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
     fun reloadScreen() {
         // Clearing the adapter makes the next result rebuild the list with a new adapter.
         adapterIntercomNames = null
+        page = 1
+        firstInsertIndex = 1
         getData()
     }
 
@@ -289,6 +291,7 @@ class AddVisitorFragment : BaseFragment(), AddVisitorContract.View {
                 it.setHasFixedSize(true)
                 it.layoutManager = layoutManager
                 it.adapter = adapterIntercomNames
+                it.clearOnScrollListeners()
                 it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         if (adapterIntercomNames != null){
