@@ -38,7 +38,7 @@ class AddVisitorPresenter @Inject constructor() :
             }, {
                 // The error handler gets a retry action that repeats the same request with the
                 // same arguments.
-                view!!.didReceiveError(it, context, action = { addVisitor(context, id, title, expired_at) })
+                view?.didReceiveError(it, context, action = { addVisitor(context, id, title, expired_at) })
             })
         disposable.addTo(compositeDisposable)
     }
@@ -58,7 +58,7 @@ class AddVisitorPresenter @Inject constructor() :
                         view?.showIntercoms(it)
                     }
                 }, {
-                    view!!.didReceiveError(it, context, action = {
+                    view?.didReceiveError(it, context, action = {
                         getIntercoms(context, page)
                 })
             })
