@@ -51,7 +51,7 @@ class VisitorCodeFragment : BaseFragment() {
             mainActivity.backToIntercomFragment()
         }
         requireView().findViewById<LinearLayout>(R.id.tvCopyCode)?.setSafeOnClickListener {
-            copyToClipBoard(mainActivity as Activity, SpannableString(data?.code)) {
+            copyToClipBoard(mainActivity as Activity, SpannableString(data?.code.orEmpty())) {
                 showToast(getStringForLayoutByKey("copied"), requireContext())
             }
         }
