@@ -128,6 +128,7 @@ class MainMessagingService(
 
                 // hasCall is what the timeout and onLostConnection check before closing the call.
                 prefs.hasCall = true
+                prefs.callAccepted = false
                 NotificationManagerCompat.from(App.instance).apply {
                     // Id 112 is shared by the ringing call, the accepted call from
                     // updateNotification and the cancel in closeNotification. Each post replaces

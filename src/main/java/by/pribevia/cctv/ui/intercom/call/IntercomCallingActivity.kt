@@ -58,6 +58,7 @@ import com.sysanex.aipixmobilesdk.socket.custom.IntercomData
 import com.sysanex.aipixmobilesdk.socket.custom.IntercomEvent
 import com.sysanex.aipixmobilesdk.socket.custom.intercomEvent
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.security.KeyManagementException
@@ -232,9 +233,9 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
         intercomTitle = bundle?.getString("INTERCOM_TITLE") ?: ""
         intercomVideoUrl = bundle?.getString("INTERCOM_VIDEO_URL") ?: ""
         testLogs.append("getExtras; intercomVideoUrl = $intercomVideoUrl\n")
-        // When prefs.callAccepted is already true, the extra is ignored and isCallAccepted keeps
-        // its current value.
-        if (!prefs.callAccepted) isCallAccepted =
+        // When prefs.callAccepted is already true, the extra is ignored and the call counts as
+        // answered.
+        isCallAccepted = prefs.callAccepted ||
             bundle?.getBoolean("INTERCOM_IS_CALL_ACCEPTED") ?: false
         cameraId = bundle?.getString("INTERCOM_CAMERA_ID")
         createdAt = bundle?.getString("INTERCOM_PUSH_TIME") ?: ""
@@ -298,11 +299,12 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         logcat { "onSurfaceTextureDestroyed" }
-        this.surface = Surface(surface)
-        testLogs.append("onSurfaceTextureDestroyed; set new surface\n")
-        // Returning false leaves releasing the SurfaceTexture to this code rather than to the
-        // TextureView.
-        return false
+        stopRtspThread()
+        this.surface?.release()
+        this.surface = null
+        testLogs.append("onSurfaceTextureDestroyed; release surface\n")
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -328,10 +330,11 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             111 -> {
-                // Request code 111 with every result granted continues the call. all() is true on
-                // an empty array, so an empty grantResults also continues. Any other code or
+                // Request code 111 with a non-empty result, all granted, continues the call. An
+                // empty grantResults means the request was interrupted. Any other code or
                 // result shows the denial toast.
-                if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                if (grantResults.isNotEmpty() &&
+                    grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     onAudioPermissionGranted()
                     return
                 }
@@ -369,13 +372,18 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        showVideo()
+    }
+
     override fun onStop() {
         // Leaving the foreground during an answered call refreshes the notification so the call
         // can be reopened from it.
         if (prefs.hasCall && isCallAccepted) updateNotification()
         Handler(Looper.getMainLooper()).post {
             // Posted so the RTSP client stops after the main-thread work already queued.
-            rtspThread?.onRtspClientStopped()
+            stopRtspThread()
         }
         super.onStop()
     }
@@ -492,6 +500,8 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
     private var mClient: OkHttpClient? = null
 
     private var webSocketCallListener: WebSocketCallListener? = null
+
+    private var intercomEventDisposable: Disposable? = null
 
     private val testLogs: EditText
         get() = findViewById(R.id.testLogs)
@@ -778,16 +788,18 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
             logcat { "onSurfaceTextureAvailable showVideo url = $intercomVideoUrl" }
             testLogs.append("showVideo; create rtspThread\n")
             rtspThread = RtspThread(this, surface, intercomVideoUrl, {
-                stopRtspThread()
-                testLogs.append("showVideo error; release surface\n")
-                surface?.release()
-                surface = null
-                logcat { "onSurfaceTextureAvailable showVideo RtspThread: surface = null" }
-                showVideo()
+                runOnUiThread {
+                    stopRtspThread()
+                    testLogs.append("showVideo error; release surface\n")
+                    surface?.release()
+                    surface = null
+                    logcat { "onSurfaceTextureAvailable showVideo RtspThread: surface = null" }
+                    showVideo()
+                }
             }, {
                 hideProgressbar()
             }, {
-                showEmptyScreen(it)
+                runOnUiThread { showEmptyScreen(it) }
             })
             rtspThread?.start()
             // The placeholder is hidden while the stream starts. The third RtspThread callback
@@ -824,7 +836,7 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
 
     private fun onMessageEventPusherAipix() {
         intercomEvent.unsubscribeOn(Schedulers.io())
-        intercomEvent.obsIO().subscribe({
+        intercomEventDisposable = intercomEvent.obsIO().subscribe({
             logcat { "onMessageEventPusherAipix intercomId = $intercomId, it.data?.id = ${it?.data?.id}" }
             logcat { "onMessageEventPusherAipix callId = $callId it!!.data.call_id = ${it!!.data.call_id}" }
             logcat { "it.type = ${it?.type}" }
@@ -833,7 +845,7 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
             // finishes.
             if (it != null && intercomId == it.data.id && callId == it.data.call_id) {
                 if (it.type == "INTERCOM_CANCEL_OURSELF") {
-                    sendBye()
+                    runOnUiThread { sendBye() }
                 } else {
                     logcat { "cancel from push or cancel from timer1" }
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -887,8 +899,12 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
     }
 
     override fun onDestroy() {
+        intercomEventDisposable?.dispose()
+        intercomEventDisposable = null
         signallingClient?.destroy()
         signallingClient = null
+        webSocket?.close(1001, "Android: User exited the call.")
+        webSocket = null
         releaseAudio()
         exoPlayer?.stop()
         exoPlayer?.release()
