@@ -41,8 +41,7 @@ class IntercomCallingPresenter @Inject constructor() : IntercomCallingContract.P
             .subscribe({ result ->
                 view?.startSipSession(result)
             }, {
-                // Only answering reports a failed request to the view; the other actions leave
-                // request errors unhandled.
+                // Every action reports a failed request to the view.
                 view?.handleSipError()
             })
             .addTo(compositeDisposable)
@@ -58,6 +57,8 @@ class IntercomCallingPresenter @Inject constructor() : IntercomCallingContract.P
                 // common error toast.
                 if (it.isSuccessful) view?.cancelOrEndCall() else view?.showToast(getStringForLayoutByKey("err_common"))
             }, {
+                logcat(LogPriority.ERROR) { "cancelCall failed: ${it.message}" }
+                view?.showToast(getStringForLayoutByKey("err_common"))
             })
             .addTo(compositeDisposable)
     }
@@ -71,6 +72,8 @@ class IntercomCallingPresenter @Inject constructor() : IntercomCallingContract.P
 
                 if (it.isSuccessful) view?.cancelOrEndCall() else view?.showToast(getStringForLayoutByKey("err_common"))
             }, {
+                logcat(LogPriority.ERROR) { "endCall failed: ${it.message}" }
+                view?.showToast(getStringForLayoutByKey("err_common"))
             })
             .addTo(compositeDisposable)
     }
@@ -83,6 +86,8 @@ class IntercomCallingPresenter @Inject constructor() : IntercomCallingContract.P
                 logcat(LogPriority.DEBUG) { "isSuccessful openDoor = ${it.isSuccessful}" }
                 if (it.isSuccessful) view?.doorOpened() else view?.showToast(getStringForLayoutByKey("err_common"))
             }, {
+                logcat(LogPriority.ERROR) { "openDoor failed: ${it.message}" }
+                view?.showToast(getStringForLayoutByKey("err_common"))
             })
             .addTo(compositeDisposable)
     }
