@@ -4,4 +4,7 @@ package org.webrtc;
 
 /** The microphone as a source of audio tracks (the stand-in captures nothing). */
 public class AudioSource {
+    /** Nothing is captured, so there is nothing to free. */
+    public void dispose() {
+    }
 }

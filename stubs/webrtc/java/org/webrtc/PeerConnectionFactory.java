@@ -70,4 +70,8 @@ public class PeerConnectionFactory {
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer) {
         return observer == null ? null : new PeerConnection(configuration, observer);
     }
+
+    /** The factory holds no native state here; each PeerConnection frees its own. */
+    public void dispose() {
+    }
 }

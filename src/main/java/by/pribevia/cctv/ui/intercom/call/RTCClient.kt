@@ -155,7 +155,7 @@ class RTCClient(
     private fun buildPeerConnection(observer: PeerConnection.Observer):PeerConnection? {
 
         return peerConnectionFactory.createPeerConnection(
-            PeerConnection.RTCConfiguration(listOf()).apply {
+            PeerConnection.RTCConfiguration(iceServer).apply {
                 bundlePolicy = PeerConnection.BundlePolicy.BALANCED
                 // With continual gathering, candidates can keep arriving and being removed after
                 // the connection is up.
@@ -188,7 +188,7 @@ class RTCClient(
                     logcat { "onCreateSuccess: answer" }
                     // The answer is applied as the local description and also kept in
                     // localeSessionDescription.
-                    peerConnection?.setLocalDescription(sdpObserver, p)
+                    peerConnection?.setLocalDescription(this, p)
                     sdpObserver.onCreateSuccess(p)
                 }
 
@@ -246,6 +246,8 @@ class RTCClient(
     fun endCall() {
         peerConnection?.close()
         peerConnection?.dispose()
+        audioSource.dispose()
+        peerConnectionFactory.dispose()
     }
 
     private val sdpObserver = object:AppSdpObserver(){
