@@ -222,6 +222,7 @@ class IntercomsMainFragment : BaseFragment(), IntercomsMainContract.View {
         // A missing or empty adapter is rebuilt from this page; otherwise the page is appended
         // after the existing rows.
         if (intercomsMainAdapter == null || intercomsMainAdapter?.list?.isEmpty() == true) {
+            firstInsertIndex = 0
             intercomsMainAdapter =
                 IntercomsMainAdapter(list, mainActivity, "VIEW_TYPE_INTERCOM_MAIN")
             intercomsMainAdapter?.onClick = {
