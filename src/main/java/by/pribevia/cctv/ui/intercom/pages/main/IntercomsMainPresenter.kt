@@ -67,7 +67,7 @@ class IntercomsMainPresenter @Inject constructor() : IntercomsMainContract.Prese
                     {
                         // The retry action calls this method again with the same page, so a retry
                         // is skipped if the view has since been detached.
-                        view!!.didReceiveError(it, context, 0) {
+                        view?.didReceiveError(it, context, 0) {
                             getIntercoms(context, page)
                         }
                     }
@@ -85,7 +85,7 @@ class IntercomsMainPresenter @Inject constructor() : IntercomsMainContract.Prese
                         view?.intercomTitleChanged(it)
                     },
                     {
-                        view!!.didReceiveError(it, context) {
+                        view?.didReceiveError(it, context) {
                             changeIntercomTitle(context, id, title)
                         }
                     }
@@ -109,7 +109,7 @@ class IntercomsMainPresenter @Inject constructor() : IntercomsMainContract.Prese
                         }
                     },
                     {
-                        view!!.didReceiveError(it, context) {
+                        view?.didReceiveError(it, context) {
                             openDoor(context, id)
                         }
                     }
