@@ -149,6 +149,11 @@ class IntercomsVisitorsAdapter(val list: ArrayList<VisitorsGroupData>) : Recycle
             }
 
             itemView.findViewById<TextView>(R.id.tvCode).text = item.code
+            if (IntercomsFragment.listCheckedVisitorsIds.contains(item.id)) {
+                setItemChecked()
+            } else {
+                setItemNotChecked()
+            }
             context?.let { context ->
                 itemView.findViewById<TextView>(R.id.tvCode).setTextColor(ContextCompat.getColor
                     (context,
