@@ -112,6 +112,7 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
         clearSavedData()
         intercomsVisitorsAdapter = null
         page = 1
+        firstInsertIndex = 0
         getData()
     }
 
@@ -238,6 +239,7 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
             layoutManager = linearLayoutManager
             adapter = intercomsVisitorsAdapter
         }
+        requireView().findViewById<RecyclerView>(R.id.rv_intercom_visitors).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.rv_intercom_visitors).addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -280,12 +282,12 @@ class IntercomsVisitorsFragment : BaseFragment(), IntercomsVisitorsContract.View
                             // The highlight waits 100 ms so the scrolled-to row has a bound view
                             // holder, and is cleared after 2000 ms.
                             Handler(Looper.getMainLooper()).postDelayed({
-                                requireView().findViewById<RecyclerView>(R.id.rv_intercom_visitors)
+                                view?.findViewById<RecyclerView>(R.id.rv_intercom_visitors)
                                     ?.findViewHolderForAdapterPosition(position)?.itemView?.isPressed =
                                     true
                             }, 100)
                             Handler(Looper.getMainLooper()).postDelayed({
-                                requireView().findViewById<RecyclerView>(R.id.rv_intercom_visitors)
+                                view?.findViewById<RecyclerView>(R.id.rv_intercom_visitors)
                                     ?.findViewHolderForAdapterPosition(position)?.itemView?.isPressed =
                                     false
                             }, 2000)
