@@ -50,7 +50,7 @@ class IntercomsVisitorsPresenter @Inject constructor() : IntercomsVisitorsContra
                         ?: view?.setNextPage(false)
                 it.data?.let { view?.showVisitors(it) }
             }
-        }, { err -> view!!.didReceiveError(err, context, 1) { this.getVisitors(context, page) } })
+        }, { err -> view?.didReceiveError(err, context, 1) { this.getVisitors(context, page) } })
                 .addTo(compositeDisposable)
     }
 
@@ -64,7 +64,7 @@ class IntercomsVisitorsPresenter @Inject constructor() : IntercomsVisitorsContra
             } else {
                 view?.showToast(getStringForLayoutByKey("err_common"))
             }
-        }, { err -> view!!.didReceiveError(err, context) { this.deleteVisitors(context, list) } })
+        }, { err -> view?.didReceiveError(err, context) { this.deleteVisitors(context, list) } })
                 .addTo(compositeDisposable)
     }
 }
