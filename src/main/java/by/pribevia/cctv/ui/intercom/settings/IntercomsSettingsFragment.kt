@@ -232,18 +232,12 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
                     else if (it.contains("+")) "+" + it.split("+")[1]
                     else "00:00"
                 }
-                // rawOffset is in milliseconds and is cut to whole hours. 10800000 gives 3, padded
-                // to "03:00" and then signed as "+03:00" below. Daylight saving is not part of
-                // rawOffset.
-                val deviceZoneTemp = (Calendar.getInstance().timeZone.rawOffset / 1000 / 60 / 60).toString().let {
-                    val str = if (it.length == 1) "0$it" else it
-                    "$str:00"
-                }
-
-                val deviceZone = if (!deviceZoneTemp.contains("-")) "+$deviceZoneTemp" else deviceZoneTemp
+                // The device offset is the current one, daylight saving and minutes included, such
+                // as "+03:00" or "-05:30". A zero offset is written "00:00", like an unsigned string.
+                val deviceZone = ZonedDateTime.now().offset.let { if (it.totalSeconds == 0) "00:00" else it.id }
                 // An empty result means the two offsets agree and the hint stays hidden. Any
                 // failure while parsing also gives "".
-                return if (timeZoneConverted != deviceZone) timeZoneConverted else ""
+                return if (timeZoneConverted.removePrefix("+") != deviceZone.removePrefix("+")) timeZoneConverted else ""
             } else return ""
         } catch (e: Exception) {
             e.printStackTrace()
@@ -557,7 +551,7 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
         textView.measure(0, 0)
 
         val paramsTextView = (textView.layoutParams as ConstraintLayout.LayoutParams).apply {
-            height = textView.measuredWidth.toPx()
+            height = textView.measuredWidth
         }
         textView.layoutParams = paramsTextView
     }
@@ -968,8 +962,8 @@ class IntercomsSettingsFragment : BaseFragment(), IntercomsSettingsContract.View
 
                 val hh = getHhMmSs(requireView().findViewById<LocalizedTextView?>(R.id.tv_end_time_data)?.text)[0]
                 val mm = getHhMmSs(requireView().findViewById<LocalizedTextView?>(R.id.tv_end_time_data)?.text)[1]
-                // An end field reading 00:00 is stored as 23:59 of the end date.
-                val isEndTime24 = hh == 0 && mm == 0
+                // An end field reading 00:00 or 24:00 is stored as 23:59 of the end date.
+                val isEndTime24 = (hh == 0 || hh == 24) && mm == 0
 
                 to.set(Calendar.HOUR_OF_DAY, if (isEndTime24) 23 else hh)
                 to.set(Calendar.MINUTE, if (isEndTime24) 59 else mm)
