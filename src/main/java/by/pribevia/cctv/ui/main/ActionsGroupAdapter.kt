@@ -96,7 +96,7 @@ class ActionsGroupAdapter(private val context: Context) :
 
         init {
             itemView.setSafeOnClickListener {
-                if (item != null) {
+                if (item != null && adapterPosition != RecyclerView.NO_POSITION) {
                     // The label is looked up from the adapter's current list at click time, not
                     // from the value stored in bind.
                     onClick?.invoke(list[adapterPosition])
