@@ -11,7 +11,11 @@ import by.pribevia.cctv.ui.events.filters.FiltersAnalyticsFragment
 import by.pribevia.cctv.ui.events.filters.pages.FiltersPageChooserFragment
 import by.pribevia.cctv.ui.player.PlayerFragment
 import by.pribevia.cctv.ui.utils.manager.LocalData
+import com.google.gson.Gson
+import com.sysanex.aipixmobilesdk.models.VideocontrolCamera
+import com.sysanex.aipixmobilesdk.models.VideocontrolEvent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.LocalDateTime
@@ -103,6 +107,15 @@ class EventsTest : MainScreenTest() {
         } catch (e: AssertionError) {
             throw AssertionError("filtered: ${texts(list(page))}")
         }
+    }
+
+    @Test
+    fun pushedMarkPassesTheCameraFilterOnlyForAChosenCamera() {
+        val main = startMain()
+        // The choice as the choose-cameras screen stores it: the chosen cameras, whole.
+        main.chosenCamerasMarks = Gson().toJson(arrayListOf(VideocontrolCamera(id = 1)), Set::class.java)
+        assertTrue(main.isMarkFromPushGetsIntoFilter(VideocontrolEvent(camera_id = 1)))
+        assertFalse(main.isMarkFromPushGetsIntoFilter(VideocontrolEvent(camera_id = 2)))
     }
 
     @Test

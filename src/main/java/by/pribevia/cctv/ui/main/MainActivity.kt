@@ -139,6 +139,7 @@ import com.sysanex.aipixmobilesdk.socket.custom.updatedMainEvents
 import com.sysanex.aipixmobilesdk.socket.custom.updatedMarkEvents
 import com.sysanex.aipixmobilesdk.socket.custom.visitHistorySocketEvent
 import com.sysanex.aipixmobilesdk.socket.custom.visitorSocketEvent
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.lang.reflect.Type
@@ -282,6 +283,7 @@ constructor(
     private var missedCallDate: String? = null
     var adapterMarksAction: ActionMarksAdapter? = null
     private var isFromMarksTab: Boolean = false
+    private var intercomEventDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1089,7 +1091,7 @@ constructor(
                     // that list, it is closed 2 s after the toast. Otherwise the camera is fetched
                     // again.
                     if (fragment is PlayerFragment && event.info != null) {
-                        if (event.info?.detached?.isNotEmpty()!!) {
+                        if (event.info?.detached?.isNotEmpty() == true) {
                             if (event.info?.detached!!.contains(fragment.cameraId)) {
                                 showToast(getStringForLayoutByKey("camera_not_available"))
                                 Handler(Looper.getMainLooper()).postDelayed({
@@ -1120,7 +1122,7 @@ constructor(
 
         dataUrlArchiveEvent.observe(this) { logAndPassDownloadLink(this, it) }
 
-        intercomEvent.obsIO().subscribe({ handleIntercomCancel(this, it) }) { handleIntercomError(this, it) }
+        intercomEventDisposable = intercomEvent.obsIO().subscribe({ handleIntercomCancel(this, it) }) { handleIntercomError(this, it) }
 
         intercomPushEvent.observe(this) { handleIntercomPush(this, it) }
 
@@ -1543,17 +1545,15 @@ constructor(
                 chosenCamerasMarks
             val setChosenCameras = Gson().fromJson(
                 strCheckedCamerasSet,
-                Set::class.java) as MutableSet<VideocontrolCamera>
+                Array<VideocontrolCamera>::class.java).toMutableSet()
             if (setChosenCameras.isNotEmpty()) {
                 val arrayCamerasChosenForShowIds = ArrayList<Int>()
                 val arrayIds =
                     ArrayList<Int>()
-                // Elements are read back as text and parsed as integer ids; an element that is not
-                // an integer text throws, and the mark is then treated as passing.
+                // Elements are the chosen cameras, stored whole by the choose-cameras screen; their
+                // ids are compared with the mark's camera.
                 for (camera in setChosenCameras) {
-                    arrayIds.add(
-                        Integer.parseInt(
-                            camera.toString()))
+                    arrayIds.add(camera.id)
                 }
                 arrayCamerasChosenForShowIds.addAll(arrayIds)
                 rs = arrayCamerasChosenForShowIds.contains(eventMark.camera_id)
@@ -3511,7 +3511,7 @@ constructor(
                             positionChild += 1
                         }
                     } else {
-                        this.children?.let { updateCamerasGroupList(it, camera) }
+                        this.children?.let { updateCamerasAllList(it, camera) }
                     }
                 }
                 positionParent += 1
@@ -3543,7 +3543,7 @@ constructor(
                             positionChild += 1
                         }
                     } else {
-                        this.children?.let { updateCamerasGroupListById(it, id) }
+                        this.children?.let { updateCamerasAllListById(it, id) }
                     }
                 }
                 positionParent += 1
@@ -3645,6 +3645,7 @@ constructor(
     }
 
     override fun onDestroy() {
+        intercomEventDisposable?.dispose()
         appUpdatingManager.unregisterListener()
         // The presenter is injected lateinit. Checking it avoids an
         // UninitializedPropertyAccessException if the activity is destroyed before injection ran.
