@@ -62,7 +62,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
                 it.message
                 // The lambda repeats this same call with the same arguments if didReceiveError
                 // retries.
-                view!!.didReceiveError(it, context = context) { createFavorite(id, context) }
+                view?.didReceiveError(it, context = context) { createFavorite(id, context) }
             })
             d.addTo(compositeDisposable)
         }
@@ -79,7 +79,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
                 view?.updateFromDeleteFavorite(it, id.toInt())
             }, {
                 it.message
-                view!!.didReceiveError(it, context = context) { deleteFavorite(id, context) }
+                view?.didReceiveError(it, context = context) { deleteFavorite(id, context) }
             })
             d.addTo(compositeDisposable)
         }
@@ -94,7 +94,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
                 view?.updateFromRenameCamera(it)
             }, {
                 it.message
-                view!!.didReceiveError(it, context = context) { renameCamera(id, name, context) }
+                view?.didReceiveError(it, context = context) { renameCamera(id, name, context) }
             })
             d.addTo(compositeDisposable)
         }
@@ -136,7 +136,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
                 view?.updatePermissions()
             }, {
                 it.message
-                view!!.didReceiveError(it, context = context) { getUser(context) }
+                view?.didReceiveError(it, context = context) { getUser(context) }
             })
             d.addTo(compositeDisposable)
         }
@@ -158,7 +158,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
 
             }, {
                 it.message
-                view!!.didReceiveError(it, context = context) { getStatics(context) }
+                view?.didReceiveError(it, context = context) { getStatics(context) }
             })
             d.addTo(compositeDisposable)
         }
@@ -172,7 +172,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
                 view?.updateGroups(null, "ACTION_CREATE_GROUP", null)
             }, {
                 it.message
-                view!!.didReceiveError(it, context = context) { createGroup(name, context) }
+                view?.didReceiveError(it, context = context) { createGroup(name, context) }
             })
             d.addTo(compositeDisposable)
         }
@@ -187,7 +187,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
                 view?.updateGroups(null, "ACTION_RENAME_GROUP", it.toChildCamera())
             }, {
                 it.message
-                view!!.didReceiveError(it, context = context) { renameGroup(id, name, context) }
+                view?.didReceiveError(it, context = context) { renameGroup(id, name, context) }
             })
             d.addTo(compositeDisposable)
         }
@@ -203,7 +203,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
                 view?.updateGroups(null, "ACTION_PUT_IN_GROUP", it.toChildCamera())
             }, {
                 it.message
-                view!!.didReceiveError(it, context = context) { putGroup(id, name, list, context) }
+                view?.didReceiveError(it, context = context) { putGroup(id, name, list, context) }
             })
             d.addTo(compositeDisposable)
         }
@@ -218,7 +218,7 @@ class MainPresenter @Inject constructor() : MainContract.Presenter {
                 view?.updateGroups(null, "ACTION_DELETE_GROUP", null)
             }, {
                 it.message
-                view!!.didReceiveError(it, context = context) { deleteGroup(id, context) }
+                view?.didReceiveError(it, context = context) { deleteGroup(id, context) }
             })
             d.addTo(compositeDisposable)
         }
