@@ -320,7 +320,7 @@ class MarksFragment : BaseFragment(), MarksContract.View, SwipeRefreshLayout.OnR
             // cannot scroll down, the scroll listener never fires, so the next load of other
             // cameras' marks is started from here.
             Handler().postDelayed({
-                val recycler = requireView().findViewById<RecyclerView>(R.id.rv_list_marks)
+                val recycler = view?.findViewById<RecyclerView>(R.id.rv_list_marks)
                 if (modelData != null && recycler != null && !recycler.canScrollVertically(1) && !isAlreadyLoadPage) {
                     // The first other-cameras page is always requested. Later pages are requested
                     // only while next differs from current.
@@ -669,6 +669,7 @@ class MarksFragment : BaseFragment(), MarksContract.View, SwipeRefreshLayout.OnR
         }
         // After one second a list that is missing or empty shows the empty or no-permission stub.
         Handler().postDelayed({
+            if (view == null) return@postDelayed
             if (adapterMarksAll != null) {
                 if (adapterMarksAll?.itemCount == 0) {
                     initAdapter(if (hasPermissionCreateMarks) "SHOW_EMPTY_SCREEN" else "SHOW_NO_PERMISSIONS_SCREEN") // показываем заглушку
@@ -715,6 +716,7 @@ class MarksFragment : BaseFragment(), MarksContract.View, SwipeRefreshLayout.OnR
                 // The remove is notified from index 1, for the group count minus one. Example: 5
                 // groups, so 4 items starting at 1.
                 adapterMarksAll?.notifyItemRangeRemoved(indexFrom, listGroupSize - 1)
+                firstInsertIndex = indexFrom
 
                 nextLoadPageCameraAllMarks = 1
                 alreadyLoadedAllMarksOnce = false
@@ -797,7 +799,7 @@ class MarksFragment : BaseFragment(), MarksContract.View, SwipeRefreshLayout.OnR
                         } else -1
 
                         //изменения проходим только в рамках загруженных закладок
-                        if (indexInserted <= (mainActivity.listAllMarks.lastIndex)) {
+                        if (indexInserted != -1 && indexInserted <= (mainActivity.listAllMarks.lastIndex)) {
                             //если закладки нет в списке, то действуем как при создании, увеличиваем счетчик создания/удаления на единичку
                             if (indexMarkToDelete == -1) {
                                 // Counted like a creation push, so the next page removes this mark
@@ -881,6 +883,7 @@ class MarksFragment : BaseFragment(), MarksContract.View, SwipeRefreshLayout.OnR
                                 adapterMarksAll?.listGroupData?.let { listGroup ->
                                     val listWithoutDeletedMark = ArrayList(listGroup.first().list)
                                     var indexMarkToDelete = listWithoutDeletedMark.indexOfFirst { it.id == mark.id }
+                                    val isMarkInList = indexMarkToDelete != -1
 
                                     //закладка уже есть в списке
                                     if (indexMarkToDelete != -1) {
@@ -891,7 +894,7 @@ class MarksFragment : BaseFragment(), MarksContract.View, SwipeRefreshLayout.OnR
                                     val indexInserted = mainActivity.getInsertedIndexForCreateMarkPush(mark, listWithoutDeletedMark)
 
                                     //если индексы совпали, то заменяем закладку на месте
-                                    if (indexMarkToDelete == indexInserted) {
+                                    if (isMarkInList && indexMarkToDelete == indexInserted) {
                                         //заменяем закладку в листе всех закладок
                                         list[indexMarkToDelete] = mark
                                         //заменяем закладку в листе всех закладок одной камеры
@@ -903,13 +906,15 @@ class MarksFragment : BaseFragment(), MarksContract.View, SwipeRefreshLayout.OnR
                                         return
                                     }
                                     //если не совпали, то удаляем а потом вставляем новый экземпляр
-                                    //удаляем старый экземпляр записи из листа всех закладок
-                                    list.removeAt(indexMarkToDelete)
-                                    //удаляем старый экземпляр записи из листа всех закладок одной камеры
-                                    mainActivity.listCameraMarks.removeAt(indexMarkToDelete)
-                                    //удаляем старый экземпляр записи из адаптера (на нулевой позиции, потому что находимся в рамках одной камеры)
-                                    listGroup[0].list.removeAt(indexMarkToDelete)
-                                    adapterMarksAll?.notifyItemChanged(0, MarksPushData("mark_deleted", indexMarkToDelete))
+                                    if (isMarkInList) {
+                                        //удаляем старый экземпляр записи из листа всех закладок
+                                        list.removeAt(indexMarkToDelete)
+                                        //удаляем старый экземпляр записи из листа всех закладок одной камеры
+                                        mainActivity.listCameraMarks.removeAt(indexMarkToDelete)
+                                        //удаляем старый экземпляр записи из адаптера (на нулевой позиции, потому что находимся в рамках одной камеры)
+                                        listGroup[0].list.removeAt(indexMarkToDelete)
+                                        adapterMarksAll?.notifyItemChanged(0, MarksPushData("mark_deleted", indexMarkToDelete))
+                                    }
 
                                     //добавим изменения в лист всех закладок и лист всех закладок одной камеры
                                     list.add(indexInserted, mark)
