@@ -120,7 +120,7 @@ class MarksPresenter @Inject constructor() : MarksContract.Presenter {
                         val hasNext = newCurrentPageModel.links.next is String
 
                         newCurrentPageModel.data?.let{ data ->
-                            val firstMark = data.last()
+                            val firstMark = data.firstOrNull() ?: return@let
                             view?.updateCurrentPageMarks(firstMark, hasNext)
                             saveMarksPreviewLocal(arrayListOf(firstMark), context)
                         }
