@@ -2,6 +2,7 @@ package by.pribevia.cctv.ui.marks.adapters
 
 import android.app.Activity
 import android.content.Context
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -67,7 +68,7 @@ class MarksChildAdapter(
             holder.bind(list[position], itemClick, activity)
             loadImg(holder, list[position])
         } catch (e: Exception) {
-            e.message
+            Log.e("MarksChildAdapter", "Failed to bind mark at position $position", e)
         }
     }
 
