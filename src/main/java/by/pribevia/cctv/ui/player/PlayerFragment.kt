@@ -106,6 +106,7 @@ class PlayerFragment : BaseFragment(), PlayerContract.View, LiveTimeCallback, Sh
     private var pickerText: TextView? = null
     private var isAnimation = false
     private var needScreenshot = false
+    private var restartTicker = false
     private val handler = Handler(Looper.getMainLooper())
     private val ticker = object : Runnable {
         override fun run() {
@@ -743,9 +744,19 @@ class PlayerFragment : BaseFragment(), PlayerContract.View, LiveTimeCallback, Sh
         if (activity != null && !requireActivity().isFinishing) showToast(text, requireActivity())
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (restartTicker && view != null) {
+            restartTicker = false
+            handler.removeCallbacks(ticker)
+            handler.post(ticker)
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         exoPlayer?.playWhenReady = false
+        restartTicker = camera?.user_status != USER_STATUS_BLOCKED
         stopTimeLive()
     }
 
