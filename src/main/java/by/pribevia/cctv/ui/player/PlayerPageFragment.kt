@@ -74,24 +74,29 @@ class PlayerPageFragment : BaseFragment(), TextureView.SurfaceTextureListener {
         if (surface == null) {
             logcat { "onSurfaceTextureAvailable" }
             surface = Surface(texture)
+        } else {
+            surface?.release()
+            surface = Surface(texture)
         }
-        surface = Surface(texture)
     }
 
     override fun onSurfaceTextureSizeChanged(texture: SurfaceTexture, width: Int, height: Int) {
+        this.surface?.release()
         this.surface = Surface(texture)
         logcat { "onSurfaceTextureSizeChanged: width = $width height = $height" }
     }
 
     override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
         logcat { "onSurfaceTextureDestroyed" }
-        this.surface = Surface(texture)
-        // Returning false keeps the SurfaceTexture alive, so releasing it becomes this side's job.
-        return false
+        this.surface?.release()
+        this.surface = null
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true
     }
 
     override fun onSurfaceTextureUpdated(texture: SurfaceTexture) {
-        this.surface = Surface(texture)
-        this.surface = Surface(texture)
+        if (this.surface == null) {
+            this.surface = Surface(texture)
+        }
     }
 }
