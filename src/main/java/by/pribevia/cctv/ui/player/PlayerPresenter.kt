@@ -283,8 +283,8 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                     view?.loadMarks(markList)
                 }, { error ->
                     (view!! as BaseView).didReceiveError(error, context) {
-                        // The retry passes the converted bounds, not the original from and to.
-                        getMarks(id, fromServer, toServer, context)
+                        // The retry passes the original from and to, which are converted again.
+                        getMarks(id, from, to, context)
                     }
                 })
                 .addTo(compositeDisposable)
@@ -361,6 +361,9 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                 }, { error ->
                     this.view?.let {
                         (it as BaseView).showOrHideProgressBar(false)
+                        it.didReceiveError(error, context) {
+                            getCameraIdArchiveLink(idCamera, from, to, context)
+                        }
                     }
                 })
                 .addTo(compositeDisposable)
