@@ -15,12 +15,15 @@ object TimerCountDown {
      */
     val totalTime = 6000
 
+    private var timer: CountDownTimer? = null
+
     /**
-     * Each call starts a new independent timer, and all of them report through the same shared
+     * Each call cancels any running timer and starts a new one, which reports through the shared
      * actionTick and actionFinish.
      */
     fun startTimer() {
-        object : CountDownTimer(totalTime.toLong(), 1000) {
+        timer?.cancel()
+        timer = object : CountDownTimer(totalTime.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 try {
                     // Integer division truncates, so 5999 ms left shows "5" and anything under
