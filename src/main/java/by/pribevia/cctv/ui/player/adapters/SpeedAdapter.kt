@@ -67,18 +67,17 @@ class SpeedAdapter(private val speedX: Float) : RecyclerView.Adapter<SpeedAdapte
                 if (position == 0) {
                     firstItemView = itemView
                     itemView.findViewById<LocalizedTextView>(R.id.tv_name_item).text = LocalData.getStringForLayoutByKey("speeds_title")
-                    // The header shows its own entry's text (1f) when bound; clicks later update
-                    // it to the chosen speed.
-                    itemView.findViewById<TextView>(R.id.tv_speed_current).text = speedText
+                    // The header shows the current speed when bound; clicks later update it to the
+                    // chosen speed.
+                    itemView.findViewById<TextView>(R.id.tv_speed_current).text = getSpeedText(innerSpeedX)
                 } else {
                     itemView.findViewById<LocalizedTextView>(R.id.tv_name_item).text = text
                     itemView.findViewById<LocalizedTextView>(R.id.tv_name_item).setTypeface(null, Typeface.NORMAL)
                     itemView.findViewById<FrameLayout>(R.id.lnr_speed_item).isGone(true)
                     itemView.findViewById<ImageView>(R.id.iv_check_speed).visibility = View.INVISIBLE
 
-                    // The initial check mark uses the constructor speed with exact float equality,
-                    // not innerSpeedX.
-                    if (speed == speedX) {
+                    // The check mark uses the current speed (innerSpeedX) with exact float equality.
+                    if (speed == innerSpeedX) {
                         previousItemView = itemView
                         itemView.findViewById<ImageView>(R.id.iv_check_speed).isGone(false)
                     }
