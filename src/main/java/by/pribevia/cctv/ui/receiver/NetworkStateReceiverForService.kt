@@ -64,9 +64,9 @@ class NetworkStateReceiverForService(val service: Context) :
                     //Проверяем еще раз через 2 секунды
                     Handler(Looper.getMainLooper()).postDelayed(
                         {
-                            // activeNetwork is the value read when the broadcast arrived. The flag
+                            // The network state is read again when the delay ends. The flag
                             // ensures onLostConnection is reported once per loss.
-                            if (isNetworkConnected && (activeNetwork == null || !activeNetwork.isConnected)) {
+                            if (isNetworkConnected && cm.activeNetworkInfo?.isConnected != true) {
                                 isNetworkConnected = false
                                 if(service is MessagingService){
                                     service.mainServices?.onLostConnection()
