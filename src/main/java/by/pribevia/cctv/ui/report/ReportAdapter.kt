@@ -24,6 +24,7 @@ class ReportAdapter(private val list: List<CameraIssue>) :
      * Row showing the check mark; a click hides it here before moving it to the clicked row.
      */
     var lastClickItemView: View? = null
+    private var selectedPosition = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
@@ -54,11 +55,12 @@ class ReportAdapter(private val list: List<CameraIssue>) :
                         lastClickItemView?.findViewById<ImageView>(R.id.iv_check)?.isGone(true)
                         lastClickItemView = itemView
                         lastClickItemView?.findViewById<ImageView>(R.id.iv_check)?.isGone(false)
+                        selectedPosition = adapterPosition
                     }
-                    // Position 0 starts checked, matching the fragment's default of the first
-                    // issue.
-                    if (adapterPosition == 0) {
-                        findViewById<ImageView>(R.id.iv_check).isGone(false)
+                    // Only the selected row is checked; position 0 starts selected, matching the
+                    // fragment's default of the first issue.
+                    findViewById<ImageView>(R.id.iv_check).isGone(adapterPosition != selectedPosition)
+                    if (adapterPosition == selectedPosition) {
                         lastClickItemView = itemView
                     }
                     findViewById<LocalizedTextView>(R.id.tv_item)
