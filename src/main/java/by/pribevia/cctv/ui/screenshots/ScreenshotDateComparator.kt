@@ -17,6 +17,7 @@ class ScreenshotDateComparator : Comparator<File> {
         // o2 is read into the first value, which reverses the order and puts newest first.
         val exif1 = ExifInterface(o2?.absolutePath!!)
         var dateConverted1 = Calendar.getInstance()
+        dateConverted1.clear()
         // Default when there is no usable date. Year 0 sorts after every real date in this
         // newest-first order.
         dateConverted1.set(Calendar.YEAR, 0)
@@ -38,6 +39,7 @@ class ScreenshotDateComparator : Comparator<File> {
 
         val exif2 = ExifInterface(o1?.absolutePath!!)
         var dateConverted2 = Calendar.getInstance()
+        dateConverted2.clear()
         dateConverted2.set(Calendar.YEAR, 0)
 
         exif2.run {
