@@ -430,6 +430,8 @@ class ScreenshotDetailFragment : BaseFragment() {
             }
         } catch (ignore: Exception) {
             ignore.message
+            view?.findViewById<TextView>(R.id.txt_camera_name)?.text = getStringForLayoutByKey("camera")
+            view?.findViewById<TextView>(R.id.tv_time_top_bar)?.text = ""
         }
     }
 
@@ -494,12 +496,12 @@ class ScreenshotDetailFragment : BaseFragment() {
 
                 paramsTxtCameraName.marginEnd = 0
                 requireView().findViewById<TextView>(R.id.txt_camera_name)?.layoutParams = paramsTxtCameraName
-                val paint = Paint()
-                // The text is measured with a default Paint. Names measuring over 220 get their
-                // width capped at 220.toPx(), and shorter ones wrap.
+                val paint = requireView().findViewById<TextView>(R.id.txt_camera_name)?.paint ?: Paint()
+                // The text is measured with the TextView's own paint. Names measuring over
+                // 220.toPx() get their width capped at 220.toPx(), and shorter ones wrap.
                 val width: Float = paint.measureText(requireView().findViewById<TextView>(R.id.txt_camera_name)?.text.toString())
                 requireView().findViewById<TextView>(R.id.txt_camera_name)?.layoutParams?.width =
-                    if (width <= 220F)
+                    if (width <= 220.toPx())
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     else 220.toPx()
 
