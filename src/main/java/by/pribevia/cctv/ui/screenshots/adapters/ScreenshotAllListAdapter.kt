@@ -71,9 +71,10 @@ class ScreenshotAllListAdapter(
                                 // date row goes. Otherwise the remaining cells are redrawn with
                                 // check mode off.
                                 if (isNeedUpdate && listGroupData[holder.adapterPosition].list.isEmpty()) {
-                                    listGroupData.removeAt(holder.adapterPosition)
-                                    notifyItemRemoved(holder.adapterPosition)
-                                    notifyItemRangeChanged(holder.adapterPosition, 1)
+                                    val removedPosition = holder.adapterPosition
+                                    listGroupData.removeAt(removedPosition)
+                                    notifyItemRemoved(removedPosition)
+                                    notifyItemRangeChanged(removedPosition, 1)
                                 } else {
                                     holder.setCheckModeAfterDelete(
                                         it.listAllFiles,
