@@ -62,6 +62,8 @@ class ScreenshotSingleGridAdapter(
             // A null isCheck means plain browsing. Any non-null value starts the row in selection
             // mode.
             if (isCheck == null) {
+                checkOn.isGone(true)
+                checkOff.isGone(true)
                 itemView.setSafeOnClickListener {
                     itemClick.onItemClick(listAllScreenshots, positionAllList)
                 }
@@ -70,8 +72,10 @@ class ScreenshotSingleGridAdapter(
                 // stays checked after it is recycled and bound again.
                 if (ScreenshotFragment.checkedFiles.contains(list[position].absoluteFile)) {
                     checkOn.isGone(false)
+                    checkOff.isGone(true)
                 } else {
                     checkOff.isGone(false)
+                    checkOn.isGone(true)
                 }
                 itemView.setOnClickListener {
                     // The visibility of checkOn is the selection state. The third argument is true
