@@ -66,7 +66,7 @@ class SessionAdapter(
                 val title = if (item.client != null)
                     "${if (isExternalBrand()) LocalData.getStringForLayoutByKey("title_main") else context.getString(
                         R.string.app_name
-                    )} ${LocalData.getStringForLayoutByKey("for")} ${item.user_agent}${
+                    )} ${LocalData.getStringForLayoutByKey("for")} ${item.user_agent ?: ""}${
                         item.client?.capitalized()
                     }"
                 else LocalData.getStringForLayoutByKey("unknown_device")
