@@ -297,7 +297,7 @@ class SessionFragment : BaseFragment(), SessionContract.View {
                         }
                         baseActivity.changeStatusBarByKey("KEY_HIDDEN")
                     }
-                    requireView().findViewById<View>(R.id.view_bg_for_bottom_sheet_session)?.apply {
+                    view?.findViewById<View>(R.id.view_bg_for_bottom_sheet_session)?.apply {
                         isGone(true)
                     }
                     isAnimationShow = false
