@@ -284,6 +284,7 @@ class SessionPresenter @Inject constructor() : SessionContract.Presenter {
             }
         } catch (e: Exception) {
             e.message
+            view?.didReceiveError(error, context, -1, action)
         } finally {
             try {
                 // The error body is closed in finally so the response is released even when
