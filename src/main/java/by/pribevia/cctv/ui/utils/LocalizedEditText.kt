@@ -11,7 +11,8 @@ import by.pribevia.cctv.localData
  * JvmOverloads provides the (Context, AttributeSet) constructor that XML inflation calls.
  */
 class LocalizedEditText @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
+    context: Context, attrs: AttributeSet? = null,
+    defStyle: Int = androidx.appcompat.R.attr.editTextStyle
 ) : AppCompatEditText(context, attrs, defStyle) {
     init {
         checkTag(context, attrs)
