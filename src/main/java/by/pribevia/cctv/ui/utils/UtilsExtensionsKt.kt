@@ -315,7 +315,7 @@ fun changeLocale(activity: Activity) {
     } else {
         configuration.setLocale(locale)
     }
-    activity.createConfigurationContext(configuration)
+    activity.resources.updateConfiguration(configuration, activity.resources.displayMetrics)
 }
 
 fun showNotification(activity: Activity) {
@@ -1293,12 +1293,15 @@ fun handlerToShowHideViews(
     if (!isShow) {
         viewMain.visibility = View.VISIBLE
         isShow = true
+        actionShow()
         handler.post {
             if (viewMain.visibility == View.VISIBLE) {
                 handler.postDelayed(
                     {
                         if (viewMain.visibility == View.VISIBLE) {
                             isShow = false
+                            viewMain.visibility = View.GONE
+                            actionHide()
                         }
                     },
                     time,
