@@ -23,6 +23,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import java.util.WeakHashMap
 
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -52,6 +53,10 @@ fun View.isInvisible(value: Boolean){
 }
 
 fun View.isGoneAnim(value: Boolean, duration: Long = ANIM_DURATION){
+    if (!value && visibility != View.VISIBLE) {
+        alpha = 0f
+        visibility = View.VISIBLE
+    }
     this.animate().alpha(if (value) 0F else 1F).setDuration(duration).setListener(
         object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
@@ -167,8 +172,8 @@ fun View.expandOrCollapseWithAlpha(isExpand: Boolean, isWithAlpha: Boolean, anim
         // Runs only on expand, so measuredHeight becomes the target height. On collapse, the last
         // laid-out height is the starting point.
         measure(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
+            View.MeasureSpec.makeMeasureSpec((parent as? View)?.width ?: 0, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
     }
     val initialHeight = measuredHeight
@@ -288,10 +293,14 @@ fun getApropriateCollapseExpandDuration(height: Int, context: Context): Long{
     return (height / context.resources.displayMetrics.density).toInt().toLong()
 }
 
+private val goneHandler = Handler(Looper.getMainLooper())
+private val pendingGone = WeakHashMap<View, Runnable>()
+
 fun View.showAnimatedView(needShow: Boolean, activity: Activity){
     // Throws ClassCastException for any activity other than MainActivity. When needShow is true on
     // the widget screen, the hide branch runs instead.
     if(needShow && !(activity as MainActivity).isWidgetScreen){
+        pendingGone.remove(this)?.let { goneHandler.removeCallbacks(it) }
         visibility = View.VISIBLE
         animate()?.translationX(0f)?.setDuration(150)
 
@@ -300,11 +309,15 @@ fun View.showAnimatedView(needShow: Boolean, activity: Activity){
 
         // The 160 ms delay outlasts the 150 ms slide, so GONE applies after it finishes. The
         // activity is checked again because it may finish during the delay.
-        Handler(Looper.getMainLooper()).postDelayed({
+        pendingGone.remove(this)?.let { goneHandler.removeCallbacks(it) }
+        val goneTask = Runnable {
+            pendingGone.remove(this)
             if (!activity.isDestroyed && !activity.isFinishing) {
                 visibility = View.GONE
             }
-        }, 160L)
+        }
+        pendingGone[this] = goneTask
+        goneHandler.postDelayed(goneTask, 160L)
     }
 }
 
@@ -454,7 +467,7 @@ fun ImageView.setClickAnimation() {
                     )
                 view.invalidate()
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 view
                     .background
                     .clearColorFilter()
