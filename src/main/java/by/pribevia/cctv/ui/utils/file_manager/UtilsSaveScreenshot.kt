@@ -105,10 +105,12 @@ object UtilsSaveScreenshot {
                 bitmap?.run {
                     newWayToSaveFile(activity, cameraName, "jpg", bitmap)
                 }
+                return@fromAction
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
-            // This runs after either branch above. Any exception here ends the Completable with an
+            // This runs only after a successful direct save. Any exception here ends the Completable with an
             // error, so onError hides the progress bar and shows save_error.
             val ei = ExifInterface(file.absolutePath)
             ei.setAttribute(ExifInterface.TAG_MAKE, cameraId)
@@ -169,7 +171,7 @@ object UtilsSaveScreenshot {
                 resolver.insert(MediaStore.Files.getContentUri("external"), contentValues)
             // If insert returns null, the !! below throws. The catch then skips showNotification.
             val fos: OutputStream? = imageUri?.let { resolver.openOutputStream(it) }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos!!)
+            fos!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 50, it) }
             showNotification(activity)
 
         } catch (e: Exception) {
