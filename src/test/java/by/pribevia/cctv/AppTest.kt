@@ -93,6 +93,7 @@ abstract class AppTest {
     private fun freshProcess() {
         fun Class<*>.set(field: String, value: Any?) = getDeclaredField(field).run { isAccessible = true; set(null, value) }
         LocalData::class.java.set("data", null)
+        LocalData::class.java.set("dataClient", null)
         BleManager::class.java.set("INSTANCE", null)
         PlayerFragment::class.java.set("live", true)
         PusherApi::class.java.set("actionRing", null)

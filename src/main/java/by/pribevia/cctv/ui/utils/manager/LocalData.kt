@@ -47,6 +47,7 @@ object LocalData {
     private var prefs: SharedPreferences? = null
     private val gson = Gson()
     private var data: JsonObject? = null
+    private var dataClient: JsonObject? = null
     const val RU = "ru"
     const val EN = "en"
     const val emptyObject = "{}"
@@ -203,10 +204,10 @@ object LocalData {
     fun saveDataLocal(context: Context?) {
         try {
             val json = context?.let { loadJSONFromAsset(it) }
-            data = JsonParser().parse(json) as JsonObject
+            dataClient = JsonParser().parse(json) as JsonObject
             val dataJson = gson.toJson(json)
             prefs!!.edit().putString(JSON_CLIENT, dataJson).apply()
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -266,18 +267,19 @@ object LocalData {
 
     private fun getJsonDataClient(): JsonObject? {
         try {
-            if (data == null) {
+            if (dataClient == null) {
                 val jsonDataObject = prefs!!.getString(JSON_CLIENT, null)
                 val type = object : TypeToken<JsonObject>() {}.type
-                data = gson.fromJson(jsonDataObject, type)
+                dataClient = gson.fromJson(jsonDataObject, type)
             }
-            return data
+            return dataClient
         } catch (_: JsonSyntaxException) {
             // Client data is stored as a JSON string; unwrap it before parsing the object
             val jsonDataObject = prefs!!.getString(JSON_CLIENT, null)
             val type = object : TypeToken<JsonPrimitive>() {}.type
             val json: JsonPrimitive = gson.fromJson(jsonDataObject, type)
-            data = gson.fromJson(json.asString.toString(), object : TypeToken<JsonObject>() {}.type)
+            dataClient = gson.fromJson(json.asString.toString(), object : TypeToken<JsonObject>() {}.type)
+            return dataClient
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -285,12 +287,12 @@ object LocalData {
     }
 
     /**
-     * Looks in server data first and falls back to client data only when that lookup gives null or
-     * empty. A missing "title" returns "title", which is non-empty, so the client is never
-     * consulted. A missing "btn_ok" returns "", which moves the lookup to the client.
+     * Looks in server data first and falls back to client data when there is no server data or
+     * that lookup gives null or empty. A missing "title" returns "title", which is non-empty, so the
+     * client is never consulted. A missing "btn_ok" returns "", which moves the lookup to the client.
      */
     fun getStringForLayoutByKey(key: String): String {
-        val keySave = getByKeyOrKeySave(getJsonDataServer(), key)
+        val keySave = getJsonDataServer()?.let { getByKeyOrKeySave(it, key) }
         val string = if (keySave.isNullOrEmpty()) {
             getByKeyOrKeySave(getJsonDataClient(), key)
         } else {
