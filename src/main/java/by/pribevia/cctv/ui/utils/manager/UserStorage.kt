@@ -79,6 +79,7 @@ class UserStorage(private val context: Context) {
         clearUUID()
         userDATA = null
         tokenUser = null
+        randomUuid = null
         if (!context.isHuawei()) {
             FirebaseMessaging.getInstance().deleteToken()
         }
