@@ -45,11 +45,13 @@ class CameraWidget : AppWidgetProvider() {
             return
         }
         val array = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)
-        // Id 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so only a real first id marks this as a
-        // camera widget being created.
+        // Id 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so only a real first id with no saved
+        // camera marks this as a camera widget being created.
         if (array != null && array.isNotEmpty() && array[0] != 0) {
             appWidgetId = array[0]
-            saveCreatingWidgetType(context, "WIDGET_TYPE_CAMERA")
+            if (CameraWidgetActivity.loadWidgetCameraData(context, appWidgetId) == null) {
+                saveCreatingWidgetType(context, "WIDGET_TYPE_CAMERA")
+            }
         }
         // Comparison ignores case, and a null action matches no branch.
         if (intent.action.equals("WIDGET_ACTION_CAMERA_CLICK", true)) {
