@@ -69,6 +69,7 @@ class IntercomWidgetPlural : AppWidgetProvider() {
                 } else {
                     val listIds =
                         ArrayList(intercomsInWidget.map { it.id })
+                    var chunksLeft = (listIds.size + idsPerRequest - 1) / idsPerRequest
                     getData(
                         context,
                         views,
@@ -78,14 +79,15 @@ class IntercomWidgetPlural : AppWidgetProvider() {
                         { res: Boolean -> canSetData = res },
                         { list: ArrayList<VideocontrolIntercom> ->
                             intercomsInWidgetCount += list.size
+                            chunksLeft--
                             list.forEach { intercom ->
                                 CameraWidgetActivity.getPreview(intercom.camera) { res: String? ->
                                     resultListWithUrls.add(Pair(intercom, res ?: ""))
                                     // Render only once every intercom returned so far has a
-                                    // preview and the last chunk has been requested;
+                                    // preview and every chunk's list has arrived;
                                     // intercomsInWidgetCount grows as each chunk's list arrives,
-                                    // so an early match with canSetData still false is skipped.
-                                    if (resultListWithUrls.size == intercomsInWidgetCount && canSetData) {
+                                    // so an early match with chunks still pending is skipped.
+                                    if (resultListWithUrls.size == intercomsInWidgetCount && canSetData && chunksLeft == 0) {
                                         val listSorted =
                                             arrayListOf<Pair<VideocontrolIntercom, String>>()
                                         // Previews can arrive in any order, so pairs are rebuilt
