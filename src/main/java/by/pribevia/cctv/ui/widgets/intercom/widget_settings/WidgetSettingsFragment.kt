@@ -43,6 +43,9 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
     private var adapterIntercomNames: IntercomNameAdapter? = null
     private var bottomViewDelete: BottomSheetBehavior<LinearLayout>? = null
     private var bottomViewIntercomPicker: BottomSheetBehavior<LinearLayout>? = null
+    private var scrollListenerNames: RecyclerView.OnScrollListener? = null
+    private var callbackIntercomPicker: BottomSheetBehavior.BottomSheetCallback? = null
+    private var callbackDelete: BottomSheetBehavior.BottomSheetCallback? = null
     /**
      * The page number starts at 1 and is sent to the presenter as a string.
      */
@@ -363,7 +366,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
                             }
                         }
                     }
-                })
+                }.also { scrollListenerNames = it })
             }
             adapterIntercomNames?.list?.addAll(list)
         } else {
@@ -408,7 +411,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
-        })
+        }.also { callbackIntercomPicker = it })
         // Posted so the hidden state is applied after the sheet view has been laid out.
         mainActivity.findViewById<LinearLayout>(R.id.viewBottomList)?.post {
             bottomViewIntercomPicker?.state = BottomSheetBehavior.STATE_HIDDEN
@@ -496,7 +499,7 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
-        })
+        }.also { callbackDelete = it })
         mainActivity.findViewById<LinearLayout>(R.id.view_bottom_screenshot_delete)?.post {
             bottomViewDelete?.state = BottomSheetBehavior.STATE_HIDDEN
         }
@@ -591,7 +594,19 @@ class WidgetSettingsFragment : BaseFragment(), WidgetSettingsContract.View {
         }
     }
 
+    override fun onDestroyView() {
+        callbackIntercomPicker?.let { bottomViewIntercomPicker?.removeBottomSheetCallback(it) }
+        callbackIntercomPicker = null
+        callbackDelete?.let { bottomViewDelete?.removeBottomSheetCallback(it) }
+        callbackDelete = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
+        scrollListenerNames?.let {
+            activity?.findViewById<RecyclerView>(R.id.rvBottomList)?.removeOnScrollListener(it)
+        }
+        scrollListenerNames = null
         // The presenter is injected in onViewCreated. If the view was never created, it is unset
         // and must not be touched.
         if (::presenter.isInitialized) {
