@@ -96,6 +96,10 @@ class PermissionsChannel : PluginRegistry.RequestPermissionsResultListener {
         }
 
         // Answered later from onRequestPermissionsResult, not here.
+        if (pendingResult != null) {
+            result.success(false)
+            return
+        }
         pendingResult = result
         ActivityCompat.requestPermissions(activity, arrayOf(permission), requestCode)
     }
@@ -120,6 +124,10 @@ class PermissionsChannel : PluginRegistry.RequestPermissionsResultListener {
             return
         }
 
+        if (pendingResult != null) {
+            result.success(false)
+            return
+        }
         pendingResult = result
         ActivityCompat.requestPermissions(
             activity,
