@@ -1,5 +1,6 @@
 package by.pribevia.cctv.vms.widgets
 
+import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
@@ -60,11 +61,21 @@ const val WIDGET_ACTION_KEY_OPEN = "WIDGET_ACTION_KEY_OPEN"
 const val WIDGET_ACTION_INTERCOM_UNLOCK = "WIDGET_ACTION_INTERCOM_UNLOCK"
 
 const val WIDGET_EXTRA_KEY_ID = "WIDGET_EXTRA_KEY_ID"
+const val WIDGET_EXTRA_SENDER_TOKEN = "WIDGET_EXTRA_SENDER_TOKEN"
 const val WIDGET_EXTRA_CAMERA_ID = "WIDGET_EXTRA_CAMERA_ID"
 const val WIDGET_EXTRA_INTERCOM_ID = "WIDGET_EXTRA_INTERCOM_ID"
 const val WIDGET_EXTRA_INTERCOM_KEY_ID = "WIDGET_EXTRA_INTERCOM_KEY_ID"
 const val WIDGET_EXTRA_SHOW_CAMERAS_LIST = "WIDGET_EXTRA_SHOW_CAMERAS_LIST"
 const val WIDGET_EXTRA_SHOW_INTERCOMS_LIST = "WIDGET_EXTRA_SHOW_INTERCOMS_LIST"
+
+/**
+ * Only this app can make this PendingIntent. The widgets put it on their unlock intents, so a receiver tells its own
+ * widget's tap from another app's broadcast. Request code -1 is used by no other widget intent.
+ */
+fun widgetSenderToken(context: Context): PendingIntent =
+    PendingIntent.getBroadcast(context, -1, Intent(context, WidgetIntercom0::class.java).setAction(WIDGET_ACTION_INTERCOM_UNLOCK), PendingIntent.FLAG_IMMUTABLE)
+
+fun Intent.isFromOwnWidget(context: Context) = getParcelableExtra<PendingIntent>(WIDGET_EXTRA_SENDER_TOKEN) == widgetSenderToken(context)
 
 const val IS_LIGHT_THEME = "is_light_theme"
 

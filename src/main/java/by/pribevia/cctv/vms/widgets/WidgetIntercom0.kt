@@ -28,7 +28,8 @@ class WidgetIntercom0 : AppWidgetProvider() {
             WidgetActivity.updateIntercom0Widget(context)
             super.onReceive(context, intent)
         } else if ("WIDGET_ACTION_INTERCOM_UNLOCK".equals(intent.action, true)) {
-            intent.getStringExtra("WIDGET_EXTRA_INTERCOM_ID")?.let { WidgetActivity.openDoor(context, it) }
+            if (intent.isFromOwnWidget(context))
+                intent.getStringExtra("WIDGET_EXTRA_INTERCOM_ID")?.let { WidgetActivity.openDoor(context, it) }
         } else {
             saveCreatingWidgetType(context, "WIDGET_TYPE_INTERCOM_0")
             super.onReceive(context, intent)
@@ -70,7 +71,7 @@ class WidgetIntercom0 : AppWidgetProvider() {
                             })
                         }
                     } else rv.setupEmptyScreen(context, appWidgetManager, appWidgetId, true, true, true, true)
-                }
+                } ?: rv.setupEmptyScreen(context, appWidgetManager, appWidgetId, true, true, true, true)
             } else rv.setupEmptyScreen(context, appWidgetManager, appWidgetId, true, userId != null, hasIntercomPermission, false)
         }
     }
@@ -142,6 +143,7 @@ class WidgetIntercom0 : AppWidgetProvider() {
         val intent = Intent(context, WidgetIntercom0::class.java)
         intent.action = "WIDGET_ACTION_INTERCOM_UNLOCK"
         intent.putExtra("WIDGET_EXTRA_INTERCOM_ID", intercom.id.toString())
+        intent.putExtra(WIDGET_EXTRA_SENDER_TOKEN, widgetSenderToken(context))
         val pendingIntent =
             PendingIntent.getBroadcast(context, widgetId * 13 + 1, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT)
         setOnClickPendingIntent(R.id.widgetIntercomOpen, pendingIntent)
