@@ -85,7 +85,7 @@ class WidgetKey0 : AppWidgetProvider() {
                     saveHasPermissionIntercom(context, false)
                     setupEmptyScreen(context, rv, appWidgetManager, appWidgetId, true, true, false, true)
                 } else {
-                    appWidgetManager.updateAppWidget(appWidgetId, rv)
+                    setupEmptyScreen(context, rv, appWidgetManager, appWidgetId, false, true, true, true)
                     Log.d("Widget", "updateAppWidget appWidgetId $appWidgetId")
                 }
             })
