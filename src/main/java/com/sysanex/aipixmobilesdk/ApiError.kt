@@ -2,15 +2,17 @@ package com.sysanex.aipixmobilesdk
 
 import android.os.Parcelable
 
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class ApiError(val code: Int, val throwable: Throwable? = null) : Parcelable
 {
-    // This is recomputed on every access. 503 is tested before the 500..600 range so it keeps its
+    // This is computed once, on first access. 503 is tested before the 500..600 range so it keeps its
     // own type. Codes 0 to 3 are SDK-local values, not HTTP statuses.
-    val info: TypeInfo
-        get() = when {
+    @IgnoredOnParcel
+    val info: TypeInfo by lazy {
+        when {
             code == 401 -> TypeInfo("Unauthorised", "You are unauthorised")
             code == 403 -> TypeInfo("Forbidden","Access forbidden")
             code == 409 -> TypeInfo("ForceUpdate","Need to update app")
@@ -28,4 +30,5 @@ data class ApiError(val code: Int, val throwable: Throwable? = null) : Parcelabl
             code == 3 -> TypeInfo("RequestCanceled", "Request was canceled")
             else -> TypeInfo("Unknown", "Unknown error")
         }
+    }
 }
