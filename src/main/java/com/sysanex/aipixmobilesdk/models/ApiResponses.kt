@@ -10,5 +10,5 @@ fun ChildGroup.toChildCamera() : VideocontrolChildCamera {
 }
 
 fun transformToListChildCamera(arrayList: ArrayList<ChildGroup>?) : ArrayList<VideocontrolChildCamera> {
-    return arrayList?.map { it.toChildCamera() }?.toCollection(ArrayList()) as ArrayList<VideocontrolChildCamera>
+    return arrayList?.map { it.toChildCamera() }?.toCollection(ArrayList()) ?: ArrayList<VideocontrolChildCamera>()
 }
