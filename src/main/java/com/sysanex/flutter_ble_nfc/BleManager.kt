@@ -23,6 +23,7 @@ import android.util.Log
 import androidx.core.app.NotificationManagerCompat
 
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -57,8 +58,9 @@ class BleManager private constructor(
     private val serviceUuidPID = UUID.fromString("0bd51666-e7cb-469b-8e4d-2742f1ba77cc")
     private val wormholeCharUuid = UUID.fromString("e7add780-b042-4876-aae1-112855353cc1")
     private val fastcheckCharUuid = UUID.fromString("6167bf05-f407-43b1-8650-8fd06c7eee5e")
+    private val cccdUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
 
-    private val gattConnections = mutableMapOf<String, BluetoothGatt>()
+    private val gattConnections: MutableMap<String, BluetoothGatt> = ConcurrentHashMap()
     private val writeQueue = mutableListOf<ByteArray>()
 
     private val connectedDevices = MutableStateFlow<Set<String>>(emptySet())
@@ -291,6 +293,7 @@ class BleManager private constructor(
                             continue
                         }
 
+                        this@BleManager.model = model
                         setCredentials(model.keyData?.accessToken ?: "", model.keyData?.signatureKeyToken ?: "")
 
                         Log.d("BleManager", "connectToDeviceInternal deviceName = ${deviceName}, wrapper.device = ${wrapper.device}, wrapper.rssi = ${wrapper.rssi}")
@@ -339,6 +342,7 @@ class BleManager private constructor(
         model?.let {
             sendLockStatus(it,"opening")
         }
+        gattConnections.remove(device.address)?.close()
         val gatt = device.connectGatt(context, false, object : BluetoothGattCallback() {
             override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
                 when(status) {
@@ -365,13 +369,16 @@ class BleManager private constructor(
                         }
                         callback(false)
                         if(!isDozeMode) {
+                            val retryName = foundCloseDeviceName
+                            val retryDevices = _devices.value
                             stopScan()
 
                             Thread.sleep(100)
 
                             startScan()
+                            _devices.update { retryDevices + it }
 
-                            connectToDeviceInternal(foundCloseDeviceName)
+                            connectToDeviceInternal(retryName)
                         }
                     }
                     else -> callback(false)
@@ -390,6 +397,11 @@ class BleManager private constructor(
                     return
                 }
                 gatt.setCharacteristicNotification(service.getCharacteristic(wormholeCharUuid), true)
+                val cccd = service.getCharacteristic(wormholeCharUuid)?.getDescriptor(cccdUuid)
+                if (cccd != null) {
+                    cccd.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                    if (gatt.writeDescriptor(cccd)) return
+                }
 
                 Thread.sleep(10)
 
@@ -434,6 +446,16 @@ class BleManager private constructor(
                 }
             }
 
+            @Deprecated("Deprecated in Java")
+            override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+                onCharacteristicRead(gatt, characteristic, characteristic.value ?: ByteArray(0), status)
+            }
+
+            @Deprecated("Deprecated in Java")
+            override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
+                onCharacteristicChanged(gatt, characteristic, characteristic.value ?: ByteArray(0))
+            }
+
             override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
                 Log.d("BluetoothGattCallback", "onCharacteristicWrite: ${characteristic.uuid}, status = $status")
                 writeNext()
@@ -445,6 +467,7 @@ class BleManager private constructor(
                     if(status != BluetoothGatt.GATT_SUCCESS) {
                         Log.e("BluetoothGattCallback", "Failed to subscribe to wormhole")
                     }
+                    gatt?.let { g -> g.getService(serviceUuidPID)?.getCharacteristic(fastcheckCharUuid)?.let { g.readCharacteristic(it) } }
                 }
             }
         }, BluetoothDevice.TRANSPORT_LE)
@@ -548,6 +571,7 @@ class BleManager private constructor(
     }
 
     @SuppressLint("MissingPermission")
+    @Synchronized
     private fun writeNext() {
         if (writeQueue.isEmpty()) {
             isWriteInProgress = false
@@ -562,7 +586,11 @@ class BleManager private constructor(
 
         Log.d("BleManager", "writeNext data 1 = ${String(dataToWrite)}")
 
-        var gatt = gattConnections.firstNotNullOfOrNull { it.value } ?: return
+        var gatt = gattConnections.firstNotNullOfOrNull { it.value } ?: run {
+            writeQueue.clear()
+            isWriteInProgress = false
+            return
+        }
         val service = gatt.getService(serviceUuidPID)
         val characteristic = service?.getCharacteristic(fastcheckCharUuid)
         if (characteristic != null) {
@@ -580,6 +608,7 @@ class BleManager private constructor(
         }
     }
 
+    @Synchronized
     private fun enqueueWrite(data: ByteArray) {
         writeQueue.add(data)
         if (!isWriteInProgress)
