@@ -25,7 +25,7 @@ class BleScannerService : Service() {
         bleManager = BleManager.getInstance(this, prefs)
         var jsonData = prefs.getBleInitData()
         if(jsonData.isNotEmpty()){
-            Log.d("BleScannerService", "onCreate jsonData = $jsonData")
+            Log.d("BleScannerService", "onCreate jsonData set from prefs")
             bleManager?.setBleSettings(jsonData)
         }
         setupWakeLock()
@@ -54,7 +54,7 @@ class BleScannerService : Service() {
             // in prefs are reused.
             if(jsonData == null) {
                 jsonData = prefs.getBleInitData()
-                Log.d("BleScannerService", "set from prefs! jsonData = $jsonData")
+                Log.d("BleScannerService", "set from prefs!")
             }
             bleManager?.setBleSettings(jsonData)
         } catch (e: Exception){
@@ -180,6 +180,7 @@ class BleScannerService : Service() {
 
     override fun onDestroy() {
         Log.d("BleScannerService", "onDestroy")
+        stopScan()
         super.onDestroy()
     }
 
