@@ -77,7 +77,6 @@ class MyHostApduService : HostApduService() {
             shushaAid[i] = ((high shl 4) + low).toByte()
         }
         state = State.DESELECTED
-        sendResponseApdu(createResponseApdu(R_APDU_ISO_SUCCESS))
     }
 
     override fun onDeactivated(reason: Int) {
