@@ -77,7 +77,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                     if (error is HttpException && error.code() == 404) {
                         view?.showEmptyScreen(true)
                     } else {
-                        (view!! as BaseView).didReceiveError(error, context) {
+                        (view as? BaseView)?.didReceiveError(error, context) {
                             view?.loadAfterError()
                         }
                     }
@@ -159,7 +159,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                             // offer a retry through loadAfterError.
                             this.view?.stopTimeAndVideo(false)
                             this.view?.canHandleTimeline(false)
-                            (this.view!! as BaseView).didReceiveError(error, context!!) {
+                            (this.view as? BaseView)?.didReceiveError(error, context!!) {
                                 this.view?.loadAfterError()
                             }
                         } else if (error is HttpException && error.code() == 422) {
@@ -206,7 +206,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                 .subscribe({ res ->
                     this.view?.delayMoveCamera()
                 }, { error ->
-                    (this.view!! as BaseView).didReceiveError(error, context) {
+                    (this.view as? BaseView)?.didReceiveError(error, context) {
                         // The retry resends the same label, so it takes the same branch again.
                         moveCamera(id, label, context)
                     }
@@ -222,7 +222,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                 .subscribe({ res ->
                     this.view?.delayMoveCamera()
                 }, { error ->
-                    (this.view!! as BaseView).didReceiveError(error, context) {
+                    (this.view as? BaseView)?.didReceiveError(error, context) {
                         moveCameraHome(id, context)
                     }
                 })
@@ -249,7 +249,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                         // A missing camera shows the empty screen, as in getStreams.
                         view?.showEmptyScreen(true)
                     } else {
-                        (view!! as BaseView).didReceiveError(error, context) {
+                        (view as? BaseView)?.didReceiveError(error, context) {
                             getCamera(id, context, lastAvailableRange)
                         }
                     }
@@ -282,7 +282,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                 .subscribe({ markList ->
                     view?.loadMarks(markList)
                 }, { error ->
-                    (view!! as BaseView).didReceiveError(error, context) {
+                    (view as? BaseView)?.didReceiveError(error, context) {
                         // The retry passes the original from and to, which are converted again.
                         getMarks(id, from, to, context)
                     }

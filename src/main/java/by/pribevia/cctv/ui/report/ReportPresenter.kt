@@ -30,7 +30,7 @@ class ReportPresenter @Inject constructor() : ReportContract.Presenter {
                 this.view?.showOrHideProgressBar(false)
                 this.view?.showResult()
             }, { e ->
-                this.view!!.didReceiveError(e, context) {
+                this.view?.didReceiveError(e, context) {
                     // Retries with the same key, camera id and context.
                     sendReport(key, id, context)
                 }

@@ -195,7 +195,7 @@ class SessionPresenter @Inject constructor() : SessionContract.Presenter {
 
                     },
                     { error ->
-                        view!!.didReceiveError(error, context) {
+                        view?.didReceiveError(error, context) {
                             getSession(context)
                         }
                     }
@@ -218,7 +218,7 @@ class SessionPresenter @Inject constructor() : SessionContract.Presenter {
                         getSession(context)
                     },
                     { error ->
-                        view!!.didReceiveError(error, context) {
+                        view?.didReceiveError(error, context) {
                             deleteSession(id, context)
                         }
                     }

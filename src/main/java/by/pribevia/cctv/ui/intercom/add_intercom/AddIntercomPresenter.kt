@@ -44,7 +44,7 @@ class AddIntercomPresenter @Inject constructor() : AddIntercomContract.Presenter
             },{
                 // The lambda passed here re-issues the same request, so a retry fetches a fresh
                 // code.
-                view!!.didReceiveError(it, context) { getActivationCode(context) }
+                view?.didReceiveError(it, context) { getActivationCode(context) }
             }).addTo(compositeDisposable)
         }
     }

@@ -45,7 +45,7 @@ class IntercomsSettingsPresenter @Inject constructor() : IntercomsSettingsContra
             intercom?.let {
                 view?.intercomTitleChanged(intercom)
             }
-        }, { err -> view!!.didReceiveError(err, context) { this.changeIntercomTitle(context, id, title) } })
+        }, { err -> view?.didReceiveError(err, context) { this.changeIntercomTitle(context, id, title) } })
                 .addTo(compositeDisposable)
     }
 
@@ -55,7 +55,7 @@ class IntercomsSettingsPresenter @Inject constructor() : IntercomsSettingsContra
             intercom?.let {
                 view?.intercomSettingsChanged(intercom)
             }
-        }, { err -> view!!.didReceiveError(err, context) { this.changeIntercomSettings(context, id, isEnabled, timetable) } })
+        }, { err -> view?.didReceiveError(err, context) { this.changeIntercomSettings(context, id, isEnabled, timetable) } })
                 .addTo(compositeDisposable)
     }
 
@@ -67,7 +67,7 @@ class IntercomsSettingsPresenter @Inject constructor() : IntercomsSettingsContra
             intercom?.let {
                 view?.intercomSettingsChanged(intercom)
             }
-        }, { err -> view!!.didReceiveError(err, context) { this.setIntercomDisabled(context, id) } })
+        }, { err -> view?.didReceiveError(err, context) { this.setIntercomDisabled(context, id) } })
                 .addTo(compositeDisposable)
     }
 }

@@ -61,7 +61,7 @@ class IntercomsVisitHistoryPresenter @Inject constructor() : IntercomsVisitHisto
 
             }, {
                 // The retry action repeats the same page request.
-                view!!.didReceiveError(it, context, 2){
+                view?.didReceiveError(it, context, 2){
                     getVisitHistory(context, page)
                 }
             }).addTo(compositeDisposable)
@@ -84,7 +84,7 @@ class IntercomsVisitHistoryPresenter @Inject constructor() : IntercomsVisitHisto
                 }
 
             }, {
-                view!!.didReceiveError(it, context, 2){
+                view?.didReceiveError(it, context, 2){
                     deleteVisitHistory(context, list)
                 }
             }).addTo(compositeDisposable)
