@@ -312,6 +312,7 @@ class EventsCustomFragment : BaseFragment(), EventsCustomContract.View,
         // firstInsertIndex starts after the groups the adapter was built with.
         firstInsertIndex = listEventGroupData.size
 
+        requireView().findViewById<RecyclerView>(R.id.rv_list_events_analytics)?.clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.rv_list_events_analytics)?.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

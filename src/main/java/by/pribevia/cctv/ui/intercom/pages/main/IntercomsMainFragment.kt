@@ -276,6 +276,7 @@ class IntercomsMainFragment : BaseFragment(), IntercomsMainContract.View {
             layoutManager = linearLayoutManager
             adapter = intercomsMainAdapter
         }
+        requireView().findViewById<RecyclerView>(R.id.rv_intercom_main)?.clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.rv_intercom_main)?.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -209,6 +209,7 @@ class IntercomsVisitHistoryFragment : BaseFragment(), IntercomsVisitHistoryContr
             setHasFixedSize(true)
             this.layoutManager = layoutManager
             adapter = intercomsVisitHistoryAdapter
+            clearOnScrollListeners()
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val listAdapter = intercomsVisitHistoryAdapter?.list
