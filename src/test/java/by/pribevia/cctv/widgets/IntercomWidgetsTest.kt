@@ -17,6 +17,8 @@ import by.pribevia.cctv.ui.widgets.intercom.WIDGET_EXTRA_INTERCOM_UNLOCK
 import by.pribevia.cctv.ui.widgets.intercom.plural.IntercomWidgetPlural
 import by.pribevia.cctv.ui.widgets.intercom.plural.IntercomWidgetPluralViewsService
 import by.pribevia.cctv.ui.widgets.intercom.single.IntercomWidgetSingle
+import by.pribevia.cctv.vms.widgets.WIDGET_EXTRA_SENDER_TOKEN
+import by.pribevia.cctv.vms.widgets.widgetSenderToken
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -71,9 +73,10 @@ class IntercomWidgetsTest : AppTest() {
             .onGetViewFactory(intent).apply { onCreate(); onDataSetChanged() }
         assertEquals(listOf("Подъезд 1", "Калитка"), (0 until rows.count).map {
             rows.getViewAt(it).apply(app, null).findViewById<TextView>(R.id.widgetItemIntercomName).text.toString() })
-        // The launcher sends the list's click with the first row's unlock extra (Robolectric's rows take no fill-in
-        // clicks); the gate's intercom is offline.
+        // The launcher sends the list's click, whose template carries the widgets' sender token, with the first row's
+        // unlock extra (Robolectric's rows take no fill-in clicks); the gate's intercom is offline.
         widgets.getAppWidgetProviderFor(id).onReceive(app, Intent(WIDGET_ACTION_INTERCOM_CLICK)
+            .putExtra(WIDGET_EXTRA_SENDER_TOKEN, widgetSenderToken(app))
             .putExtra(WIDGET_EXTRA_INTERCOM_UNLOCK, IntercomWidgetActivity.loadWidgetIntercomData(app, id)!![0] as Parcelable))
         waitFor { server.openedDoors() == listOf(1) }
     }

@@ -35,7 +35,7 @@ class WidgetIntercom1 : AppWidgetProvider() {
             return
         }
         if (intent.action.equals("WIDGET_ACTION_INTERCOM_UNLOCK", true)) {
-            intent.getStringExtra("WIDGET_EXTRA_INTERCOM_ID")?.let { intercomId ->
+            if (intent.isFromOwnWidget(context)) intent.getStringExtra("WIDGET_EXTRA_INTERCOM_ID")?.let { intercomId ->
                 WidgetActivity.openDoor(context, intercomId)
             }
         } else {
@@ -319,6 +319,7 @@ class WidgetIntercom1 : AppWidgetProvider() {
         val openIntercomIntent = Intent(context, WidgetIntercom1::class.java).apply {
             action = "WIDGET_ACTION_INTERCOM_UNLOCK"
             putExtra("WIDGET_EXTRA_INTERCOM_ID", intercom.id.toString())
+            putExtra(WIDGET_EXTRA_SENDER_TOKEN, widgetSenderToken(context))
         }
         val openIntercomPendingIntent = PendingIntent.getBroadcast(
             context, widgetId * 13 + 1, openIntercomIntent,

@@ -32,7 +32,7 @@ class WidgetIntercom2 : AppWidgetProvider() {
             WidgetActivity.updateIntercom2Widget(context)
             super.onReceive(context, intent)
         } else if (intent.action.equals("WIDGET_ACTION_INTERCOM_UNLOCK", true)) {
-            intent.getStringExtra("WIDGET_EXTRA_INTERCOM_ID")?.let {
+            if (intent.isFromOwnWidget(context)) intent.getStringExtra("WIDGET_EXTRA_INTERCOM_ID")?.let {
                 WidgetActivity.openDoor(context, it)
             }
         } else {
@@ -299,6 +299,7 @@ class WidgetIntercom2 : AppWidgetProvider() {
         val intent = Intent(context, WidgetIntercom2::class.java).apply {
             action = "WIDGET_ACTION_INTERCOM_UNLOCK"
             putExtra("WIDGET_EXTRA_INTERCOM_ID", intercom.id.toString())
+            putExtra(WIDGET_EXTRA_SENDER_TOKEN, widgetSenderToken(context))
         }
         val pendingIntent = PendingIntent.getBroadcast(
             context,

@@ -20,6 +20,9 @@ import by.pribevia.cctv.ui.widgets.clearWidgetData
 import by.pribevia.cctv.ui.widgets.intercom.IntercomWidgetActivity
 import by.pribevia.cctv.ui.widgets.saveCreatingWidgetType
 import by.pribevia.cctv.userStorage
+import by.pribevia.cctv.vms.widgets.WIDGET_EXTRA_SENDER_TOKEN
+import by.pribevia.cctv.vms.widgets.isFromOwnWidget
+import by.pribevia.cctv.vms.widgets.widgetSenderToken
 import com.google.gson.Gson
 import com.sysanex.aipixmobilesdk.models.VideocontrolIntercom
 
@@ -282,6 +285,7 @@ class IntercomWidgetPlural : AppWidgetProvider() {
         internal fun setListClick(context: Context, rv: RemoteViews, widgetId: Int) {
             val intent = Intent(context, IntercomWidgetPlural::class.java)
             intent.action = "WIDGET_ACTION_INTERCOM_CLICK"
+            intent.putExtra(WIDGET_EXTRA_SENDER_TOKEN, widgetSenderToken(context))
             // On API 31 and above a mutability flag must be given; the template is mutable because
             // list items fill in their own extras on click.
             val flags =
@@ -369,7 +373,7 @@ class IntercomWidgetPlural : AppWidgetProvider() {
                 spIntent.putExtra("WIDGET_EXTRA_INTERCOM", it as Parcelable)
                 context.startActivity(spIntent)
             }
-            intercomToUnlock?.let {
+            intercomToUnlock?.takeIf { intent.isFromOwnWidget(context) }?.let {
                 IntercomWidgetActivity.unlockWidgetIntercom(context, it.id.toString())
             }
         } else

@@ -28,6 +28,9 @@ import by.pribevia.cctv.ui.widgets.intercom.WIDGET_EXTRA_INTERCOM_UNLOCK
 import by.pribevia.cctv.ui.widgets.saveCreatingWidgetType
 import by.pribevia.cctv.ui.widgets.WIDGET_TYPE_INTERCOM_SINGLE
 import by.pribevia.cctv.userStorage
+import by.pribevia.cctv.vms.widgets.WIDGET_EXTRA_SENDER_TOKEN
+import by.pribevia.cctv.vms.widgets.isFromOwnWidget
+import by.pribevia.cctv.vms.widgets.widgetSenderToken
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.AppWidgetTarget
@@ -63,7 +66,7 @@ class IntercomWidgetSingle : AppWidgetProvider() {
                     context.startActivity(splashIntent(context).putExtra(WIDGET_EXTRA_INTERCOM, it as Parcelable))
                 }
             WIDGET_ACTION_INTERCOM_UNLOCK ->
-                intent.getParcelableExtra<VideocontrolIntercom>(WIDGET_EXTRA_INTERCOM_UNLOCK)?.let {
+                if (intent.isFromOwnWidget(context)) intent.getParcelableExtra<VideocontrolIntercom>(WIDGET_EXTRA_INTERCOM_UNLOCK)?.let {
                     IntercomWidgetActivity.unlockWidgetIntercom(context, it.id.toString())
                 }
             WIDGET_ACTION_INTERCOM_CHOOSE -> {
@@ -138,7 +141,8 @@ class IntercomWidgetSingle : AppWidgetProvider() {
                             .putExtra(WIDGET_EXTRA_INTERCOM_CLICKED, intercom as Parcelable)))
                     rv.setOnClickPendingIntent(R.id.widgetSingleIntercomUnlock, broadcast(context, appWidgetId,
                         Intent(context, IntercomWidgetSingle::class.java).setAction(WIDGET_ACTION_INTERCOM_UNLOCK)
-                            .putExtra(WIDGET_EXTRA_INTERCOM_UNLOCK, intercom as Parcelable)))
+                            .putExtra(WIDGET_EXTRA_INTERCOM_UNLOCK, intercom as Parcelable)
+                            .putExtra(WIDGET_EXTRA_SENDER_TOKEN, widgetSenderToken(context))))
                     appWidgetManager.updateAppWidget(appWidgetId, rv)
                 }
             },
