@@ -55,9 +55,9 @@ data class ChildGroup(
             val id = parcel.readInt()
             // Reads must follow writeToParcel exactly, because one mismatch shifts every later
             // field.
-            val isItemsNull = parcel.readInt()
+            val hasItems = parcel.readInt()
             var items: ArrayList<VideocontrolCamera>? = null
-            if (isItemsNull != 0) {
+            if (hasItems != 0) {
                 val countItems = parcel.readInt()
                 val list = ArrayList<VideocontrolCamera>(countItems)
                 // With a count of 0, the range 0..-1 is empty, so no element is read.
@@ -70,8 +70,8 @@ data class ChildGroup(
             }
             val name = parcel.readString() ?: ""
             var previews: ArrayList<UrlPreviewResponse>? = null
-            val isPreviewsNull = parcel.readInt()
-            if (isPreviewsNull != 0) {
+            val hasPreviews = parcel.readInt()
+            if (hasPreviews != 0) {
                 val countPreviews = parcel.readInt()
                 var list = ArrayList<UrlPreviewResponse>(countPreviews)
                 for (index in 0..countPreviews - 1) {

@@ -46,8 +46,8 @@ class VideocontrolChildCamera(
                 null
             else
                 ArrayList<VideocontrolCamera>().also { list ->
-                    val int = parcel.readInt()
-                    for (i in 0 until int)
+                    val size = parcel.readInt()
+                    for (i in 0 until size)
                         list += VideocontrolCamera.CREATOR.createFromParcel(parcel)
                 }
         },
@@ -56,8 +56,8 @@ class VideocontrolChildCamera(
                 null
             else
                 ArrayList<VideocontrolChildCamera>().also { list ->
-                    val int = parcel.readInt()
-                    for (i in 0 until int)
+                    val size = parcel.readInt()
+                    for (i in 0 until size)
                         // Nested children are read by this same constructor, so the whole subtree
                         // comes back.
                         list += VideocontrolChildCamera.CREATOR.createFromParcel(parcel)
@@ -68,8 +68,8 @@ class VideocontrolChildCamera(
                 null
             else
                 ArrayList<UrlPreviewResponse>().also { list ->
-                    val int = parcel.readInt()
-                    for (i in 0 until int)
+                    val size = parcel.readInt()
+                    for (i in 0 until size)
                         list += UrlPreviewResponse.CREATOR.createFromParcel(parcel)
                 }
         },

@@ -71,26 +71,24 @@ class ChildCamera(
 
             // A zero flag means null. For example, 1, 2, camA, camB reads back as a two-element
             // list.
-            val camerasNull = parcel.readInt()
+            val hasCameras = parcel.readInt()
             var camerasTemp: ArrayList<Camera>? = null
-            if (camerasNull != 0) {
+            if (hasCameras != 0) {
                 var size = parcel.readInt()
                 camerasTemp = ArrayList(size)
                 while (size != 0) {
-                    val cameraTemp = Camera.createFromParcel(parcel)
-                    camerasTemp.add(cameraTemp)
+                    camerasTemp.add(Camera.createFromParcel(parcel))
                     size--
                 }
             }
 
-            val childrenNull = parcel.readInt()
+            val hasChildren = parcel.readInt()
             var childrenTemp: ArrayList<ChildCamera>? = null
-            if(childrenNull != 0){
+            if(hasChildren != 0){
                 var size = parcel.readInt()
                 childrenTemp = ArrayList(size)
                 while (size != 0) {
-                    val cameraTemp = ChildCamera.createFromParcel(parcel)
-                    childrenTemp.add(cameraTemp)
+                    childrenTemp.add(ChildCamera.createFromParcel(parcel))
                     size--
                 }
             }

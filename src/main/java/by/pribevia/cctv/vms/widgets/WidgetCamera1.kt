@@ -86,10 +86,10 @@ class WidgetCamera1 : AppWidgetProvider() {
         val currentUserId = getUserId(context)
         // Get user id that creates widget or reconfigure
         val userIdSavedInWidget = context.getUserIdForWidget(appWidgetId)
-        // Check if user id was saved
-        val wasUserIdSaved = userIdSavedInWidget == null
+        // No user id saved for this widget yet
+        val isNewWidget = userIdSavedInWidget == null
         // Check if current user is same that saved user
-        val isThisUser = currentUserId != null && (wasUserIdSaved || currentUserId == userIdSavedInWidget)
+        val isThisUser = currentUserId != null && (isNewWidget || currentUserId == userIdSavedInWidget)
         // This is true when a user is logged in and the widget stores either no user id or this
         // same one.
         if (!isThisUser) {
@@ -103,7 +103,7 @@ class WidgetCamera1 : AppWidgetProvider() {
         if (cameras != null) {
             if (cameras.isNotEmpty()) {
                 // Without a saved user id the stored camera is shown as is, otherwise it is reloaded
-                if (wasUserIdSaved) {
+                if (isNewWidget) {
                     setCamera(context, views, appWidgetManager, appWidgetId, cameras[0], isLight)
                 } else {
                     WidgetActivity.getWidgetCamerasWithPreviews(
@@ -188,8 +188,8 @@ class WidgetCamera1 : AppWidgetProvider() {
         // deleted camera.
         var noNetworkTranslation = getTranslation(context, "ERROR_NO_INTERNET")
         if (noNetworkTranslation == null) noNetworkTranslation = context.getString(R.string.widget_no_network)
-        var deletedTranslation = getTranslation(context, "ERROR_AUTHORIZE")
-        if (deletedTranslation == null) deletedTranslation = context.getString(R.string.widget_no_login)
+        var noLoginTranslation = getTranslation(context, "ERROR_AUTHORIZE")
+        if (noLoginTranslation == null) noLoginTranslation = context.getString(R.string.widget_no_login)
         var otherUserTranslation = getTranslation(context, "NOT_THIS_USER")
         if (otherUserTranslation == null) otherUserTranslation = context.getString(R.string.widget_not_this_user)
         var camDeletedTranslation = getTranslation(context, "CAMERAS_WAS_DELETED")
@@ -198,7 +198,7 @@ class WidgetCamera1 : AppWidgetProvider() {
         rv.setTextViewText(
             R.id.widgetCamera1EmptyText,
             if (!hasNetwork) noNetworkTranslation
-            else if (!hasLogin) deletedTranslation
+            else if (!hasLogin) noLoginTranslation
             else if (!isThisUser) otherUserTranslation
             else camDeletedTranslation
         )

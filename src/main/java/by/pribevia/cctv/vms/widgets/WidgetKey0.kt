@@ -56,9 +56,9 @@ class WidgetKey0 : AppWidgetProvider() {
 
         val userId = getUserId(context)
         val widgetUserId = getUserIdForWidget(context, appWidgetId)
-        val thisUser = widgetUserId == null
+        val isNewWidget = widgetUserId == null
         val hasPermission = getHasPermissionIntercom(context)
-        if (userId == null || !thisUser && userId != widgetUserId || !hasPermission) {
+        if (userId == null || !isNewWidget && userId != widgetUserId || !hasPermission) {
             setupEmptyScreen(context, rv, appWidgetManager, appWidgetId, true, userId != null, hasPermission, false)
             return
         }
@@ -70,7 +70,7 @@ class WidgetKey0 : AppWidgetProvider() {
                 setupEmptyScreen(context, rv, appWidgetManager, appWidgetId, true, true, true, true); return
             }
 
-            thisUser -> {
+            isNewWidget -> {
                 setKey(context, rv, appWidgetManager, appWidgetId, key[0])
             }
 

@@ -154,25 +154,25 @@ class WidgetKey2 : AppWidgetProvider() {
         hasPermission: Boolean,
         isThisUser: Boolean
     ) {
-        val emptyText1 = context.getTranslation("ERROR_NO_INTERNET") ?: context.getString(R.string.widget_no_network)
-        val emptyText2 = context.getTranslation("ERROR_AUTHORIZE") ?: context.getString(R.string.widget_no_login)
-        val emptyText3 = context.getTranslation("NO_PERMISSION") ?: context.getString(R.string.widget_no_permission_key)
-        val emptyText4 = context.getTranslation("NOT_THIS_USER") ?: context.getString(R.string.widget_not_this_user)
-        val emptyText5 = context.getTranslation("LOCK_WAS_DELETED") ?: context.getString(R.string.key_deleted)
+        val noInternetText = context.getTranslation("ERROR_NO_INTERNET") ?: context.getString(R.string.widget_no_network)
+        val noLoginText = context.getTranslation("ERROR_AUTHORIZE") ?: context.getString(R.string.widget_no_login)
+        val noPermissionText = context.getTranslation("NO_PERMISSION") ?: context.getString(R.string.widget_no_permission_key)
+        val notThisUserText = context.getTranslation("NOT_THIS_USER") ?: context.getString(R.string.widget_not_this_user)
+        val keyDeletedText = context.getTranslation("LOCK_WAS_DELETED") ?: context.getString(R.string.key_deleted)
         rv.setTextViewText(
             R.id.widgetKey2EmptyText,
             if (hasNetwork) {
                 if (hasLogin) {
                     if (hasPermission) {
-                        if (isThisUser) emptyText5 else emptyText4
+                        if (isThisUser) keyDeletedText else notThisUserText
                     } else {
-                        emptyText3
+                        noPermissionText
                     }
                 } else {
-                    emptyText2
+                    noLoginText
                 }
             } else {
-                emptyText1
+                noInternetText
             }
         )
         rv.setImageViewResource(R.id.widgetKey2EmptyImage, if (hasNetwork) R.drawable.no_intercom else R.drawable.no_internet)

@@ -259,8 +259,8 @@ fun Context.saveIntercomWidgetToPrefs(
     val editor = getWidgetPrefs().edit()
 
     // Сохраняем домофоны (List)
-    val camerasJson = gson.toJson(list)
-    editor.putString(WIDGET_PREFS_INTERCOMS_LIST + appWidgetId, camerasJson)
+    val intercomsJson = gson.toJson(list)
+    editor.putString(WIDGET_PREFS_INTERCOMS_LIST + appWidgetId, intercomsJson)
 
     // Сохраняем тему / тип
     editor.putBoolean(WIDGET_PREFS_IS_LIGHT_THEME + appWidgetId, isLight)
@@ -601,12 +601,12 @@ fun Context.saveKeyWidgetToPrefs(
     val editor = getWidgetPrefs().edit()
 
     // Сохраняем ключи (List)
-    val camerasJson = gson.toJson(keys)
+    val keysJson = gson.toJson(keys)
     Log.d(
         "WIDGET",
-        "saveKeyWidgetToPrefs appWidgetId = $appWidgetId, keys = $keys, dataJson = $camerasJson"
+        "saveKeyWidgetToPrefs appWidgetId = $appWidgetId, keys = $keys, dataJson = $keysJson"
     )
-    editor.putString(WIDGET_PREFS_KEYS_LIST + appWidgetId, camerasJson)
+    editor.putString(WIDGET_PREFS_KEYS_LIST + appWidgetId, keysJson)
 
     // Сохраняем тему / тип
     editor.putBoolean(WIDGET_PREFS_IS_LIGHT_THEME + appWidgetId, isLight)
