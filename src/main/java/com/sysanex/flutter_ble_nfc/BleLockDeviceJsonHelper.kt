@@ -39,7 +39,7 @@ object BleLockDeviceJsonHelper {
      * Unlike toJson, this lets JSONException propagate to the caller.
      */
     fun toJsonObject(bleLock: BleLockDeviceModel): JSONObject {
-        val jsonObject = JSONObject().apply {
+        return JSONObject().apply {
             put("id", bleLock.id)
             put("intercom_id", bleLock.intercomId)
             put("key", bleLock.key)
@@ -54,7 +54,6 @@ object BleLockDeviceJsonHelper {
             bleLock.keyData?.let { put("key_data", keyDataToJson(it)) }
             bleLock.validTill?.let { put("valid_till", it) }
         }
-        return jsonObject
     }
 
     fun fromJson(json: String): BleLockDeviceModel? {

@@ -154,10 +154,8 @@ class MyHostApduService : HostApduService() {
             return createResponseApdu(R_APDU_ISO_COMMAND_ABORTED)
         }
         // Check whether shushaAid occurs anywhere in the command
-        val aid = shushaAid
-        val commandData = apdu
         // The whole APDU, header included, is scanned, so the AID matches at any offset.
-        if (commandData.containsSubarray(aid)) {
+        if (apdu.containsSubarray(shushaAid)) {
             state = State.SELECTED
             return createResponseApdu(R_APDU_ISO_SUCCESS)
         }

@@ -59,12 +59,11 @@ fun getValidatedUrl(): String {
         "https://cams.example/"
 
     }
-    val finalApiUrl = if (apiUrl.endsWith(SLASH)) {
+    return if (apiUrl.endsWith(SLASH)) {
         apiUrl
     } else {
         "$apiUrl$SLASH"
     }
-    return finalApiUrl
 
 
 }

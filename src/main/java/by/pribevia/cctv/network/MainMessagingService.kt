@@ -287,9 +287,8 @@ class MainMessagingService(
                         mainActivity.fragmentManager.findFragmentById(mainActivity.containerID)
                     if (currentFragment is IntercomsFragment) {
                         flag = true
-                        val fragment = currentFragment
-                        fragment.pushCodeVisitor = event.data
-                        fragment.handlePush()
+                        currentFragment.pushCodeVisitor = event.data
+                        currentFragment.handlePush()
                     }
                 }
                 if (!flag) {

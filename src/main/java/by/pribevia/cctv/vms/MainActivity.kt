@@ -170,9 +170,7 @@ class MainActivity : FlutterActivity() {
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, BATTERY_SAVE_MODE_CHANNEL).setMethodCallHandler { call, result ->
             when (call.method) {
                 BATTERY_SAVE_METHOD -> {
-                    val powerManager = this.context.getSystemService(Context.POWER_SERVICE) as PowerManager
-                    val context = this.context
-                    val isBatterySaveMode = isBatterySaveModeEnabled(context)
+                    val isBatterySaveMode = isBatterySaveModeEnabled(this.context)
                     Log.d("BatterySaveMode", "Device: ${Build.MANUFACTURER} ${Build.MODEL}")
                     Log.d("BatterySaveMode", "Android version: ${Build.VERSION.RELEASE}")
                     Log.d("BatterySaveMode", "Standard power save mode: $isBatterySaveMode")

@@ -12,11 +12,10 @@ data class GroupSyncRequest(
     // Reads the element count, then that many ints
     constructor(parcel: Parcel) : this(ArrayList<Int>().apply {
         parcel.readInt().apply {
-            // The counter starts at zero.
-            var counter = this.minus(this)
+            var counter = 0
             // Stops once the counter equals the count read, so a count of 0 reads nothing and
             // gives an empty list.
-            while (counter.compareTo(this as Int) != 0) {
+            while (counter != this) {
                 add(parcel.readInt())
                 counter++
             }

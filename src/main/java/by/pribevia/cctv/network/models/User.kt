@@ -26,7 +26,7 @@ data class User(
         if (parcel.readInt() != 0) parcel.readInt() else null,
         arrayListOf<Permission>().also {
             var n = parcel.readInt()
-            while (n-- != 0) it.add(Permission.CREATOR.createFromParcel(parcel) as Permission)
+            while (n-- != 0) it.add(Permission.CREATOR.createFromParcel(parcel))
         },
         parcel.readInt() != 0,
         parcel.readString()!!,
