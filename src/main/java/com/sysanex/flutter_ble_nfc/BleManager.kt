@@ -136,7 +136,7 @@ class BleManager private constructor(
                 if (deviceName != foundCloseDeviceName) {
                     foundCloseDeviceName = deviceName
                     val notification = context.createLockNotification(foundCloseDeviceName, isScanning.value, true)
-                    NotificationManagerCompat.from(context).notify(1011, notification)
+                    NotificationManagerCompat.from(context).notify(LOCK_NOTIFICATION_ID, notification)
                     Log.d("BleManager", "foundCloseDeviceName 1 = ${foundCloseDeviceName}" +
                             ", rssi = ${result.rssi}" +
                             ", device.distance = ${device.distance}")
@@ -362,7 +362,7 @@ class BleManager private constructor(
                             }
                         }
                     }
-                    133, 257 -> {
+                    133, BluetoothGatt.GATT_FAILURE -> {
                         Log.d("BleManager", "ERROR **** status = $status")
                         model?.let {
                             sendLockStatus(it,"active")

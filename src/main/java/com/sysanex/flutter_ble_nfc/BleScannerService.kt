@@ -70,9 +70,9 @@ class BleScannerService : Service() {
                     Log.d("BleScannerService", "ACTION_CONNECT_DEVICE")
                     try {
                         bleManager?.connectToDeviceInternal(mac)
-                        // Notification 1010 is cleared only when the connect call returns without
+                        // LOCK_FOUND_NOTIFICATION_ID is cleared only when the connect call returns without
                         // throwing.
-                        NotificationManagerCompat.from(this).cancel(1010)
+                        NotificationManagerCompat.from(this).cancel(LOCK_FOUND_NOTIFICATION_ID)
                     } catch (e: Exception){
                         Log.d("BleScannerService", "Connection error: ${e.message}")
                     }
@@ -97,7 +97,7 @@ class BleScannerService : Service() {
 
     @SuppressLint("NewApi")
     private fun startForeground(deviceName: String?) {
-        startForeground(1011, createLockNotification(
+        startForeground(LOCK_NOTIFICATION_ID, createLockNotification(
             bleManager?.foundCloseDeviceName ?: "",
             isScanning,
             bleManager?.foundCloseDeviceName != null,
@@ -113,7 +113,7 @@ class BleScannerService : Service() {
             startScan()
         }
 
-        // Only the toggle path refreshes notification 1011; startScan from other actions leaves it
+        // Only the toggle path refreshes LOCK_NOTIFICATION_ID; startScan from other actions leaves it
         // as it is.
         updateNotification()
 
@@ -140,7 +140,7 @@ class BleScannerService : Service() {
         bleManager?.stopScan()
         sendStatusUpdate()
         NotificationManagerCompat.from(this)
-            .cancel(1010)
+            .cancel(LOCK_FOUND_NOTIFICATION_ID)
         releaseWakeLock()
         Log.d("BleScannerService", "stopScan-ed")
 
@@ -169,7 +169,7 @@ class BleScannerService : Service() {
     @SuppressLint("MissingPermission")
     private fun updateNotification() {
         NotificationManagerCompat.from(this).notify(
-            1011,
+            LOCK_NOTIFICATION_ID,
             createLockNotification(
                 bleManager?.foundCloseDeviceName ?: "",
                 isScanning,

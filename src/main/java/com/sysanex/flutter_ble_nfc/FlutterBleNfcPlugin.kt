@@ -38,13 +38,13 @@ class FlutterBleNfcPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
     private var permissionsResultListener: PluginRegistry.RequestPermissionsResultListener? = null
 
     /**
-     * The scan is stopped before the service, and notification 1010 is cancelled before the
+     * The scan is stopped before the service, and LOCK_FOUND_NOTIFICATION_ID is cancelled before the
      * service starts again.
      */
     private fun restartService(context: Context) {
         bleManager?.stopScan()
         BleScannerService.stopService(context)
-        NotificationManagerCompat.from(context).cancel(1010)
+        NotificationManagerCompat.from(context).cancel(LOCK_FOUND_NOTIFICATION_ID)
         BleScannerService.startService(context)
     }
 
@@ -62,11 +62,11 @@ class FlutterBleNfcPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Acti
                     }
 
                     BluetoothAdapter.STATE_OFF -> {
-                        // The scan stops before the service, and notification 1010 is cancelled so
+                        // The scan stops before the service, and LOCK_FOUND_NOTIFICATION_ID is cancelled so
                         // nothing stays posted while Bluetooth is off.
                         bleManager?.stopScan()
                         BleScannerService.stopService(context)
-                        NotificationManagerCompat.from(context).cancel(1010)
+                        NotificationManagerCompat.from(context).cancel(LOCK_FOUND_NOTIFICATION_ID)
                         Log.d("BluetoothStateReceiver", "Bluetooth выключен")
                     }
                 }

@@ -54,7 +54,7 @@ const val BATTERY_SAVE_METHOD = "get_battery_mode"
 class MainActivity : FlutterActivity() {
 
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
-    private var appWidgetId: Int = 0
+    private var appWidgetId: Int = AppWidgetManager.INVALID_APPWIDGET_ID
     private var callbackChannel: MethodChannel? = null
     private val permissionsChannel = PermissionsChannel()
 
@@ -62,27 +62,27 @@ class MainActivity : FlutterActivity() {
         super.onCreate(savedInstanceState)
         val bundle = intent.extras
         if (bundle != null) {
-            // 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so 0 means no widget id; widget
-            // clicks and widget refreshes below run only while it stays 0.
-            appWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
+            // INVALID_APPWIDGET_ID means no widget id; widget clicks and widget refreshes below run
+            // only while it stays so.
+            appWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
         }
         val launchedFromHistory = ((intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0)
         // An instance that is not the root of its task and was not started with a widget id closes
         // at once, before any widget click is handled.
-        if (!isTaskRoot && appWidgetId == 0) {
+        if (!isTaskRoot && appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish()
             return
         }
         // Reopening from recents redelivers the original intent; skipping it keeps an old widget
         // click from firing again.
-        if (appWidgetId == 0 && !launchedFromHistory) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID && !launchedFromHistory) {
             handleWidgetClicks(intent)
         }
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        if (appWidgetId == 0) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             handleWidgetClicks(intent)
         }
     }
@@ -281,7 +281,7 @@ class MainActivity : FlutterActivity() {
     private fun updateAllWidgets() {
         // Skipped while the activity holds a widget id; the same gate applies to the three update
         // methods below.
-        if (appWidgetId == 0) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             val context = this.context
             WidgetActivity.updateIntercom0Widget(context)
             WidgetActivity.updateIntercom1Widget(context)
@@ -300,7 +300,7 @@ class MainActivity : FlutterActivity() {
      * from updateAllWidgets.
      */
     private fun updateCamerasWidgets() {
-        if (appWidgetId == 0) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             val context = this.context
             WidgetActivity.updateCamera4Widget(context)
             WidgetActivity.updateCamera12Widget(context)
@@ -308,7 +308,7 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun updateIntercomsWidgets() {
-        if (appWidgetId == 0) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             val context = this.context
             WidgetActivity.updateIntercom0Widget(context)
             WidgetActivity.updateIntercom1Widget(context)
@@ -317,7 +317,7 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun updateKeysWidgets() {
-        if (appWidgetId == 0) {
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             val context = this.context
             WidgetActivity.updateKey0Widget(context)
             WidgetActivity.updateKey1Widget(context)

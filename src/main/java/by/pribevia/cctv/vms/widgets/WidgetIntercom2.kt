@@ -290,7 +290,7 @@ class WidgetIntercom2 : AppWidgetProvider() {
             context,
             widgetId * 13,
             intent,
-            if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
         )
         rv.setOnClickPendingIntent(R.id.widgetIntercom2, pendingIntent)
     }
@@ -305,7 +305,7 @@ class WidgetIntercom2 : AppWidgetProvider() {
             context,
             widgetId * 13 + (if (isFirstIntercom) 1 else 2),
             intent,
-            if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
         )
         rv.setOnClickPendingIntent(if (isFirstIntercom) R.id.widgetIntercom21Open else R.id.widgetIntercom22Open, pendingIntent)
     }
