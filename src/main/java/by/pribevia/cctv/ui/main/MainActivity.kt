@@ -339,10 +339,10 @@ constructor(
 
                 // The three action lists share one drag state for their bottom panels
                 rv_camera_actions.setOnTouchListener { view, event ->
-                    onCreate_lambda_3(this, rootView, isFirstEnter, rawYDelta, lastPositionY, isScrollToHide, view, event)
+                    onCameraActionsTouch(this, rootView, isFirstEnter, rawYDelta, lastPositionY, isScrollToHide, view, event)
                 }
                 rv_group_actions.setOnTouchListener { view, event ->
-                    onCreate_lambda_7(this, rootView, isFirstEnter, rawYDelta, lastPositionY, isScrollToHide, view, event)
+                    onGroupActionsTouch(this, rootView, isFirstEnter, rawYDelta, lastPositionY, isScrollToHide, view, event)
                 }
                 rv_marks_actions.setOnTouchListener { view, event ->
                     onBottomActionsTouch(rootView, isFirstEnter, rawYDelta, lastPositionY, isScrollToHide, view, event)
@@ -399,7 +399,7 @@ constructor(
      * px give bottomActionViewHeight 1400. A first move at y 1500 stores rawYDelta 100. A move to
      * y 1700 then sets the margin to 1400 - 1700 + 100 = -200, so the panel sits 200 px lower.
      */
-    private fun onCreate_lambda_3(
+    private fun onCameraActionsTouch(
         activity: MainActivity,
         rootView: CoordinatorLayout,
         isFirstEnter: Ref.BooleanRef,
@@ -455,7 +455,7 @@ constructor(
                 if (rawMotionEventY >= bottomActionViewHeight + rawYDelta.element && rawMotionEventY <= toPx(18) + rootHeight) {
                     if (isScrollToHide.element) {
                         Handler(Looper.getMainLooper())
-                            .postDelayed({ onCreate_lambda_3_lambda_0(activity) }, 200)
+                            .postDelayed({ hideCameraActionsPopupOnHideScroll(activity) }, 200)
 
                         activity.findViewById<FrameLayout>(R.id.view_bottom_actions)
                             .collapseVertical(initialMargin = lParams.bottomMargin)
@@ -470,14 +470,14 @@ constructor(
                 // most once.
                 if (rawMotionEventY > rootHeight + toPx(18)) {
                     Handler(Looper.getMainLooper())
-                        .postDelayed({ onCreate_lambda_3_lambda_1(activity) }, 200)
+                        .postDelayed({ hideCameraActionsPopupOnDrag(activity) }, 200)
 
                     activity.findViewById<FrameLayout>(R.id.view_bottom_actions)
                         .collapseVertical(initialMargin = lParams.bottomMargin)
                 }
                 // Cleared 200 ms after every release, the same delay as the backdrop hide.
                 Handler(Looper.getMainLooper())
-                    .postDelayed({ onCreate_lambda_3_lambda_2(activity) }, 200)
+                    .postDelayed({ clearCameraActionsAnimationShow(activity) }, 200)
 
                 // Reset so the next gesture measures its own finger offset. Without this, a new
                 // drag would reuse the old rawYDelta.
@@ -495,7 +495,7 @@ constructor(
      * Runs 200 ms after a collapse. The status bar is left untouched once the activity is
      * finishing or destroyed; the backdrop and isPopupShow are still reset.
      */
-    private fun onCreate_lambda_3_lambda_0(activity: MainActivity) {
+    private fun hideCameraActionsPopupOnHideScroll(activity: MainActivity) {
         if (!activity.isDestroyed && !activity.isFinishing) {
             changeStatusBarByKey(activity, "KEY_HIDDEN")
         }
@@ -508,7 +508,7 @@ constructor(
     /**
      * Same reset as the collapse above, used when the release lands past the bottom edge.
      */
-    private fun onCreate_lambda_3_lambda_1(activity: MainActivity) {
+    private fun hideCameraActionsPopupOnDrag(activity: MainActivity) {
         if (!activity.isDestroyed && !activity.isFinishing) {
             changeStatusBarByKey(activity, "KEY_HIDDEN")
         }
@@ -518,14 +518,14 @@ constructor(
         activity.isPopupShow = false
     }
 
-    private fun onCreate_lambda_3_lambda_2(activity: MainActivity) {
+    private fun clearCameraActionsAnimationShow(activity: MainActivity) {
         activity.isAnimationShow = false
     }
 
     /**
-     * Same drag logic as onCreate_lambda_3, applied to view_bottom_actions_group.
+     * Same drag logic as onCameraActionsTouch, applied to view_bottom_actions_group.
      */
-    private fun onCreate_lambda_7(
+    private fun onGroupActionsTouch(
         activity: MainActivity,
         rootView: CoordinatorLayout,
         isFirstEnter: Ref.BooleanRef,
@@ -568,7 +568,7 @@ constructor(
                 if (rawMotionEventY >= bottomActionViewHeight + rawYDelta.element && rawMotionEventY <= toPx(18) + rootHeight) {
                     if (isScrollToHide.element) {
                         Handler(Looper.getMainLooper())
-                            .postDelayed({ onCreate_lambda_7_lambda_4(activity) }, 200)
+                            .postDelayed({ hideGroupActionsPopupOnHideScroll(activity) }, 200)
 
                         activity.findViewById<FrameLayout>(R.id.view_bottom_actions_group)
                             .collapseVertical(initialMargin = lParams.bottomMargin)
@@ -601,7 +601,7 @@ constructor(
      * Runs 200 ms after the group panel collapses. It hides the backdrop and clears isPopupShow;
      * the status bar changes only while the activity is alive.
      */
-    private fun onCreate_lambda_7_lambda_4(activity: MainActivity) {
+    private fun hideGroupActionsPopupOnHideScroll(activity: MainActivity) {
         if (!activity.isDestroyed && !activity.isFinishing) {
             changeStatusBarByKey(activity, "KEY_HIDDEN")
         }
@@ -1194,15 +1194,15 @@ constructor(
         // and right visible edges, and the player has marks to show and events permission.
         mark.mark?.fromLocal?.let {
             val c = it.setCalendarByDateServer()
-            val radiObject = findViewById<TimelineView>(R.id.timeLine)?.getLeftTimelineCalendar()
+            val leftTimelineCalendar = findViewById<TimelineView>(R.id.timeLine)?.getLeftTimelineCalendar()
             val rightTimelineCalendar = findViewById<TimelineView>(R.id.timeLine)?.getRightTimelineCalendar()
 
             if (fromFragment is PlayerFragment) {
                 fromFragment.let { fromFragment ->
                     if (fromFragment.hasMarksToShow
                         && hasPermissionsEvents
-                        && radiObject != null && rightTimelineCalendar != null
-                        && c.after(radiObject) && rightTimelineCalendar.after(c)
+                        && leftTimelineCalendar != null && rightTimelineCalendar != null
+                        && c.after(leftTimelineCalendar) && rightTimelineCalendar.after(c)
                     ) {
                         fromFragment.getMarks()
                     }
@@ -3391,10 +3391,10 @@ constructor(
                                 // True when the favorite flag differs, meaning this change is a
                                 // favorite toggle. Otherwise it is reported as a rename. The flag
                                 // and name are then copied onto the stored model in place.
-                                val isFavoriteEquals = cameraModel.is_favorite != camera.is_favorite
+                                val isFavoriteChanged = cameraModel.is_favorite != camera.is_favorite
                                 cameraModel.is_favorite = camera.is_favorite
                                 cameraModel.name = camera.name
-                                if (isFavoriteEquals) {
+                                if (isFavoriteChanged) {
                                     camerasGroupsUpdate.onNext(
                                         ParentUpdateModelData(
                                             "UPDATE_ADD_FAVORITE",
@@ -3482,10 +3482,10 @@ constructor(
                         var positionChild = 0
                         for (cameraModel in this.cameras!!) {
                             if (cameraModel.id == camera.id) {
-                                val isFavoriteEquals = cameraModel.is_favorite != camera.is_favorite
+                                val isFavoriteChanged = cameraModel.is_favorite != camera.is_favorite
                                 cameraModel.is_favorite = camera.is_favorite
                                 cameraModel.name = camera.name
-                                if (isFavoriteEquals) {
+                                if (isFavoriteChanged) {
                                     camerasAllUpdate.onNext(
                                         ParentUpdateModelData(
                                             "UPDATE_ADD_FAVORITE",

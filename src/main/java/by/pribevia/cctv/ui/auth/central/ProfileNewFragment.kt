@@ -67,11 +67,11 @@ class ProfileNewFragment : BaseFragment() {
 
         // Order matters: row 0 is the name and row 1 the URL, which is the range the QR result
         // refreshes.
-        val ss: Array<String> = arrayOf(
+        val rowTitles: Array<String> = arrayOf(
             getStringForLayoutByKey("array_new_profile_name"),
             context?.resources?.getString(R.string.array_new_profile_url) ?: ""
         )
-        adapter = NewProfileAdapter(ss)
+        adapter = NewProfileAdapter(rowTitles)
 
         // отрисовка полей
         if (!isRedacting) {
@@ -96,9 +96,9 @@ class ProfileNewFragment : BaseFragment() {
                     Log.d(TAG, list.toString())
                     // Builds a new list without the profile being edited, matched by id; the
                     // stored list is then replaced with it.
-                    val k = list.filter { it.id != profileUser?.id }
-                    Log.d(TAG, k.toString())
-                    profileStorage.profileData = k
+                    val remainingProfiles = list.filter { it.id != profileUser?.id }
+                    Log.d(TAG, remainingProfiles.toString())
+                    profileStorage.profileData = remainingProfiles
                     Log.d(TAG, profileStorage.profileData.toString())
 
                     // With no profiles left, the active profile is cleared and the app restarts
@@ -152,43 +152,43 @@ class ProfileNewFragment : BaseFragment() {
                             showToast(message, authActivity)
                         }) {
 
-                        val m = profileAdapter.profile
+                        val cachedProfile = profileAdapter.profile
 
                         // The first saved profile also becomes the active one.
                         if (list.isNullOrEmpty()) {
                             //Если пусто добавляем в список сохраненных
-                            if (m != null) {
-                                list.add(m)
+                            if (cachedProfile != null) {
+                                list.add(cachedProfile)
                                 //Даем по умолчанию выбран сразу этот профиль, отрисовка происходит при помощи adapter
-                                profileStorage.profile = m
+                                profileStorage.profile = cachedProfile
                             }
                         } else {
                             //Редактирование сеанса или новый профиль
 
                             if (isRedacting) {
                                 // редактирование сеанса/профиля
-                                if (m?.id == profileStorage.profile?.id) {
-                                    profileStorage.profile = m
+                                if (cachedProfile?.id == profileStorage.profile?.id) {
+                                    profileStorage.profile = cachedProfile
                                 }
 
                                 // Replaces the entry with the same id in place; if no id matches,
                                 // the list is left unchanged.
                                 var i = 0
-                                for (f in list) {
-                                    if (m != null && m.id == f.id) {
-                                        list[i] = m
+                                for (profile in list) {
+                                    if (cachedProfile != null && cachedProfile.id == profile.id) {
+                                        list[i] = cachedProfile
                                         break
                                     }
                                     i += 1
                                 }
                             } else {
                                 //создание нового сеанса/профиля
-                                m?.id =
+                                cachedProfile?.id =
                                     list[list.size - 1].id //Берем ID последнего добавленного профиля
-                                m?.let { it.id = it.id + 1 } // + 1 чтобы он был ++id
+                                cachedProfile?.let { it.id = it.id + 1 } // + 1 чтобы он был ++id
 
-                                if (m != null) {
-                                    list.add(m)
+                                if (cachedProfile != null) {
+                                    list.add(cachedProfile)
                                 }
                             }
                         }
@@ -218,19 +218,19 @@ class ProfileNewFragment : BaseFragment() {
 
         authActivity.qrLine.obsMain()
             .subscribe(
-                Consumer { l ->
-                    if (!l.isNullOrEmpty()) {
+                Consumer { qrLine ->
+                    if (!qrLine.isNullOrEmpty()) {
                         // Тут прилетают данные с QR
-                        Log.d(TAG, "qrLine = $l")
+                        Log.d(TAG, "qrLine = $qrLine")
 
                         try {
 
                             // The scanned text is read as JSON; text that does not parse ends in
                             // the "scan again" toast.
-                            val f = Gson().fromJson(l, ObjectQR::class.java)
+                            val objectQR = Gson().fromJson(qrLine, ObjectQR::class.java)
 
-                            adapter?.name = f.title
-                            adapter?.url = f.api_url
+                            adapter?.name = objectQR.title
+                            adapter?.url = objectQR.api_url
 
                             // Refreshes only the name and URL rows with a payload instead of
                             // rebinding the whole list.

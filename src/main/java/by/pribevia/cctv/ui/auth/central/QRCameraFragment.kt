@@ -82,16 +82,16 @@ class QRCameraFragment : BaseFragment(){
         // The adapter is built only once. Later scans don't replace it, so the first decoded line
         // is what gets sent.
         if (adapterScanner == null) {
-            val d = decodeLineAfterScan(line)
-            val jsonString = try {
-                Gson().fromJson(d, ObjectQR::class.java)
+            val decodedLine = decodeLineAfterScan(line)
+            val objectQR = try {
+                Gson().fromJson(decodedLine, ObjectQR::class.java)
             } catch (e: Exception) {
                 ObjectQR("", "", "")
             }
-            adapterScanner = ScannerAdapter(authActivity, jsonString.title)
+            adapterScanner = ScannerAdapter(authActivity, objectQR.title)
             adapterScanner?.onClick = {
                 if (it == 1) {
-                    authActivity.qrLine.onNext(d)
+                    authActivity.qrLine.onNext(decodedLine)
                     authActivity.router.exit()
                 } else if (it == 2) {
                     authActivity.qrLine.onNext("")

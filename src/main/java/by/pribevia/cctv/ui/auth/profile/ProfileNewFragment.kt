@@ -180,10 +180,10 @@ class ProfileNewFragment : BaseFragment() {
                     if (it.isNullOrEmpty()) return@subscribe
 
                     try {
-                        val responseString = Gson().fromJson(it, ObjectQR::class.java)
+                        val objectQR = Gson().fromJson(it, ObjectQR::class.java)
                         adapter?.apply {
-                            name = responseString.title
-                            url = responseString.api_url
+                            name = objectQR.title
+                            url = objectQR.api_url
                         }
                         // Rows 0 and 1 are the name and URL fields. The payload lets the adapter
                         // refresh them in place.

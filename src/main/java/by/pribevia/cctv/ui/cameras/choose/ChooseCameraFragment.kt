@@ -115,11 +115,11 @@ class ChooseCameraFragment : BaseFragment(), Orderable, ChooseGroupContract.View
         // Copies the shared set, so clearing the copy below leaves listIdCamerasForGroup intact.
         val listCam = ArrayList(listIdCamerasForGroup)
         try {
-            // Any exception in this block, including a failed cast, is only printed. The steps
+            // Any exception in this block is only printed. The steps
             // after it are skipped.
-            val s = mainActivity.camerasListAll.value as ArrayList<VideocontrolCamera>?
+            val allCameras = mainActivity.camerasListAll.value
             // Clears the selection when every camera or more than 100 cameras are chosen
-            if (s != null && listCam.size == s.size || listCam.size > 100) {
+            if (allCameras != null && listCam.size == allCameras.size || listCam.size > 100) {
                 listCam.clear()
             }
             // After clearing, an empty JSON array is stored.
@@ -227,7 +227,7 @@ class ChooseCameraFragment : BaseFragment(), Orderable, ChooseGroupContract.View
 
     override fun showOrHideProgressBar(visibility: Boolean, screenNumber: Int) {}
 
-    override fun showResult(numb: String) {}
+    override fun showResult(labelSyncOrAsync: String) {}
 
     override fun showToast(meaningError: String) {
         // activity is checked first because requireActivity throws when the fragment is detached.

@@ -119,9 +119,9 @@ class ChooseCamerasAdapter(private var list: ArrayList<VideocontrolChildCamera>,
 
                 val frameRecycler = itemView.findViewById<FrameLayout>(R.id.fr_recycler_list)
                 val recyclerList = itemView.findViewById<RecyclerView>(R.id.rv_list_inner)
-                val isEmptyList = itemView.findViewById<LocalizedTextView>(R.id.empty_list_item)
+                val emptyListLabel = itemView.findViewById<LocalizedTextView>(R.id.empty_list_item)
                 // The empty label is shown only when the group has no cameras.
-                isEmptyList.isGone(listCameras.isNotEmpty())
+                emptyListLabel.isGone(listCameras.isNotEmpty())
                 var listSize = 0
 
                 // Counts how many of this group's cameras are already in the shared selection,

@@ -154,15 +154,15 @@ class AllCamerasFragment : BaseFragment() {
      * whole item. For the clicked parent, only the child's favourite flag and name are patched in
      * place, and the change is sent with a payload.
      */
-    private fun updateListAndGrid(it: ParentUpdateModelData) {
-        val parentPosition = it.parentPosition
-        val childPosition = it.childPosition
+    private fun updateListAndGrid(data: ParentUpdateModelData) {
+        val parentPosition = data.parentPosition
+        val childPosition = data.childPosition
 
         parentAdapter?.currentList()?.let { parentList ->
             parentAdapter?.currentClickedPosition?.let { clickedPosition ->
                 if (clickedPosition != parentPosition) {
                     // если не тот узел был обновлен
-                    parentList[parentPosition] = it.child // просто обновляем
+                    parentList[parentPosition] = data.child // просто обновляем
                     parentAdapter?.submitList(parentList)
                 } else {
 
@@ -170,10 +170,10 @@ class AllCamerasFragment : BaseFragment() {
 
                     if (innerList != null) {
                         innerList[childPosition].also { childCamera ->
-                            childCamera.is_favorite = it.camera.is_favorite
-                            childCamera.name = it.camera.name
+                            childCamera.is_favorite = data.camera.is_favorite
+                            childCamera.name = data.camera.name
                         }
-                        parentAdapter?.notifyItemChanged(parentPosition, it)
+                        parentAdapter?.notifyItemChanged(parentPosition, data)
                     }
                 }
             }

@@ -214,11 +214,11 @@ class FavoriteCamerasFragment : BaseFragment(), CamerasListAdapter.Listener, Cam
         }
     }
 
-    private fun updateListAndGrid(it: ChildUpdateModelData) {
-        when (it.action) {
+    private fun updateListAndGrid(data: ChildUpdateModelData) {
+        when (data.action) {
             "UPDATE_DELETE_FAVORITE" -> {
                 listAdapter?.list?.let { list ->
-                    list.removeAt(it.position)
+                    list.removeAt(data.position)
                     if (prefs.needTiles) {
                         // In tiles mode the list is hidden and just gets a full refresh. When it
                         // is visible it gets an animated removal plus a rebind of the shifted
@@ -226,17 +226,17 @@ class FavoriteCamerasFragment : BaseFragment(), CamerasListAdapter.Listener, Cam
                         // positions 2 to 3.
                         listAdapter?.notifyDataSetChanged()
                     } else {
-                        listAdapter?.notifyItemRemoved(it.position)
-                        listAdapter?.notifyItemRangeChanged(it.position, list.size - it.position)
+                        listAdapter?.notifyItemRemoved(data.position)
+                        listAdapter?.notifyItemRangeChanged(data.position, list.size - data.position)
                     }
                 }
                 gridAdapter?.list?.let { list ->
-                    list.removeAt(it.position)
+                    list.removeAt(data.position)
                     // This mirrors the list branch: only the grid visible in tiles mode gets the
                     // animated removal.
                     if (prefs.needTiles) {
-                        gridAdapter?.notifyItemRemoved(it.position)
-                        gridAdapter?.notifyItemRangeChanged(it.position, list.size - it.position)
+                        gridAdapter?.notifyItemRemoved(data.position)
+                        gridAdapter?.notifyItemRangeChanged(data.position, list.size - data.position)
                     } else {
                         gridAdapter?.notifyDataSetChanged()
                     }
@@ -244,24 +244,24 @@ class FavoriteCamerasFragment : BaseFragment(), CamerasListAdapter.Listener, Cam
             }
             "UPDATE_ADD_FAVORITE" -> {
                 listAdapter?.list?.let { list ->
-                    list.add(it.camera)
-                    listAdapter?.notifyItemInserted(it.position)
+                    list.add(data.camera)
+                    listAdapter?.notifyItemInserted(data.position)
                 }
                 gridAdapter?.list?.let { list ->
-                    list.add(it.camera)
-                    gridAdapter?.notifyItemInserted(it.position)
+                    list.add(data.camera)
+                    gridAdapter?.notifyItemInserted(data.position)
                 }
             }
             "UPDATE_RENAME_CAMERA" -> {
                 listAdapter?.list?.let { list ->
-                    list[it.position].name = it.camera.name
+                    list[data.position].name = data.camera.name
                     // The payload lets the adapter do a partial rebind of the renamed row instead
                     // of a full bind.
-                    listAdapter?.notifyItemChanged(it.position, "UPDATE_RENAME_CAMERA")
+                    listAdapter?.notifyItemChanged(data.position, "UPDATE_RENAME_CAMERA")
                 }
                 gridAdapter?.list?.let { list ->
-                    list[it.position].name = it.camera.name
-                    gridAdapter?.notifyItemChanged(it.position, "UPDATE_RENAME_CAMERA")
+                    list[data.position].name = data.camera.name
+                    gridAdapter?.notifyItemChanged(data.position, "UPDATE_RENAME_CAMERA")
                 }
             }
         }

@@ -363,8 +363,8 @@ class IntercomsMainFragment : BaseFragment(), IntercomsMainContract.View {
         // fewer than 20 reloads the current page. perPage 0 means no step back.
         if (hasNextPage) {
             // Step the page back by the number of full pages removed, then reload
-            val pageNewtemp = if (perPage != 0) listDeletedIds.size / perPage else 0
-            page -= pageNewtemp
+            val countRemovedPages = if (perPage != 0) listDeletedIds.size / perPage else 0
+            page -= countRemovedPages
             if (page < 1) {
                 page = 1
             }
