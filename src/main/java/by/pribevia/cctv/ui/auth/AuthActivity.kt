@@ -26,7 +26,10 @@ import by.pribevia.cctv.ui.auth.profile.ProfileNewFragment
 import by.pribevia.cctv.ui.receiver.NetworkStateReceiverForActivity
 import by.pribevia.cctv.ui.session.SessionFragment
 import by.pribevia.cctv.ui.utils.LocalizedTextView
+import by.pribevia.cctv.ui.utils.REQUEST_CODE_CLOSE_BROWSER
+import by.pribevia.cctv.ui.utils.REQUEST_CODE_WIDGET_CREATED
 import by.pribevia.cctv.ui.utils.changeNavigationBarByKey
+import by.pribevia.cctv.ui.utils.file_manager.Permissions
 import by.pribevia.cctv.ui.utils.hideKeyboard
 import by.pribevia.cctv.ui.utils.openAppGooglePlay
 import by.pribevia.cctv.ui.utils.showToast
@@ -136,7 +139,7 @@ class AuthActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // camera permission's result
-        if (requestCode == 2) {
+        if (requestCode == Permissions.REQUEST_CAMERA) {
             // Any denial shows a toast and returns before the fragment is notified. With empty
             // grantResults the loop doesn't run, and the flag from an earlier grant decides.
             for (result in grantResults) {
@@ -225,11 +228,11 @@ class AuthActivity : BaseActivity() {
             e.message
         }
         when (requestCode) {
-            1009 -> {
+            REQUEST_CODE_CLOSE_BROWSER -> {
             }
             // Widget configuration result: on success the widget id is returned with RESULT_OK;
             // either way the activity finishes.
-            1010 -> {
+            REQUEST_CODE_WIDGET_CREATED -> {
                 if (resultCode == RESULT_OK) {
                     val newIntent =  Intent().apply {
                         putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)

@@ -37,6 +37,9 @@ import by.pribevia.cctv.data.WebViewModelData
 import by.pribevia.cctv.localData
 import by.pribevia.cctv.prefs
 import by.pribevia.cctv.profileStorage
+import by.pribevia.cctv.ui.utils.MAX_PASSWORD_CHARS
+import by.pribevia.cctv.ui.utils.MIN_PASSWORD_OLD_CHARS
+import by.pribevia.cctv.ui.utils.REQUEST_CODE_WIDGET_CREATED
 import by.pribevia.cctv.userStorage
 import by.pribevia.cctv.network.FirebaseAnalyticsManager
 import by.pribevia.cctv.network.isCentralApp
@@ -151,9 +154,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_auth, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_auth, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -483,12 +484,12 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
                 source.toString().filterNot {
                     it.isWhitespace() || Character.UnicodeBlock.of(it) == Character.UnicodeBlock.CYRILLIC
                 }
-            }, object : InputFilter.LengthFilter(255) {
+            }, object : InputFilter.LengthFilter(MAX_PASSWORD_CHARS) {
                 // Runs after the whitespace/Cyrillic filter, because Android applies filters in
                 // array order. It only shows the error when the field already holds 255 characters
                 // and more input comes in. The length cap itself is left to LengthFilter.
                 override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
-                    if (dest.length == 255 && source != "") {
+                    if (dest.length == MAX_PASSWORD_CHARS && source != "") {
                         requireView().findViewById<EditText>(R.id.edt_pass)?.run {
                             background = this@AuthFragment.resources.getDrawable(
                                     R.drawable.bg_pas_error,
@@ -1044,7 +1045,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
 
         // The login button is enabled only when the login is non-empty and the password has at
         // least 4 characters.
-        return pass.length >= 4 && pass.isNotEmpty() && log.isNotEmpty()
+        return pass.length >= MIN_PASSWORD_OLD_CHARS && pass.isNotEmpty() && log.isNotEmpty()
     }
 
     private fun setBtnNextActive(value: Boolean) {
@@ -1117,7 +1118,7 @@ class AuthFragment : BaseFragment(), AuthContract.View, GoogleApiClient.Connecti
                 AppWidgetManager.EXTRA_APPWIDGET_ID,
                 authActivity.appWidgetId
             )
-            authActivity.startActivityForResult(createWidgetIntent, 1010)
+            authActivity.startActivityForResult(createWidgetIntent, REQUEST_CODE_WIDGET_CREATED)
         } else {
             val i = Intent(requireContext(), MainActivity::class.java)
 

@@ -14,6 +14,7 @@ import by.pribevia.cctv.R
 import by.pribevia.cctv.data.WebViewModelData
 import by.pribevia.cctv.network.isCentralApp
 import by.pribevia.cctv.ui.navigation.BaseFragment
+import by.pribevia.cctv.ui.utils.REQUEST_CODE_CLOSE_BROWSER
 
 @SuppressLint("RestrictedApi")
 class WebViewFragment(
@@ -55,7 +56,7 @@ class WebViewFragment(
                         if (intent.resolveActivity(authActivity.packageManager) == null) {
                             intent.data = uri
                         }
-                        activity?.startActivityForResult(intent, 1009)
+                        activity?.startActivityForResult(intent, REQUEST_CODE_CLOSE_BROWSER)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         authActivity.onBackPressed()

@@ -2,6 +2,7 @@ package by.pribevia.cctv.ui.custom;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import by.pribevia.cctv.R;
@@ -33,6 +34,6 @@ public class RoundLinerLayoutNormal extends LinearLayout {
      * Calling it again replaces the background.
      */
     public void initBackground() {
-        setBackground(ViewUtils.generateBackgroundWithShadow(this, R.color.white, R.dimen._4dp, R.color.txt_gray_light_background_shadow, R.dimen._0dp, 80));
+        setBackground(ViewUtils.generateBackgroundWithShadow(this, R.color.white, R.dimen._4dp, R.color.txt_gray_light_background_shadow, R.dimen._0dp, Gravity.BOTTOM));
     }
 }

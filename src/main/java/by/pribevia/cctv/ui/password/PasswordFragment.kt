@@ -20,6 +20,9 @@ import by.pribevia.cctv.R
 import by.pribevia.cctv.ui.main.MainActivity
 import by.pribevia.cctv.ui.navigation.BaseFragment
 import by.pribevia.cctv.ui.utils.LocalizedTextView
+import by.pribevia.cctv.ui.utils.MAX_PASSWORD_CHARS
+import by.pribevia.cctv.ui.utils.MIN_PASSWORD_NEW_CHARS
+import by.pribevia.cctv.ui.utils.MIN_PASSWORD_OLD_CHARS
 import by.pribevia.cctv.ui.utils.hideKeyboard
 import by.pribevia.cctv.ui.utils.isGone
 import by.pribevia.cctv.ui.utils.setPasswordLengthCount
@@ -150,7 +153,7 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
                     !it.isWhitespace() && Character.UnicodeBlock.of(it) != Character.UnicodeBlock.CYRILLIC
                 }
             },
-            object : InputFilter.LengthFilter(255) {
+            object : InputFilter.LengthFilter(MAX_PASSWORD_CHARS) {
                 override fun filter(
                     source: CharSequence,
                     start: Int,
@@ -163,8 +166,8 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
                     // characters. Deletions pass an empty source and are ignored. The first filter
                     // runs before this one, so a space or Cyrillic letter typed at the limit
                     // arrives here as "" and shows no error.
-                    if (dest.length == 255 && source != "") {
-                        showError(tvCurrentPasError, etCurrentPas, "pas_error_length_long", 255)
+                    if (dest.length == MAX_PASSWORD_CHARS && source != "") {
+                        showError(tvCurrentPasError, etCurrentPas, "pas_error_length_long", MAX_PASSWORD_CHARS)
                         // Every capped keystroke moves this time forward. The delayed check below
                         // clears the error only once 2000 ms have passed since the latest attempt,
                         // so typing at the limit keeps the error visible.
@@ -263,24 +266,24 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
 
         // Only the first failing check is reported. For example, a 3-character current password
         // shows only its own error, even when the new fields are empty.
-        if (currentPas.length < 4) {
+        if (currentPas.length < MIN_PASSWORD_OLD_CHARS) {
             showError(
                 requireView().findViewById(R.id.tv_current_pas_error),
                 requireView().findViewById(R.id.et_current_pas),
                 "pas_error_length",
-                4
+                MIN_PASSWORD_OLD_CHARS
             )
-        } else if (newPas.length < 6) {
+        } else if (newPas.length < MIN_PASSWORD_NEW_CHARS) {
             showError(
                 requireView().findViewById(R.id.tv_new_pas_error),
                 requireView().findViewById(R.id.et_new_pas),
                 "pas_error_length",
-                6
+                MIN_PASSWORD_NEW_CHARS
             )
-        } else if (newPasConfirm.length < 6) {
+        } else if (newPasConfirm.length < MIN_PASSWORD_NEW_CHARS) {
             showError(
                 requireView().findViewById(R.id.tv_new_pas_error_confirm),
-                requireView().findViewById(R.id.et_new_pas_confirm), "pas_error_length", 6
+                requireView().findViewById(R.id.et_new_pas_confirm), "pas_error_length", MIN_PASSWORD_NEW_CHARS
             )
         } else if (newPas != newPasConfirm) {
             showError(

@@ -8,7 +8,6 @@ import by.pribevia.cctv.data.PTZ_Right
 import by.pribevia.cctv.data.PTZ_Up
 import by.pribevia.cctv.data.PTZ_Zoom_in
 import by.pribevia.cctv.data.PTZ_Zoom_out
-import by.pribevia.cctv.mvp.BaseView
 import by.pribevia.cctv.network.NetworkManager
 import by.pribevia.cctv.ui.utils.addTo
 import by.pribevia.cctv.ui.utils.didReceiveError
@@ -66,7 +65,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
 
     override fun getStreams(id: String, type: String, context: Context) {
         view?.let {
-            (it as BaseView).showOrHideProgressBar(true)
+            it.showOrHideProgressBar(true)
             subsIoObsMain(apiManager.getStreams(id, type))
                 .subscribe({ res ->
                     view?.passUrl(res.url)
@@ -77,7 +76,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                     if (error is HttpException && error.code() == 404) {
                         view?.showEmptyScreen(true)
                     } else {
-                        (view as? BaseView)?.didReceiveError(error, context) {
+                        view?.didReceiveError(error, context) {
                             view?.loadAfterError()
                         }
                     }
@@ -145,7 +144,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                 logcat { "***** dateForServer       $dateForServer" }
 
                 view.let {
-                    (it as BaseView).showOrHideProgressBar(true)
+                    it.showOrHideProgressBar(true)
                 }
                 subsIoObsMain(apiManager.getArchive(id, dateForServer))
                     .subscribe({ res ->
@@ -159,7 +158,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                             // offer a retry through loadAfterError.
                             this.view?.stopTimeAndVideo(false)
                             this.view?.canHandleTimeline(false)
-                            (this.view as? BaseView)?.didReceiveError(error, context!!) {
+                            this.view?.didReceiveError(error, context!!) {
                                 this.view?.loadAfterError()
                             }
                         } else if (error is HttpException && error.code() == 422) {
@@ -172,7 +171,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                             // Any other failure hides the progress bar and shows the archive error
                             // without retrying.
                             this.view?.let { view ->
-                                (view as BaseView).showOrHideProgressBar(false)
+                                view.showOrHideProgressBar(false)
                             }
                             this.view?.handleErrorArchive()
                         }
@@ -201,12 +200,12 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                     return
                 }
             }
-            (view as BaseView).showOrHideProgressBar(true)
+            view.showOrHideProgressBar(true)
             subsIoObsMain(apiManager.moveCamera(id, type))
                 .subscribe({ res ->
                     this.view?.delayMoveCamera()
                 }, { error ->
-                    (this.view as? BaseView)?.didReceiveError(error, context) {
+                    this.view?.didReceiveError(error, context) {
                         // The retry resends the same label, so it takes the same branch again.
                         moveCamera(id, label, context)
                     }
@@ -217,12 +216,12 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
 
     override fun moveCameraHome(id: String, context: Context) {
         view?.let { view ->
-            (view as BaseView).showOrHideProgressBar(true)
+            view.showOrHideProgressBar(true)
             subsIoObsMain(apiManager.moveCameraHome(id))
                 .subscribe({ res ->
                     this.view?.delayMoveCamera()
                 }, { error ->
-                    (this.view as? BaseView)?.didReceiveError(error, context) {
+                    this.view?.didReceiveError(error, context) {
                         moveCameraHome(id, context)
                     }
                 })
@@ -232,7 +231,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
 
     override fun getCamera(id: String, context: Context, lastAvailableRange: Calendar?) {
         view?.let {
-            (it as BaseView).showOrHideProgressBar(true)
+            it.showOrHideProgressBar(true)
             subsIoObsMain(apiManager.getCamera(id))
                 .subscribe({ res ->
                     view?.passCameraWithRanges(res)
@@ -249,7 +248,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                         // A missing camera shows the empty screen, as in getStreams.
                         view?.showEmptyScreen(true)
                     } else {
-                        (view as? BaseView)?.didReceiveError(error, context) {
+                        view?.didReceiveError(error, context) {
                             getCamera(id, context, lastAvailableRange)
                         }
                     }
@@ -262,8 +261,8 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
         val calendarCurrent = setCalendarByDateClientToUTC(setCalendarServer(view!!.lastAccessRangeView))
         val calendarDisplayTo = setCalendarByDateClientToUTC(to)
 
-        val temp = setCalendarByDateClientToUTC(from)
-        val fromServer = setCalendarServer(temp)
+        val calendarFrom = setCalendarByDateClientToUTC(from)
+        val fromServer = setCalendarServer(calendarFrom)
         // The upper bound is the earlier of the requested end and lastAccessRangeView. Marks are
         // never asked for past that point. With to = 18:00 and an access range ending at 16:30,
         // marks are fetched up to 16:30.
@@ -282,7 +281,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                 .subscribe({ markList ->
                     view?.loadMarks(markList)
                 }, { error ->
-                    (view as? BaseView)?.didReceiveError(error, context) {
+                    view?.didReceiveError(error, context) {
                         // The retry passes the original from and to, which are converted again.
                         getMarks(id, from, to, context)
                     }
@@ -306,14 +305,14 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
 
     override fun createMark(idCamera: String, createData: MarkCreateData, context: Context) {
         view?.let { view ->
-            (view as BaseView).showOrHideProgressBar(true)
+            view.showOrHideProgressBar(true)
             logcat { "createMark from = ${createData.from}, to = ${createData.to}" }
             subsIoObsMain(apiManager.createMark(idCamera, createData))
                 .subscribe({ res ->
-                    this.view?.let { (it as BaseView).showOrHideProgressBar(false) }
+                    this.view?.let { it.showOrHideProgressBar(false) }
                     this.view?.createMarkSuccess()
                 }, { error ->
-                    this.view?.let { (it as BaseView).showOrHideProgressBar(false) }
+                    this.view?.let { it.showOrHideProgressBar(false) }
                     // Both outcomes hide the progress bar before reporting, so it never stays
                     // visible after the request ends.
                     this.view?.showToast(getStringForLayoutByKey("mark_created_fail"))
@@ -324,13 +323,13 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
 
     override fun updateMark(cameraId: Int, markId: Int, createData: MarkCreateData, context: Context) {
         view?.let { view ->
-            (view as BaseView).showOrHideProgressBar(true)
+            view.showOrHideProgressBar(true)
             subsIoObsMain(apiManager.updateMark(cameraId, markId, createData))
                 .subscribe({ res ->
-                    this.view?.let { (it as BaseView).showOrHideProgressBar(false) }
+                    this.view?.let { it.showOrHideProgressBar(false) }
                     this.view?.updateMarkSuccess(res)
                 }, { error ->
-                    this.view?.let { (it as BaseView).showOrHideProgressBar(false) }
+                    this.view?.let { it.showOrHideProgressBar(false) }
                     this.view?.showToast(getStringForLayoutByKey("mark_updated_fail"))
                 })
                 .addTo(compositeDisposable)
@@ -339,16 +338,16 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
 
     override fun getCameraIdArchiveLink(idCamera: String, from: String, to: String, context: Context) {
         view?.let { view ->
-            (view as BaseView).showOrHideProgressBar(true)
+            view.showOrHideProgressBar(true)
             // from and to are parsed as server-format dates and converted to UTC before sending.
-            val temp1 = setCalendarByDateServer(from)
-            val temp2 = setCalendarByDateServer(to)
-            val fromServer = setCalendarServerToUTC(temp1)
-            val toServer = setCalendarServerToUTC(temp2)
+            val calendarFrom = setCalendarByDateServer(from)
+            val calendarTo = setCalendarByDateServer(to)
+            val fromServer = setCalendarServerToUTC(calendarFrom)
+            val toServer = setCalendarServerToUTC(calendarTo)
             subsIoObsMain(apiManager.getCameraIdArchiveLink(idCamera, fromServer, toServer))
                 .subscribe({ res ->
                         this.view?.let {
-                            (it as BaseView).showOrHideProgressBar(false)
+                            it.showOrHideProgressBar(false)
                         }
 
                     // A response can succeed at the HTTP level and still report failure through
@@ -360,7 +359,7 @@ class PlayerPresenter @Inject constructor() : PlayerContract.Presenter {
                     }
                 }, { error ->
                     this.view?.let {
-                        (it as BaseView).showOrHideProgressBar(false)
+                        it.showOrHideProgressBar(false)
                         it.didReceiveError(error, context) {
                             getCameraIdArchiveLink(idCamera, from, to, context)
                         }

@@ -192,7 +192,7 @@ class ScreenshotFragment : BaseFragment(), ScreenshotSingleGridAdapter.Listener 
      * Expects a non-empty grantResults for request code 1; other codes are ignored.
      */
     fun onRequestPermission(requestCode: Int, grantResults: IntArray) {
-        if (requestCode == 1) {
+        if (requestCode == Permissions.REQUEST_EXTERNAL_STORAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getImageFiles()
                 initRecycler()

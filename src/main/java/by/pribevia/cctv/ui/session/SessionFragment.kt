@@ -22,6 +22,7 @@ import by.pribevia.cctv.ui.auth.AuthActivity
 import by.pribevia.cctv.ui.main.MainActivity
 import by.pribevia.cctv.ui.navigation.BaseFragment
 import by.pribevia.cctv.ui.utils.LocalizedTextView
+import by.pribevia.cctv.ui.utils.REQUEST_CODE_WIDGET_CREATED
 import by.pribevia.cctv.ui.utils.ViewUtils
 import by.pribevia.cctv.ui.utils.capitalized
 import by.pribevia.cctv.ui.utils.changeStatusBarByKey
@@ -366,7 +367,7 @@ class SessionFragment : BaseFragment(), SessionContract.View {
 
 
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, authActivity.appWidgetId)
-            authActivity.startActivityForResult(intent, 1010)
+            authActivity.startActivityForResult(intent, REQUEST_CODE_WIDGET_CREATED)
         } else {
             startActivity(Intent(ctx, MainActivity::class.java))
             authActivity.finish()

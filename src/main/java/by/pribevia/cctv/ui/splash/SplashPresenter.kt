@@ -3,6 +3,7 @@ package by.pribevia.cctv.ui.splash
 import android.content.Context
 import by.pribevia.cctv.localData
 import by.pribevia.cctv.network.NetworkManager
+import by.pribevia.cctv.ui.utils.TIMEOUT_GET_LANGUAGE
 import by.pribevia.cctv.ui.utils.addTo
 import by.pribevia.cctv.ui.utils.subsIoObsMain
 import io.reactivex.disposables.CompositeDisposable
@@ -50,7 +51,7 @@ class SplashPresenter @Inject constructor() : SplashContract.Presenter {
         logcat { "language = $language revision = $revision" }
         val obs = apiManager
             .getTranslations(language, revision)
-            .timeout(3000, TimeUnit.MILLISECONDS)
+            .timeout(TIMEOUT_GET_LANGUAGE, TimeUnit.MILLISECONDS)
         val disp = obs
             .subsIoObsMain()
             .subscribe({

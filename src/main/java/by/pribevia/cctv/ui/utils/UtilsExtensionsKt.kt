@@ -1352,8 +1352,7 @@ fun convertBase64toBitmap(encodedImage: String): Bitmap? {
     } else {
         decodedString = android.util.Base64.decode(encodedImage, android.util.Base64.DEFAULT)
     }
-    val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-    return decodedByte
+    return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
 }
 
 // Receiver forms of the helpers above, as most callers write them.

@@ -105,19 +105,19 @@ fun Int.toPx(): Int = (this * Resources.getSystem().displayMetrics.density).toIn
 
 fun Float.toPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()
 
-fun View.expandVertical(initialMargin: Int, animDuration: Long = 200L) {
+fun View.expandVertical(initialMargin: Int, animDuration: Long = ANIM_DURATION) {
     expandOrCollapseVertical(true, initialMargin, animDuration)
 }
 
-fun View.collapseVertical(initialMargin: Int, animDuration: Long = 200L) {
+fun View.collapseVertical(initialMargin: Int, animDuration: Long = ANIM_DURATION) {
     expandOrCollapseVertical(false, initialMargin, animDuration)
 }
 
-fun View.expandAlpha(animDuration: Long = 200L) {
+fun View.expandAlpha(animDuration: Long = ANIM_DURATION) {
     expandOrCollapseWithAlpha(true, true, animDuration)
 }
 
-fun View.collapseAlpha(animDuration: Long = 200L) {
+fun View.collapseAlpha(animDuration: Long = ANIM_DURATION) {
     expandOrCollapseWithAlpha(false, true, animDuration)
 }
 

@@ -329,7 +329,7 @@ class IntercomCallingActivity : AppCompatActivity(), IntercomCallingContract.Vie
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            111 -> {
+            Permissions.AUDIO_PERMISSION_REQUEST_CODE -> {
                 // Request code 111 with a non-empty result, all granted, continues the call. An
                 // empty grantResults means the request was interrupted. Any other code or
                 // result shows the denial toast.

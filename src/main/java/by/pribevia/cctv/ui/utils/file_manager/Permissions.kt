@@ -2,6 +2,7 @@ package by.pribevia.cctv.ui.utils.file_manager
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Environment
 import androidx.core.app.ActivityCompat
@@ -31,8 +32,8 @@ object Permissions {
     )
 
     fun Activity.checkSelfPermGranted(perm: String): Boolean {
-        // 0 is PackageManager.PERMISSION_GRANTED, so any other result counts as not granted.
-        return ContextCompat.checkSelfPermission(this, perm) == 0
+        // Any result other than PERMISSION_GRANTED counts as not granted.
+        return ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
@@ -40,12 +41,12 @@ object Permissions {
      * requests both storage permissions and returns false, and the answer comes later to the
      * activity's permission callback under `request`.
      */
-    fun isStoragePermissions(activity: Activity, request: Int = 1): Boolean {
+    fun isStoragePermissions(activity: Activity, request: Int = REQUEST_EXTERNAL_STORAGE): Boolean {
         if (Build.VERSION.SDK_INT < 30 && ActivityCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-            != 0
+            != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
                 activity,
@@ -65,7 +66,7 @@ object Permissions {
                     activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                != 0
+                != PackageManager.PERMISSION_GRANTED
             ) {
                 // Requested through the fragment so the result reaches the fragment's callback,
                 // not the activity's.
@@ -82,7 +83,7 @@ object Permissions {
     fun isCamerasPermissions(activity: Activity?): Boolean {
         // The activity must not be null; a null throws NullPointerException here before any
         // request is made.
-        if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != 0) {
+        if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(Manifest.permission.CAMERA),
@@ -94,7 +95,7 @@ object Permissions {
     }
 
     fun isSipPermissions(activity: Activity?): Boolean {
-        if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.USE_SIP) != 0) {
+        if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.USE_SIP) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(Manifest.permission.USE_SIP),
@@ -124,7 +125,7 @@ object Permissions {
         return ActivityCompat.checkSelfPermission(
             activity,
             Manifest.permission.POST_NOTIFICATIONS
-        ) == 0
+        ) == PackageManager.PERMISSION_GRANTED
     }
 
     /**

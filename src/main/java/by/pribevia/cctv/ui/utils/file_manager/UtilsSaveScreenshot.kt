@@ -21,6 +21,7 @@ import androidx.exifinterface.media.ExifInterface
 
 import by.pribevia.cctv.R
 import by.pribevia.cctv.di.GlideApp
+import by.pribevia.cctv.ui.utils.REQUEST_CODE_SHARE
 import by.pribevia.cctv.ui.utils.calendarExif
 import by.pribevia.cctv.ui.utils.compareDatesServerForMarkToNeedDeleteImage
 import by.pribevia.cctv.ui.utils.setCalendarByDateServer
@@ -216,7 +217,7 @@ object UtilsSaveScreenshot {
                     )
                 activity.startActivityForResult(
                     Intent.createChooser(sharingIntent, "share image"),
-                    20001
+                    REQUEST_CODE_SHARE
                 )
 
             } else {
@@ -248,7 +249,7 @@ object UtilsSaveScreenshot {
                 sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                 activity.startActivityForResult(
                     Intent.createChooser(sharingIntent, "share images"),
-                    20001
+                    REQUEST_CODE_SHARE
                 )
             }
 

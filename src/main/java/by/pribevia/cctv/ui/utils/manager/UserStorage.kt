@@ -34,10 +34,10 @@ class UserStorage(private val context: Context) {
             if (TextUtils.isEmpty(uuID)) {
                 // The device id is taken from memory, then from the "Utils" file; only when both
                 // are empty is ANDROID_ID read and stored there.
-                var id = context.getSharedPreferences(UTILS, 0)?.getString(UTILS, null)
+                var id = context.getSharedPreferences(UTILS, Context.MODE_PRIVATE)?.getString(UTILS, null)
                 if (TextUtils.isEmpty(id)) {
                     id = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-                    context.getSharedPreferences(UTILS, 0)?.edit()?.putString(UTILS, id)?.apply()
+                    context.getSharedPreferences(UTILS, Context.MODE_PRIVATE)?.edit()?.putString(UTILS, id)?.apply()
                 }
                 uuID = id
             }
@@ -62,11 +62,11 @@ class UserStorage(private val context: Context) {
     init {
         // The file name comes from the class's simple name, so renaming the class opens a new
         // empty file and stored token, user and flags are no longer found.
-        context.getSharedPreferences(javaClass.simpleName, 0)?.let { sharedPreferences = it }
+        context.getSharedPreferences(javaClass.simpleName, Context.MODE_PRIVATE)?.let { sharedPreferences = it }
 
         // Kept in a separate file, so clearing the main file on logout leaves the first-launch
         // flag as it was.
-        context.getSharedPreferences(javaClass.simpleName + "tutorial", 0)?.let {
+        context.getSharedPreferences(javaClass.simpleName + "tutorial", Context.MODE_PRIVATE)?.let {
             sharedPreferencesLaunch = it
         }
         gson = Gson()
@@ -156,7 +156,7 @@ class UserStorage(private val context: Context) {
      */
     fun clearUUID() {
         uuID = null
-        context.getSharedPreferences(UTILS, 0)?.edit()?.clear()?.apply()
+        context.getSharedPreferences(UTILS, Context.MODE_PRIVATE)?.edit()?.clear()?.apply()
     }
 
     fun getRandomUuidForCall(): String {
