@@ -249,11 +249,8 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
         }
         // For an action screen this is 1, the placeholder group.
         firstInsertIndex = listEventGroupData.size
-        requireView().findViewById<RecyclerView>(R.id.rv_list_events_analytics)?.removeOnScrollListener(scrollListener)
-        requireView().findViewById<RecyclerView>(R.id.rv_list_events_analytics)?.addOnScrollListener(scrollListener)
-    }
-
-    private val scrollListener = object :
+        requireView().findViewById<RecyclerView>(R.id.rv_list_events_analytics)?.clearOnScrollListeners()
+        requireView().findViewById<RecyclerView>(R.id.rv_list_events_analytics)?.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (!recyclerView.canScrollVertically(1)) {
@@ -265,7 +262,8 @@ class EventsAnalyticsFragment : BaseFragment(), EventsAnalyticsContract.View,
                     }
                 }
             }
-        }
+        })
+    }
 
     private fun loadPaginationMarks() {
         if (activity != null && (!requireActivity().isDestroyed && !requireActivity().isFinishing) && activity is MainActivity) {

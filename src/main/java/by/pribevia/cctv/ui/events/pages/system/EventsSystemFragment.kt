@@ -55,7 +55,6 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
     private var firstInsertIndex = 0
     private var adapter : EventsAnalyticsAdapter? = null
     private var needSkipMakeGroup = false
-    private var scrollListener : RecyclerView.OnScrollListener? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -211,8 +210,8 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
         }
         // The next appended page inserts after the groups that were just bound.
         firstInsertIndex = listEventGroupData.size
-        scrollListener?.let { rv_list_events_analytics?.removeOnScrollListener(it) }
-        scrollListener = object : RecyclerView.OnScrollListener() {
+        rv_list_events_analytics?.clearOnScrollListeners()
+        rv_list_events_analytics?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // A page is requested only at the bottom of the list, with no load in flight and a
                 // page still pending.
@@ -222,8 +221,7 @@ class EventsSystemFragment : BaseFragment(),EventsSystemContract.View,SwipeRefre
                     }
                 }
             }
-        }
-        rv_list_events_analytics?.addOnScrollListener(scrollListener!!)
+        })
     }
 
     private fun loadPaginationMarks(){
