@@ -4,6 +4,11 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import by.pribevia.cctv.AppTest
+import by.pribevia.cctv.network.models.Camera
+import by.pribevia.cctv.network.models.CameraWithChildCamerasData
+import by.pribevia.cctv.network.models.ChildCamera
+import by.pribevia.cctv.network.models.ChildUpdateModelData
+import by.pribevia.cctv.network.models.GroupModelData
 import by.pribevia.cctv.prefs
 import by.pribevia.cctv.ui.player.timeline.TimelineView
 import by.pribevia.cctv.ui.player.zoom.PlayCameraCallback
@@ -17,6 +22,8 @@ import com.sysanex.aipixmobilesdk.models.VideocontrolEvent
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 import java.util.Calendar
 
 /** The rules the player and the marks lists rest on. */
@@ -43,6 +50,17 @@ class CamerasRulesTest : AppTest() {
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)
             .forEach { (action, x) -> timeline.onTouchEvent(MotionEvent.obtain(t, t, action, x, 10f, 0)) }
         assertEquals(timeline.archiveStart, played!!.timeInMillis)
+    }
+
+    @Test
+    fun cameraHoldersOfTheOlderModelsSerialize() {
+        val camera = Gson().fromJson(
+            """{"id":1,"name":"Двор","streams":[{"id":2}],"services":{"ptz":true},"archive_ranges":[{"duration":60,"from":0}]}""",
+            Camera::class.java
+        )
+        val child = ChildCamera(arrayListOf(camera), arrayListOf(ChildCamera(arrayListOf(camera))))
+        listOf(ChildUpdateModelData("add", 0, camera), GroupModelData(child, true), CameraWithChildCamerasData(0, arrayListOf(camera)))
+            .forEach { ObjectOutputStream(ByteArrayOutputStream()).writeObject(it) }
     }
 
     @Test

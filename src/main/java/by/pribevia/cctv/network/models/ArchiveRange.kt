@@ -2,9 +2,10 @@ package by.pribevia.cctv.network.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 data class ArchiveRange(val duration: Int,
-                        val from: Int) : Parcelable {
+                        val from: Int) : Parcelable, Serializable {
 
     /**
      * Write order (duration, then from) must match the read order in createFromParcel.

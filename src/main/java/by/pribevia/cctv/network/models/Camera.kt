@@ -2,6 +2,7 @@ package by.pribevia.cctv.network.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 data class Camera(
     val id: Int = 0,
@@ -23,7 +24,7 @@ data class Camera(
     val archive_ranges: ArrayList<ArchiveRange>? = null,
     var is_favorite: Boolean? = null,
     var user_status: String = "active"
-) : Parcelable {
+) : Parcelable, Serializable {
     /**
      * Reads must mirror writeToParcel field for field; reordering or adding a field on one side
      * shifts every later value. start_at and user_status use !!, which holds because both are

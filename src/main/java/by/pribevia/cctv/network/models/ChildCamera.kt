@@ -2,6 +2,7 @@ package by.pribevia.cctv.network.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 /**
  * A tree node whose cameras and children lists are each nullable. A null list and an empty list
@@ -15,7 +16,7 @@ class ChildCamera(
     val main_name: String = "",
     val sub_main: String? = null,
     val items_count: String? = null
-) : Parcelable {
+) : Parcelable, Serializable {
 
     /**
      * The write order must match createFromParcel exactly: cameras, children, id, and then the

@@ -2,11 +2,12 @@ package by.pribevia.cctv.network.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 data class Services(
     val motion_detect: Boolean? = null,
     val ptz: Boolean? = null
-): Parcelable {
+): Parcelable, Serializable {
     /**
      * Each nullable Boolean is read as a presence int, then a value int only if present. This must
      * match the order in writeToParcel.

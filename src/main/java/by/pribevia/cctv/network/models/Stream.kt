@@ -2,6 +2,7 @@ package by.pribevia.cctv.network.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 data class Stream (
     val id: Int? = null,
@@ -11,7 +12,7 @@ data class Stream (
     val is_archive_from_server: Boolean? = null,
     val status: String? = null,
     val has_sound: Boolean? = null
-) : Parcelable {
+) : Parcelable, Serializable {
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         // Each nullable value is preceded by a presence flag (1 = present, 0 = null)
