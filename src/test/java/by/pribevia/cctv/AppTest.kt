@@ -157,6 +157,13 @@ abstract class AppTest {
 
     fun FragmentActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
 
+    /** Recreates the screen as the system does after a rotation, and gives the new one. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> T.recreated(): T {
+        recreate()
+        return waitFor { screens.lastOrNull { it !== this && it.javaClass == javaClass } as T? }
+    }
+
     /** Waits until the screen shown is a [T]. */
     inline fun <reified T : Fragment> FragmentActivity.await(): T = waitFor { screen() as? T }
 

@@ -1,11 +1,14 @@
 package by.pribevia.cctv.shell
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import by.pribevia.cctv.R
+import by.pribevia.cctv.data.WebViewModelData
 import by.pribevia.cctv.ui.auth.AuthActivity
 import by.pribevia.cctv.ui.auth.AuthFragment
+import by.pribevia.cctv.ui.auth.WebViewFragment
 import by.pribevia.cctv.ui.main.MainActivity
 import by.pribevia.cctv.ui.session.SessionFragment
 import by.pribevia.cctv.userStorage
@@ -65,5 +68,14 @@ class SignInTest : ShellTest() {
         val main = waitFor { shadowOf(auth).nextStartedActivity }
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertFalse(api("GET", "sessions").asJsonArray.any { it.asJsonObject["id"].asString == "web-7f3a" })
+    }
+
+    @Test
+    fun externalSignInPageComesBackWhenTheScreenIsRecreated() {
+        val auth = launch<AuthActivity>()
+        auth.router.navigateTo("SCREEN_WEB_VIEW", WebViewModelData(server.baseUrl() + "sso") {})
+        auth.await<WebViewFragment>()
+        val web = auth.recreated().await<WebViewFragment>().requireView().findViewById<WebView>(R.id.web_view)
+        assertEquals(server.baseUrl() + "sso", shadowOf(web).lastLoadedUrl)
     }
 }

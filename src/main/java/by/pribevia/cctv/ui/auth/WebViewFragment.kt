@@ -21,7 +21,8 @@ class WebViewFragment(
 ) : BaseFragment() {
 
     /**
-     * Set by newInstance. A null model or a null url means no page is loaded.
+     * Set by newInstance, which also keeps the url in the arguments, so a fragment the system
+     * recreates loads the same page. With no url, no page is loaded.
      */
     var model: WebViewModelData? = null
 
@@ -37,7 +38,7 @@ class WebViewFragment(
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-       val url = model?.url
+       val url = model?.url ?: arguments?.getString(WEB_VIEW_URL)
 
 
 
@@ -74,6 +75,8 @@ class WebViewFragment(
 
 
     companion object {
+        private const val WEB_VIEW_URL = "WEB_VIEW_URL"
+
         /**
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
@@ -87,6 +90,7 @@ class WebViewFragment(
             model = modelWebView
             model?.url = modelWebView.url
             model?.action = modelWebView.action
+            arguments = Bundle().apply { putString(WEB_VIEW_URL, modelWebView.url) }
         }
     }
 }
