@@ -263,4 +263,12 @@ class FiltersAnalyticsFragment : BaseFragment(), FiltersAnalyticsContract.View {
 
     override fun showToast(text: String) {
     }
+
+    override fun onDestroyView() {
+        // The presenter is attached in onViewCreated, so a reload that comes back after the view
+        // is gone, such as the delayed events reload, is dropped.
+        presenter.detachView(this)
+        presenter.destroy()
+        super.onDestroyView()
+    }
 }
