@@ -97,6 +97,7 @@ class IntercomsVisitHistoryFragment : BaseFragment(), IntercomsVisitHistoryContr
     fun refreshData() {
         intercomsVisitHistoryAdapter = null
         page = 1
+        firstInsertIndex = 0
         getData()
     }
 
