@@ -20,6 +20,7 @@ import com.google.gson.Gson
 import com.sysanex.aipixmobilesdk.models.VideocontrolArchiveRange
 import com.sysanex.aipixmobilesdk.models.VideocontrolEvent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.io.ByteArrayOutputStream
@@ -50,6 +51,24 @@ class CamerasRulesTest : AppTest() {
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)
             .forEach { (action, x) -> timeline.onTouchEvent(MotionEvent.obtain(t, t, action, x, 10f, 0)) }
         assertEquals(timeline.archiveStart, played!!.timeInMillis)
+    }
+
+    @Test
+    fun liftingOneFingerOfAPinchLeavesTheDragWhereTheOtherFingerIs() {
+        val timeline = TimelineView(RuntimeEnvironment.getApplication())
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+        timeline.layout(0, 0, 600, 60)
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, vararg fingers: Pair<Int, Float>) = timeline.onTouchEvent(MotionEvent.obtain(t, t, action, fingers.size,
+            fingers.map { MotionEvent.PointerProperties().apply { id = it.first } }.toTypedArray(),
+            fingers.map { MotionEvent.PointerCoords().apply { x = it.second; y = 10f } }.toTypedArray(), 0, 0, 1f, 1f, 0, 0, 0, 0))
+        touch(MotionEvent.ACTION_DOWN, 0 to 100f)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0 to 100f, 1 to 400f)
+        touch(MotionEvent.ACTION_POINTER_UP, 0 to 100f, 1 to 400f)
+        // The finger left down moves a tenth of the width: six minutes of the hour shown.
+        touch(MotionEvent.ACTION_MOVE, 1 to 460f)
+        val back = System.currentTimeMillis() - timeline.cursor.timeInMillis
+        assertTrue("moved back $back ms", Math.abs(back - 6 * 60 * 1000) < 60 * 1000)
     }
 
     @Test

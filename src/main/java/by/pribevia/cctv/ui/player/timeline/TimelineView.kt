@@ -128,6 +128,8 @@ class TimelineView @JvmOverloads constructor(
                 lastX = event.x
                 invalidate()
             }
+            // The drag goes on with the finger that stays down.
+            MotionEvent.ACTION_POINTER_UP -> lastX = event.getX(if (event.actionIndex == 0) 1 else 0)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isDragging = false
                 val isArchive = cursor.timeInMillis < Calendar.getInstance().timeInMillis - CUT_LAST_RANGE_ARCHIVE
