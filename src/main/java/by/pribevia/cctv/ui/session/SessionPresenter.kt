@@ -121,12 +121,12 @@ class SessionPresenter @Inject constructor() : SessionContract.Presenter {
                         // Spaces are stripped before the check, so a blank ws_url keeps the old
                         // profile and SDK build. onConnect and showResult still run either way.
                         if (url.ws_url.replace(" ", "").isNotEmpty()) {
-                            // The new profile copies id, name and api_url from the stored one, so
-                            // a stored profile must already exist here.
+                            // The new profile copies id, name and api_url from the stored one, or
+                            // takes their defaults when no profile is stored.
                             profileStorage.profile = ProfileUser(
-                                profileStorage.profile!!.id,
-                                profileStorage.profile!!.name,
-                                profileStorage.profile!!.api_url,
+                                profileStorage.profile?.id ?: 0,
+                                profileStorage.profile?.name ?: "",
+                                profileStorage.profile?.api_url ?: "",
                                 url.ws_url.replace(" ", ""),
                                 url.app_key
                             )
