@@ -82,6 +82,8 @@ class MainActivity : FlutterActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // onStart reads the ring-push flag from the latest intent.
+        setIntent(intent)
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             handleWidgetClicks(intent)
         }

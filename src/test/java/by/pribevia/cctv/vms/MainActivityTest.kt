@@ -2,6 +2,7 @@ package by.pribevia.cctv.vms
 
 import android.Manifest
 import android.app.Application
+import android.app.KeyguardManager
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
@@ -75,6 +76,15 @@ class MainActivityTest : AppTest() {
             listOf("open_camera {\"id\":5}", "open_cameras_list null", "open_intercoms_list null", "open_intercom_keys {\"id\":3}"),
             dart.heard
         )
+    }
+
+    @Test
+    fun ringPushToTheRunningScreenShowsItOverTheLockScreen() {
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        val activity = start().pause().stop()
+        activity.newIntent(Intent(app, MainActivity::class.java).putExtra("is_ring_push", true))
+        activity.restart()
+        assertTrue(shadowOf(activity.get()).showWhenLocked)
     }
 
     @Test
