@@ -258,7 +258,8 @@ class BleManager private constructor(
 
                 try {
                     while (isDozeMode) {
-                        val wrapperPair = devices.value.firstOrNull()
+                        // A lock that no scan reported during the last connect cycle is out of range.
+                        val wrapperPair = devices.value.firstOrNull { System.currentTimeMillis() - it.second.time < jobDelay }
                         devices.value.forEach { (key, wrapper) ->
                             Log.d("BleManager", "Device $key has RSSI ${wrapper.rssi}dBm")
                         }
