@@ -15,7 +15,7 @@ import by.pribevia.cctv.App
 import by.pribevia.cctv.R
 import by.pribevia.cctv.profileStorage
 import by.pribevia.cctv.network.models.ObjectQR
-import by.pribevia.cctv.network.models.ProfileUser
+import by.pribevia.cctv.data.ProfileUser
 import by.pribevia.cctv.ui.navigation.BaseFragment
 import by.pribevia.cctv.ui.utils.addTo
 import by.pribevia.cctv.ui.utils.obsMain
