@@ -38,11 +38,15 @@ class CamerasRulesTest : AppTest() {
         assertEquals(emptyList<VideocontrolArchiveRange>(), cutUnreachableArchiveRanges(ranges, null))
     }
 
+    /** A timeline 600 px wide, laid out as the player shows it. */
+    private fun timeline() = TimelineView(RuntimeEnvironment.getApplication()).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 600, 60)
+    }
+
     @Test
     fun timelineIsNotDraggedBeforeTheArchiveStart() {
-        val timeline = TimelineView(RuntimeEnvironment.getApplication())
-        timeline.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
-        timeline.layout(0, 0, 600, 60)
+        val timeline = timeline()
         timeline.archiveStart = System.currentTimeMillis() - 10 * 60 * 1000
         var played: Calendar? = null
         timeline.playCameraCallback = PlayCameraCallback { time, _ -> played = time }
@@ -55,9 +59,7 @@ class CamerasRulesTest : AppTest() {
 
     @Test
     fun liftingOneFingerOfAPinchLeavesTheDragWhereTheOtherFingerIs() {
-        val timeline = TimelineView(RuntimeEnvironment.getApplication())
-        timeline.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
-        timeline.layout(0, 0, 600, 60)
+        val timeline = timeline()
         val t = SystemClock.uptimeMillis()
         fun touch(action: Int, vararg fingers: Pair<Int, Float>) = timeline.onTouchEvent(MotionEvent.obtain(t, t, action, fingers.size,
             fingers.map { MotionEvent.PointerProperties().apply { id = it.first } }.toTypedArray(),
